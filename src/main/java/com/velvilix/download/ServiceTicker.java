@@ -1,0 +1,19 @@
+package com.velvilix.download;
+
+final class ServiceTicker implements Runnable {
+
+	final DownloadService service;
+
+	ServiceTicker(DownloadService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void run() {
+		DownloadService.refreshTasks(this.service, null);
+		this.service.updateState();
+		// Reposts itself, so once started the service refreshes every second until the callback is
+		// removed.
+		this.service.handler.postDelayed(this, 1000L);
+	}
+}

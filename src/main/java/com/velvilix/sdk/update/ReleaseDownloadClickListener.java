@@ -1,0 +1,26 @@
+package com.velvilix.sdk.update;
+
+import android.view.View;
+
+/***
+ * 最小化下载按钮
+ * 点击下载， 下载对话框消失
+ * 
+ *
+ */
+final class ReleaseDownloadClickListener implements View.OnClickListener {
+	final  UpdateActivity activity;
+
+	ReleaseDownloadClickListener(UpdateActivity  activity) {
+		this.activity = activity;
+	}
+	/**
+	 * Pushes the current percent to the dialog and closes the screen. The download is not
+	 * cancelled.
+	 */
+	public final void onClick(View v) {
+		activity.dialog.update(activity.percent);
+		activity.finish();
+	}
+
+}

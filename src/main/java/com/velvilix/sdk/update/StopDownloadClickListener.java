@@ -1,0 +1,26 @@
+package com.velvilix.sdk.update;
+
+import android.view.View;
+
+/***
+ * 对话框点击取消，停止下载并关闭界面
+ * 
+ *
+ */
+
+final class StopDownloadClickListener implements View.OnClickListener {
+	final UpdateActivity activity;
+
+	StopDownloadClickListener(UpdateActivity activity) {
+		this.activity = activity;
+	}
+	/**
+	 * Dismisses the dialog, cancels the download, and then closes the screen.
+	 */
+	public final void onClick(View v) {
+		activity.dialog.dismiss();
+		activity.manager.onCancelDownload();
+		activity.finish();
+	}
+
+}

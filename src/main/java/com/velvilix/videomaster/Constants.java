@@ -1,0 +1,7 @@
+package com.velvilix.videomaster;
+
+/**
+ * Has no members; final, so it cannot be subclassed.
+ */
+public final class Constants {
+}

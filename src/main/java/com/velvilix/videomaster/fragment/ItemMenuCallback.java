@@ -1,0 +1,51 @@
+package com.velvilix.videomaster.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.velvilix.videomaster.R;
+import com.velvilix.videomaster.dialog.TwoButtonDialog;
+
+/**
+ * Handles the long-press menu for one row. It keeps the original click arguments so Play can rerun
+ * onItemClick with the same header-offset position.
+ */
+final class ItemMenuCallback implements com.velvilix.videomaster.dialog.ListCallback {
+
+  final LocalVideoFragment fragment;
+  final AdapterView parent;
+  final View itemView;
+  final int position;
+  final long itemId;
+  final String itemPath;
+  ItemMenuCallback(LocalVideoFragment localvideofragment, AdapterView adapterview, View view, int i, long l, String s) {
+    super();
+    fragment = localvideofragment;
+    parent = adapterview;
+    itemView = view;
+    position = i;
+    itemId = l;
+    itemPath = s;
+  }
+
+  @Override
+  public final void onItemSelected(int i) {
+    // First entry plays the video, the other asks to delete it
+    if (i == 0) {
+      fragment.onItemClick(parent, itemView, position, itemId);
+      return;
+    }else{
+      // One confirm dialog is stored on the fragment and reused. Each use replaces its text and
+      // right-button listener with ones for this row.
+      TwoButtonDialog twobuttondialog = null;
+      if (fragment.dialog == null) {
+          fragment.dialog = new TwoButtonDialog(fragment.getActivity());
+      }
+      twobuttondialog = fragment.dialog;
+      twobuttondialog.setContentText(fragment.getString(R.string.vod_delete_video_hint));
+      twobuttondialog.setRightButtonListener(new DeleteConfirmListener(this));
+      twobuttondialog.show();
+      return;
+    }
+  }
+}

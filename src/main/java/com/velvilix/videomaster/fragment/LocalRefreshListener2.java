@@ -1,0 +1,20 @@
+package com.velvilix.videomaster.fragment;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+final class LocalRefreshListener2 implements PullToRefreshBase.OnRefreshListener {
+    final LocalVideoFragment2 fragment;
+
+    LocalRefreshListener2(LocalVideoFragment2 lf) {
+        fragment = lf;
+    }
+
+    /**
+     * Clears the last-updated label, then starts the same rescan as the refresh button.
+     */
+    @Override
+    public final void onRefresh(PullToRefreshBase view) {
+        view.getLoadingLayoutProxy().setLastUpdatedLabel("");
+        fragment.refreshMedia();
+    }
+}

@@ -1,0 +1,342 @@
+package com.velvilix.videomaster.fragment;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AdapterView.OnItemLongClickListener;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velvilix.sdk.Analytics;
+import com.velvilix.service.MediaProvider;
+import com.velvilix.service.MediaScanRequests;
+import com.velvilix.uibase.BaseFragment;
+import com.velvilix.videomaster.MainActivity;
+import com.velvilix.videomaster.R;
+import com.velvilix.videomaster.TaskCallback;
+import com.velvilix.videomaster.VodPlayActivity;
+import com.velvilix.videomaster.XPlayerApp;
+import com.velvilix.videomaster.dialog.ListDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the videos under one folder path, queried from MediaProvider. The back button or onDone
+ * returns to FolderFragment.
+ */
+public final class LocalVideoFragment extends BaseFragment implements
+		OnClickListener, OnItemClickListener, OnItemLongClickListener,
+		TaskCallback {
+
+	/**
+	 * Same steps as the back button. It swaps in FolderFragment, restores the logo, makes it
+	 * unclickable and shows the menu button again.
+	 */
+	@Override
+	public void onDone() {
+
+		android.support.v4.app.FragmentManager fragmentmanager = getActivity()
+				.getSupportFragmentManager();
+		FragmentTransaction fragmenttransaction = fragmentmanager
+				.beginTransaction();
+		fragmenttransaction.replace(R.id.fragment_container,
+				new FolderFragment());
+		fragmenttransaction.commit();
+		backButton.setImageDrawable(getActivity().getResources().getDrawable(
+				R.drawable.logo));
+		backButton.setClickable(false);
+		menuButton.setVisibility(View.VISIBLE);
+	}
+
+	private LinearLayout noVideoLayout;
+	private Button refreshButton;
+	private TextView nearbyHint;
+	private VideoQueryHandler2 queryHandler;
+	private String path;
+	PullToRefreshListView listView;
+	private VideoListAdapter adapter;
+	ImageView loadingView;
+	private Animation rotateAnimation;
+	private ImageView backButton;
+	private ImageView menuButton;
+	private Context context;
+	com.velvilix.videomaster.dialog.TwoButtonDialog dialog;
+	LocalScanReceiver scanReceiver;
+
+	private com.velvilix.videomaster.player.FileExistenceChecker player;
+
+	public LocalVideoFragment() {
+
+		scanReceiver = new LocalScanReceiver(this);
+		player = null;
+	}
+
+	/**
+	 * Callers start the spinner themselves. LocalScanReceiver stops it when the scan-end broadcast
+	 * arrives.
+	 */
+	final void scanMedia() {
+		MediaScanRequests.requestScan(getActivity(), "");
+		Analytics.trackEvent(getActivity(), 1, "local_refresh", "all_nums");
+	}
+
+	/**
+	 * changeCursor closes the previous cursor. A null or empty cursor shows the no-video layout in
+	 * place of the list.
+	 */
+	protected final void updateCursor(Cursor cursor) {
+		adapter.changeCursor(cursor);
+		if (cursor == null || cursor.getCount() == 0) {
+			noVideoLayout.setVisibility(0);
+			listView.setVisibility(8);
+		} else {
+			noVideoLayout.setVisibility(8);
+			listView.setVisibility(0);
+		}
+	}
+
+	public final void setPath(String s) {
+		path = s;
+	}
+
+	protected final void queryVideos() {
+		// With no path set, XPlayerApp.lastPath is used. If that is also null, nothing is queried
+		// and the list keeps its rows.
+		if (path == null) {
+			context.getApplicationContext();
+			path = XPlayerApp.lastPath;
+		}
+		if (path != null) {
+			char ac[] = path.toCharArray();
+			int i = 0;
+			// Depth is the slash count, e.g. "/storage/emulated/0" has 3 and takes the shallow
+			// branch.
+			for (int j = 0; j < ac.length; j++) {
+				if ('/' == ac[j]) {
+					i++;
+				}
+			}
+
+			// Shallow paths list only direct children; deeper paths include subfolders
+			if (i <= 3) {
+				// For path "/a/b" the arguments are "/a/b/%" and "/a/b/%/%". This keeps only files
+				// directly inside "/a/b", newest first.
+				queryHandler
+						.startQuery(
+								0,
+								null,
+								MediaProvider.CONTENT_URI,
+								null,
+								"_path LIKE ? and _path not LIKE ?",
+								new String[] { (new StringBuilder()).append(
+										path).append("/%").toString(),
+										(new StringBuilder()).append(path)
+												.append("/%/%").toString() },
+								"date_modified desc");
+			} else {
+				// Deeper paths match every file below them, at any depth.
+				queryHandler
+						.startQuery(
+								0,
+								null,
+								MediaProvider.CONTENT_URI,
+								null,
+								"_path LIKE ?",
+								new String[] { (new StringBuilder()).append(
+										path).append("/%").toString() },
+								"date_modified desc");
+			}
+		}
+	}
+
+	public final void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.back:
+			FragmentManager fragmentmanager = getActivity()
+					.getSupportFragmentManager();
+			FragmentTransaction fragmenttransaction = fragmentmanager
+					.beginTransaction();
+			fragmenttransaction.replace(R.id.fragment_container,
+					new FolderFragment());
+			fragmenttransaction.commit();
+			backButton.setImageDrawable(getActivity().getResources()
+					.getDrawable(R.drawable.logo));
+			backButton.setClickable(false);
+			menuButton.setVisibility(View.VISIBLE);
+			break;
+		// Starts a scan and shows the spinner. LocalScanReceiver hides it on the scan-end
+		// broadcast.
+		case R.id.refresh_button:
+			scanMedia();
+			loadingView.startAnimation(rotateAnimation);
+			loadingView.setVisibility(0);
+			break;
+		}
+	}
+
+	public final View onCreateView(LayoutInflater layoutinflater,
+			ViewGroup viewgroup, Bundle bundle) {
+		// The context is taken from the container, so viewgroup must be non-null here.
+		context = viewgroup.getContext();
+		View view = layoutinflater.inflate(R.layout.fragment_local,
+				viewgroup, false);
+		((MainActivity) getActivity())
+				.setCurrentFragment("FolderItemFragment");
+		((MainActivity) getActivity()).setFolderItemController(this);
+		menuButton = (ImageView) getActivity().findViewById(R.id.menu);
+		backButton = (ImageView) getActivity().findViewById(R.id.back);
+		backButton.setOnClickListener(this);
+		noVideoLayout = (LinearLayout) view
+				.findViewById(R.id.no_video_layout);
+		refreshButton = (Button) view.findViewById(R.id.refresh_button);
+		nearbyHint = (TextView) view.findViewById(R.id.goto_nearby_hint);
+		nearbyHint.setVisibility(8);
+		nearbyHint.setClickable(true);
+		String s = nearbyHint.getText().toString();
+		SpannableString spannablestring = new SpannableString(s);
+		String s1 = getString(R.string.nearby);
+		// Only the R.string.nearby part of the hint becomes clickable, and the hint text must
+		// contain it. Otherwise indexOf gives -1 and setSpan rejects the negative start. 33 is
+		// SPAN_EXCLUSIVE_EXCLUSIVE.
+		int i = s.indexOf(s1);
+		spannablestring.setSpan(new NearbyLinkSpan(this), i,
+				s1.length() + i, 33);
+		nearbyHint.setText(spannablestring);
+		// Without LinkMovementMethod, taps never reach NearbyLinkSpan.onClick.
+		nearbyHint.setMovementMethod(LinkMovementMethod.getInstance());
+		listView = (PullToRefreshListView) view.findViewById(R.id.list);
+		listView.setAdapter(adapter = new VideoListAdapter(this,
+				getActivity()));
+		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
+		refreshButton.setOnClickListener(this);
+		loadingView = (ImageView) view.findViewById(R.id.video_loading);
+		rotateAnimation = AnimationUtils.loadAnimation(getActivity(),
+				R.anim.clockwise_rotate_animation);
+		LinearInterpolator linearinterpolator = new LinearInterpolator();
+		rotateAnimation.setInterpolator(linearinterpolator);
+		IntentFilter intentfilter = new IntentFilter();
+		intentfilter
+				.addAction("com.velvilix.service.media.SCAN_FILE_END_ACTION");
+		// Registered on the activity here and unregistered in onDestroy, so the two calls must
+		// stay paired.
+		getActivity().registerReceiver(scanReceiver, intentfilter);
+		listView.setOnRefreshListener(new LocalRefreshListener(this));
+		queryHandler = new VideoQueryHandler2(this, getActivity()
+				.getContentResolver());
+		// Observes MediaProvider and its descendant URIs. Every change reruns queryVideos.
+		getActivity()
+				.getContentResolver()
+				.registerContentObserver(MediaProvider.CONTENT_URI, true,
+						new MediaChangeObserver(this));
+		// Runs after adapter and queryHandler are set, since queryVideos and updateCursor use
+		// both.
+		queryVideos();
+		// onItemClick calls player, so clicks need this to be set.
+		player = new com.velvilix.videomaster.player.FileExistenceChecker(
+				getActivity());
+		return view;
+	}
+
+	/**
+	 * Order: stop scan broadcasts, drop and close the cursor, then cancel thumbnail loads before
+	 * the fragment goes.
+	 */
+	public final void onDestroy() {
+		getActivity().unregisterReceiver(scanReceiver);
+		player = null;
+		adapter.changeCursor(null);
+		adapter.releaseViews();
+		super.onDestroy();
+	}
+
+	/**
+	 * Builds a playlist of every row's path in list order and starts playback at the clicked row.
+	 * Nothing happens if the clicked file does not exist. Errors are printed and swallowed.
+	 */
+	public final void onItemClick(AdapterView adapterview, View view, int i,
+			long l) {
+		try {
+			ArrayList arraylist = new ArrayList();
+			int j = -1;
+			// Position is offset by one for the pull-to-refresh header
+			Cursor cursor = (Cursor) adapter.getItem(i - 1);
+			if (cursor != null) {
+				// Read the clicked path before the loop, because getItem moves the same shared
+				// cursor to each position.
+				String s = cursor.getString(cursor.getColumnIndex("_path"));
+				if (player.checkFileExists(s)) {
+					int k = adapter.getCount();
+					for (int j1 = 0; j1 < k; j1++) {
+						Cursor cursor2 = (Cursor) adapter.getItem(j1);
+						if (cursor2 != null) {
+							String s2 = cursor2.getString(cursor2
+									.getColumnIndex("_path"));
+							// j keeps the first index whose path equals s and stays -1 if none
+							// does.
+							j = (j != -1 || !s2.equals(s)) ? j : j1;
+							arraylist.add(s2);
+						}
+					}
+
+					int i1 = arraylist.size();
+					String as[] = new String[i1];
+					String as1[] = (String[]) arraylist.toArray(as);
+					VodPlayActivity
+							.start(getActivity(), as1, j);
+				}
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	/**
+	 * Offers play or remove for the held row. It always returns true, consuming the long press so
+	 * no click follows it.
+	 */
+	public final boolean onItemLongClick(AdapterView adapterview, View view,
+			int i, long l) {
+		try {
+			String as[] = new String[2];
+			// Same one-row header offset as onItemClick.
+			final Cursor cursor = (Cursor) adapter.getItem(i - 1);
+			if (cursor != null) {
+				final String filePath = cursor.getString(cursor
+						.getColumnIndex("_path"));
+				as[0] = adapterview.getContext().getResources()
+						.getString(R.string.local_fragment_item_context_menu_play_title);
+				as[1] = adapterview.getContext().getResources()
+						.getString(R.string.local_fragmen_item_context_menu_remove_titile);
+				ListDialog listDialog = new ListDialog(getActivity(), as);
+				listDialog
+						.setItemClickListener(new ItemMenuCallback(this,
+								adapterview, view, i, l, filePath));
+				listDialog.show();
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+			return true;
+		}
+		return true;
+
+	}
+
+}

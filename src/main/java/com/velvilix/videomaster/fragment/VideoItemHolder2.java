@@ -1,0 +1,25 @@
+package com.velvilix.videomaster.fragment;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+final class VideoItemHolder2 {
+    final LocalVideoAdapter adapter;
+    ImageView playIcon;
+    ImageView newIcon;
+    TextView durationView;
+    TextView sizeView;
+    ImageView thumb;
+    TextView nameView;
+
+    private VideoItemHolder2(LocalVideoAdapter localvideoadapter) {
+        adapter = localvideoadapter;
+    }
+
+    /**
+     * The byte argument is ignored; this constructor only delegates to the private one.
+     */
+    VideoItemHolder2(LocalVideoAdapter localvideoadapter, byte byte0) {
+        this(localvideoadapter);
+    }
+}

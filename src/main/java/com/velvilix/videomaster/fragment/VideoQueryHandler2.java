@@ -1,0 +1,22 @@
+package com.velvilix.videomaster.fragment;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+final class VideoQueryHandler2 extends AsyncQueryHandler {
+    final LocalVideoFragment fragment;
+    public VideoQueryHandler2(LocalVideoFragment paramLocalVideoFragment, ContentResolver paramContentResolver) {
+      super(paramContentResolver);
+      fragment = paramLocalVideoFragment;
+    }
+
+    /**
+     * A null cursor is ignored, so the list keeps its rows. Token and cookie are not checked.
+     */
+    protected final void onQueryComplete(int paramInt, Object paramObject, Cursor paramCursor)
+    {
+       if (paramCursor != null)
+        fragment.updateCursor(paramCursor);
+    }
+}
