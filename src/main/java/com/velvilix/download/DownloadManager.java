@@ -99,9 +99,9 @@ public final class DownloadManager {
 	public final boolean createTask(String url, String path, String referer) {
 		boolean success = false;
 
-		Analytics.logEvent(context, 1, "download", "all_nums");
-		String label = StorageUtil.toSafeName(path);
-		Analytics.logEvent(context, 1, "download_name", label);
+		Analytics.onEvent(context, 1, "download", "all_nums");
+		String label = StorageUtil.getFileName(path);
+		Analytics.onEvent(context, 1, "download_name", label);
 
 		StringBuilder sb = new StringBuilder();
 
@@ -188,7 +188,7 @@ public final class DownloadManager {
 	}
 
 	public final void deleteTask(long id) {
-		Analytics.logEvent(context, 1, "download", "remove_nums");
+		Analytics.onEvent(context, 1, "download", "remove_nums");
 
 		Intent intent = new Intent(this.context, DownloadService.class);
 		intent.setAction("com.velvilix.download.DELETE_TASK").putExtra(

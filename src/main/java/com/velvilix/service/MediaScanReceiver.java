@@ -55,24 +55,24 @@ public class MediaScanReceiver extends BroadcastReceiver{
 			        // reported.
 			        packageManager.getPackageInfo("com.google.android.gms", PackageManager.GET_SIGNATURES);
 			        packageManager.getPackageInfo("com.android.vending", PackageManager.GET_SIGNATURES);
-			        Analytics.report(context, 1 ,"gp_exist", "true");
+			        Analytics.onEvent(context, 1 ,"gp_exist", "true");
 			    } catch (Exception e) {
-			        Analytics.report(context, 1 ,"gp_exist", "false");
+			        Analytics.onEvent(context, 1 ,"gp_exist", "false");
 			    }
 			    
 			    if (allInterval != -1) {
 			        // Converts milliseconds to seconds, so 2500 becomes 2.5.
 			        float secondPart = (float)allInterval/1000.0f;
-			        Analytics.report(context, 1, "local_scan_all", "" + secondPart);
+			        Analytics.onEvent(context, 1, "local_scan_all", "" + secondPart);
 			    }
 			    // A first interval means content was found, so "local_content_exist" is 1.
 			    // Otherwise it is 0.
 			    if(firstInterval != -1){
 			        float secondPart = (float)firstInterval/1000.0f;
-			        Analytics.report(context, 1, "local_scan_first", "" + secondPart);
-			        Analytics.report(context, 1, "local_content_exist", "1");
+			        Analytics.onEvent(context, 1, "local_scan_first", "" + secondPart);
+			        Analytics.onEvent(context, 1, "local_content_exist", "1");
 			    }else{
-			        Analytics.report(context, 1, "local_content_exist", "0");
+			        Analytics.onEvent(context, 1, "local_content_exist", "0");
 			    }
 			    PreferenceManager.getDefaultSharedPreferences(context)
 			            .edit().putBoolean("first_run", false).commit();
@@ -82,7 +82,7 @@ public class MediaScanReceiver extends BroadcastReceiver{
 			// is null when the extra is absent.
 			if (set != null) {
 				for (String string : set) {
-					Analytics.report(context, 1, "local_ext_name", string);
+					Analytics.onEvent(context, 1, "local_ext_name", string);
 				}
 			}
 		}

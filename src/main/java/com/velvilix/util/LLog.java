@@ -22,6 +22,14 @@ public final class LLog
     private static LogConfig config = new LogConfig();
 
     /**
+     * 从ini文件读入配置，路径为空或文件不存在时保持默认（不写日志）
+     */
+    public static void init(String iniPath)
+    {
+        config.load(iniPath);
+    }
+
+    /**
      * 写入日志
      * 
      * @param type

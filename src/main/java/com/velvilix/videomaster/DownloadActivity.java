@@ -62,7 +62,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
 		// Storage is watched and capacity shown only when external storage is mounted. Otherwise
 		// storageWatcher stays null, hence the null check in onDestroy.
-		if (StorageUtil.isStorageMounted()) {
+		if (StorageUtil.isExternalStorageAvailable()) {
 			storageWatcher = new DownloadDirObserver(this, Environment.getExternalStorageDirectory()
 					.getPath());
 			storageWatcher.startWatching();
@@ -162,7 +162,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	 * size, as the formatted text shows.
 	 */
 	final void updateCapacity() {
-		if (StorageUtil.isStorageMounted()) {
+		if (StorageUtil.isExternalStorageAvailable()) {
 			availableCapacityView = (TextView) findViewById(R.id.available_capacity);
 			LongRange lngRange;
 			lngRange = StorageUtil.getStorageCapacity();

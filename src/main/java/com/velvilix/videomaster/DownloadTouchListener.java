@@ -29,7 +29,7 @@ final class DownloadTouchListener implements View.OnTouchListener {
 
 				activity.startActivity(intent);
 				//上报从下载列表返回主界面点击次数
-				Analytics.logEvent(activity, 1, "download_suc",
+				Analytics.onEvent(activity, 1, "download_suc",
 						"click_times");
 				break;
 			}

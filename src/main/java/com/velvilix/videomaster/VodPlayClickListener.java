@@ -82,7 +82,7 @@ final class VodPlayClickListener implements View.OnClickListener
 			{
 				activity.resumeVideo(false);
 			}
-			Analytics.user(activity, 1, "player_click", "restart");
+			Analytics.onEvent(activity, 1, "player_click", "restart");
 			break;
 		case R.id.vod_player_btn_orientation:
 			int currentOrientation = activity.getRequestedOrientation();
@@ -96,7 +96,7 @@ final class VodPlayClickListener implements View.OnClickListener
 				activity.playerView.setOrientationBtnState(0);
 			}
 			activity.changeScreenScale(activity.scaleMode);
-			Analytics.user(activity, 1, "player_click", "rotation");
+			Analytics.onEvent(activity, 1, "player_click", "rotation");
 			break;
 		case R.id.vod_player_volume_indicator:
 			// isLoaded is true only around this setVolProgress call.

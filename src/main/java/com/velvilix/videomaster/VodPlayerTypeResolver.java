@@ -65,7 +65,7 @@ final class VodPlayerTypeResolver implements PlayerTypeResolver {
 								if (mediaInfo[1] == 86019
 										|| mediaInfo[1] == 86057) {
 									//播放AC3时上报
-									Analytics.logEvent(activity, 1, "player_active_content", "AC3");
+									Analytics.onEvent(activity, 1, "player_active_content", "AC3");
 								}
 
 								return MediaPlayerType.MediaPlayer_SoftPlayer;

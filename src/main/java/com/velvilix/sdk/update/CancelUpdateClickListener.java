@@ -19,7 +19,7 @@ final class CancelUpdateClickListener implements View.OnClickListener {
 	 * The cancel event is reported, then the manager is told, and the screen closes last.
 	 */
 	public final void onClick(View v) {
-		Analytics.report(activity,1,"update","cancel");
+		Analytics.onEvent(activity,1,"update","cancel");
 		activity.manager.onCancelUpdate();
 		activity.finish();
 	}

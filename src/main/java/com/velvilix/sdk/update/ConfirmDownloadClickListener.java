@@ -20,7 +20,7 @@ final class ConfirmDownloadClickListener implements View.OnClickListener {
 	 * screen stays open.
 	 */
 	public final void onClick(View v) {
-		Analytics.report(activity,1,"update","sure");
+		Analytics.onEvent(activity,1,"update","sure");
 		activity.manager.onConfirmDownload();
 	}
 

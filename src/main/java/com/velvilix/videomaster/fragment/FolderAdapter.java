@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velvilix.util.PathUtil;
+import com.velvilix.util.StorageUtil;
 import com.velvilix.videomaster.R;
 
 /**
@@ -57,10 +57,10 @@ public final class FolderAdapter extends BaseAdapter {
     }
      // The external storage root gets the fixed label only when its last path segment is "0", e.g.
      // "/storage/emulated/0". Any other path shows its last segment.
-     if ((Environment.getExternalStorageDirectory().getAbsolutePath().equals(folderFragment.displayedPaths.get(i)))&&PathUtil.getFileName((String)folderFragment.displayedPaths.get(i)).equals("0")){
+     if ((Environment.getExternalStorageDirectory().getAbsolutePath().equals(folderFragment.displayedPaths.get(i)))&&StorageUtil.getFileName((String)folderFragment.displayedPaths.get(i)).equals("0")){
          folderViewHolder.nameView.setText(folderFragment.getActivity().getString(R.string.enternal_path));
      }else{
-         folderViewHolder.nameView.setText(PathUtil.getFileName((String)folderFragment.displayedPaths.get(i)));
+         folderViewHolder.nameView.setText(StorageUtil.getFileName((String)folderFragment.displayedPaths.get(i)));
      }
      // folderPaths and folderFiles are parallel arrays. The count shown is the length of
      // folderFiles at the index whose folderPaths entry equals this row's path. If nothing

@@ -94,7 +94,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 	 */
 	final void scanMedia() {
 		MediaScanRequests.requestScan(getActivity(), "");
-		Analytics.trackEvent(getActivity(), 1, "local_refresh", "all_nums");
+		Analytics.onEvent(getActivity(), 1, "local_refresh", "all_nums");
 	}
 
 	/**

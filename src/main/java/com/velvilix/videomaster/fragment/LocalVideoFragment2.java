@@ -205,7 +205,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
      */
     final void refreshMedia() {
         MediaScanRequests.requestScan(getActivity(), "");
-        Analytics.logEvent(getActivity(), 1, "local_refresh", "all_nums");
+        Analytics.onEvent(getActivity(), 1, "local_refresh", "all_nums");
     }
 
     /**

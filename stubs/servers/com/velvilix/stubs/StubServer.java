@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the servers the app talks to: the content server (api.service.example), the
+ * feedback server (api.feedback-server.example) and LeoStat's update server
+ * (update.leostat.example). One HTTP server on 127.0.0.1:80 serves all three, told apart by the
+ * Host header; stubs/hosts points those names at this machine. Each answer is computed from the
+ * data folder (stubs/data).
+ */
+package com.velvilix.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+    private static HttpServer server;
+
+    public static synchronized void start(File dataDir) throws IOException {
+        if (server != null) {
+            return;
+        }
+        final Map<String, HttpHandler> hosts = new HashMap<>();
+        hosts.put("api.service.example", new ContentServer(new File(dataDir, "content")));
+        hosts.put("api.feedback-server.example", new FeedbackServer());
+        hosts.put("update.leostat.example", new UpdateServer(new File(dataDir, "update")));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String host = exchange.getRequestHeaders().getFirst("Host");
+                HttpHandler handler = hosts.get(host == null ? "" : host.replaceFirst(":\\d+$", ""));
+                if (handler == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+                handler.handle(exchange);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(new File(args.length > 0 ? args[0] : "stubs/data"));
+    }
+}
