@@ -66,7 +66,7 @@ final class PendingFeedbackUploader implements Runnable {
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
 							params, "UTF-8");
 					httpPost.setEntity(entity);
-					httpPost.addHeader("device",
+					httpPost.setHeader("device",
 							LeoStat.getEncodedDeviceInfo());
 					HttpResponse httpResponse = new DefaultHttpClient()
 							.execute(httpPost);
