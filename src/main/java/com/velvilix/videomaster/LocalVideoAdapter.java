@@ -36,9 +36,9 @@ final class LocalVideoAdapter extends CursorAdapter implements View.OnClickListe
 	 */
 	@Override
 	public void onImageLoaded(final ImageLoadResult result) {
-		String url = result.getUrl();
+		String url = result.getPath();
 		ImageView iv = (ImageView) result.getTarget();
-		Bitmap bm = (Bitmap) result.getBitmap();
+		Bitmap bm = (Bitmap) result.getData();
 		// A result whose view tag no longer equals its URL belongs to a recycled row. That row
 		// gets the default picture instead of a stale thumbnail.
 		if (iv == null || url == null || bm == null ||
@@ -108,7 +108,7 @@ final class LocalVideoAdapter extends CursorAdapter implements View.OnClickListe
 			holder.checkButton.setVisibility(View.VISIBLE);
 			// A missing id counts as unchecked.
 			holder.checkButton.setSelected(activity.checkedStates.get(id) != null
-					&& activity.checkedStates.get(id));
+					&& (Boolean) activity.checkedStates.get(id));
 
 			
 			String path = cursor.getString(cursor

@@ -225,7 +225,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 		listView.setAdapter(adapter = new VideoListAdapter(this,
 				getActivity()));
 		listView.setOnItemClickListener(this);
-		listView.setOnItemLongClickListener(this);
+		listView.getRefreshableView().setOnItemLongClickListener(this);
 		refreshButton.setOnClickListener(this);
 		loadingView = (ImageView) view.findViewById(R.id.video_loading);
 		rotateAnimation = AnimationUtils.loadAnimation(getActivity(),

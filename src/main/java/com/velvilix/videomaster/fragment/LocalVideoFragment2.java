@@ -99,7 +99,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
         adapter = new LocalVideoAdapter(LocalVideoFragment2.this, getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        listView.setOnItemLongClickListener(this);
+        listView.getRefreshableView().setOnItemLongClickListener(this);
 
         refreshButton.setOnClickListener(this);
 
