@@ -33,7 +33,7 @@ final class DurationWorker extends Thread  {
 
 		while (true) {
 			String path = "";
-			synchronized (pendingPaths) {
+			synchronized (service) {
 				if (!pendingPaths.isEmpty()) {
 					Iterator ite = pendingPaths.iterator();
 					while (ite.hasNext()) {
@@ -43,6 +43,7 @@ final class DurationWorker extends Thread  {
 					pendingPaths.remove(path);
 				} else {
 					// scanFile starts a new worker when service.worker is null.
+					service.worker = null;
 					break;
 				}
 			}
@@ -91,7 +92,6 @@ final class DurationWorker extends Thread  {
 				e.printStackTrace();
 			}
 		}
-		service.worker = null;
 
 	}
 

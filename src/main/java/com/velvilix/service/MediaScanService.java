@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 
 import com.velvilix.util.LLog;
-import com.velvilix.util.PathConfig;
 import com.velvilix.util.StorageUtil;
 
 import java.io.File;
@@ -106,13 +105,15 @@ public class MediaScanService extends Service implements FileEventListener,
 					extension = "";
 				}
 				// The worker ends once its set is empty, so a new one is started whenever none is
-				// running.
-				if (worker == null) {
-					worker = new DurationWorker(this);
-					worker.addPath(file.getAbsolutePath());
-					worker.start();
-				} else {
-					worker.addPath(file.getAbsolutePath());
+				// running. The worker checks its set and clears this field under the same lock.
+				synchronized (this) {
+					if (worker == null) {
+						worker = new DurationWorker(this);
+						worker.addPath(file.getAbsolutePath());
+						worker.start();
+					} else {
+						worker.addPath(file.getAbsolutePath());
+					}
 				}
 				return extension;
 			}
@@ -171,7 +172,8 @@ public class MediaScanService extends Service implements FileEventListener,
 
 				LLog.log("onFileEvent", "MOVED_FROM || DELETE " + path);
 
-				boolean isDir = file.isDirectory();
+				// The path is already gone, so the event's IN_ISDIR bit tells a folder apart.
+				boolean isDir = (event & 0x40000000) != 0;
 				if (isDir) {
 					MediaScanRequests.requestDeleteDirectory(this, path, false);
 				} else {
@@ -277,18 +279,17 @@ public class MediaScanService extends Service implements FileEventListener,
 			} else if (path.startsWith("file://")) {
 				path = path.substring(7);
 			}
-			// An option of 0 is dropped because run would take it into its delete branch.
-			if (path != null && !path.equals("") && opt != 0x0000) {
-				synchronized (scanQueue) {
+			synchronized (scanQueue) {
+				// An option of 0 is dropped because run would take it into its delete branch.
+				if (path != null && !path.equals("") && opt != 0x0000) {
 					scanQueue.put(path, opt);
 				}
 				// Only one scan thread runs at a time. Later requests just add to the queue it is
-				// draining.
+				// draining. With nothing to scan the thread still broadcasts the scan end.
 				if (scanThread == null) {
 					scanThread = new Thread(this, "MediaScanThread");
 					scanThread.start();
 				}
-
 			}
 		}
 		return res;
@@ -325,6 +326,8 @@ public class MediaScanService extends Service implements FileEventListener,
 					opt = (Integer) scanQueue.get(path);
 					scanQueue.remove(path);
 				} else {
+					// Cleared under the lock, so that the next request starts a new thread.
+					scanThread = null;
 					break;
 				}
 			}
@@ -339,12 +342,11 @@ public class MediaScanService extends Service implements FileEventListener,
 					if ((opt & 0x00f0) == MediaScanRequests.FLAG_SCAN_DELETE
 							&& (opt & MediaScanRequests.FLAG_SCAN_DELETE_DIR) != 0) {
 
-						// The prefix match removes the directory's own record and every record
-						// below it.
+						// The prefix match removes every record below the directory.
 						getContentResolver().delete(
 								MediaProvider.CONTENT_URI,
 								"_path like ?",
-								new String[] { f.getAbsolutePath() + "%" });
+								new String[] { f.getAbsolutePath() + "/%" });
 
 						// Walks the tree with a work map instead of recursion, deleting files
 						// only; directories stay in place.
@@ -444,10 +446,10 @@ public class MediaScanService extends Service implements FileEventListener,
 							(opt & MediaScanRequests.FLAG_SCAN_HIGH_LIGHT) != 0);
 
 					// Only default scans feed the totals, and files under
-					// PathConfig.getStoragePath() are left out of the count.
+					// StorageUtil.getRootDir() are left out of the count.
 					if ((opt & MediaScanRequests.FLAG_SCAN_DEFAULT) != 0) {
 						if (ext != null && !ext.equals("")
-								&& !f.getAbsolutePath().startsWith(PathConfig.getStoragePath())) {
+								&& !f.getAbsolutePath().startsWith(StorageUtil.getRootDir())) {
 							extensions.add(ext);
 							videoCount++;
 						}
@@ -468,7 +470,7 @@ public class MediaScanService extends Service implements FileEventListener,
 								if (ext != null
 										&& !ext.equals("")
 										&& !files[i].getAbsolutePath()
-												.startsWith(PathConfig.getStoragePath())) {
+												.startsWith(StorageUtil.getRootDir())) {
 									extensions.add(ext);
 									videoCount++;
 								}
@@ -527,8 +529,6 @@ public class MediaScanService extends Service implements FileEventListener,
 				.putExtra("key_long_firstinterval", firstInterval)
 				.putExtra("key_long_allvideonum", videoCount)
 				.putExtra("key_hash_set_exts", extensions));
-		// Cleared so that the next request starts a new thread.
-		scanThread = null;
 	}
 
 	static {
@@ -553,5 +553,7 @@ public class MediaScanService extends Service implements FileEventListener,
 		MIME_TYPES.put(".vob", "video/vob");
 		MIME_TYPES.put(".wmv", "video/wmv");
 		MIME_TYPES.put(".f4v", "video/f4v");
+		// DownloadManager saves downloads as ".vp"
+		MIME_TYPES.put(".vp", "video/vp");
 	}
 }

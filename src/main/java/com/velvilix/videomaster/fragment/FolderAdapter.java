@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.velvilix.util.StorageUtil;
 import com.velvilix.videomaster.R;
+import com.velvilix.videomaster.XPlayerApp;
 
 /**
  * Shows folderFragment.displayedPaths. Count and items read that list directly, so the adapter
@@ -62,6 +63,8 @@ public final class FolderAdapter extends BaseAdapter {
      }else{
          folderViewHolder.nameView.setText(StorageUtil.getFileName((String)folderFragment.displayedPaths.get(i)));
      }
+     // Tagged folders (new or grown since the snapshot) show the "new" mark.
+     folderViewHolder.newIconView.setVisibility(XPlayerApp.getActiveTags().contains(folderFragment.displayedPaths.get(i)) ? View.VISIBLE : View.GONE);
      // folderPaths and folderFiles are parallel arrays. The count shown is the length of
      // folderFiles at the index whose folderPaths entry equals this row's path. If nothing
      // matches, the count text is not set.

@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velvilix.sdk.Analytics;
-import com.velvilix.service.MediaScanHelper;
+import com.velvilix.service.MediaScanRequests;
 import com.velvilix.uibase.BaseFragment;
 import com.velvilix.util.MediaFileUtils;
 import com.velvilix.videomaster.MainActivity;
@@ -40,7 +39,7 @@ public final class FolderFragment extends BaseFragment implements View.OnClickLi
 
 	PullToRefreshListView listView;
 	FolderAdapter adapter;
-	String[] folderPaths;
+	String[] folderPaths = new String[0];
 	/**
 	 * folderFiles[i] holds the files of folderPaths[i]; loadFolderMap rebuilds both arrays
 	 * together.
@@ -52,12 +51,12 @@ public final class FolderFragment extends BaseFragment implements View.OnClickLi
 	 * read by FolderRefreshHandler to find changed folders.
 	 */
 	List previousFileCounts;
-	String[] previousFolderPaths;
+	String[] previousFolderPaths = new String[0];
 
 	ImageView loadingImage;
 	Animation loadingAnimation;
 	Handler handler = new FolderRefreshHandler(this);
-	FolderScanReceiver scanReceiver = new FolderScanReceiver(this, (byte) 0);
+	FolderScanReceiver scanReceiver = new FolderScanReceiver(this);
 	ImageView backButton;
 
 	ImageView menuButton;
@@ -66,7 +65,7 @@ public final class FolderFragment extends BaseFragment implements View.OnClickLi
 	private LinearLayout noVideoLayout;
 	private FileExistenceChecker player = null;
 
-	List displayedPaths;
+	List displayedPaths = new ArrayList();
 
 	List addedPaths;
 	List removedPaths;
@@ -204,15 +203,11 @@ public final class FolderFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Starts a media rescan and refreshes the folder list.
+	 * Starts a media rescan; FolderScanReceiver refreshes the folder list when it ends.
 	 */
 	final void refreshMedia() {
-		// The scan result arrives later by broadcast; the message below refreshes the list right
-		// away from the current folder map.
-		MediaScanHelper.startScan(getActivity(), "");
+		MediaScanRequests.requestScan(getActivity(), "");
 		Analytics.onEvent(getActivity(), 1, "local_refresh", "all_nums");
-		Message msg = handler.obtainMessage();
-		handler.sendMessage(msg);
 	}
 
 	/**
@@ -252,11 +247,7 @@ public final class FolderFragment extends BaseFragment implements View.OnClickLi
 		initViews();
 
 		((MainActivity) getActivity()).setCurrentFragment("FolderFragment");
-		if (MediaFileUtils.getFolderMap(getActivity().getApplicationContext(), "vid") != null) {
-			// The adapter is attached only when videos exist; otherwise the no-video layout is
-			// shown instead.
-			listView.setAdapter(adapter);
-		}
+		listView.setAdapter(adapter);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velvilix.service.media.SCAN_FILE_END_ACTION");
 		// Unregistered in onDestroy.
@@ -275,8 +266,7 @@ public final class FolderFragment extends BaseFragment implements View.OnClickLi
 			// initViews resets the snapshot to the current scan before the handler compares
 			// against it.
 			initViews();
-			Message msg = handler.obtainMessage();
-			handler.sendMessage(msg);
+			refreshMedia();
 			if (loadingImage != null) {
 				loadingImage.startAnimation(loadingAnimation);
 				loadingImage.setVisibility(View.VISIBLE);

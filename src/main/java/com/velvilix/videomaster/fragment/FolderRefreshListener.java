@@ -5,8 +5,8 @@ import android.view.View;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Pull-to-refresh handler for the folder list. It reloads the folder map and shows the spinner,
- * which FolderScanReceiver hides once the scan ends.
+ * Pull-to-refresh handler for the folder list. It starts a rescan and shows the spinner, which
+ * FolderScanReceiver hides once the scan ends.
  */
 final class FolderRefreshListener implements PullToRefreshBase.OnRefreshListener {
 	final FolderFragment folderFragment;
@@ -19,7 +19,7 @@ final class FolderRefreshListener implements PullToRefreshBase.OnRefreshListener
 	@Override
 	public final void onRefresh(PullToRefreshBase pulltorefreshbase) {
     pulltorefreshbase.getLoadingLayoutProxy().setLastUpdatedLabel("");
-    folderFragment.loadFolderMap();
+    folderFragment.refreshMedia();
     folderFragment.loadingImage.startAnimation(folderFragment.loadingAnimation);
      folderFragment.loadingImage.setVisibility(View.VISIBLE);
 	}
