@@ -78,8 +78,8 @@ public final class DownloadManager {
 	 */
 	public final void queryTasks(int token, String[] projection, String selection,
 			String[] selectionArgs, String orderBy, CursorCallback callback) {
-		this.queryHandler.startQuery(0, callback, DownloadProvider.CONTENT_URI,
-				null, null, null, null);
+		this.queryHandler.startQuery(token, callback, DownloadProvider.CONTENT_URI,
+				projection, selection, selectionArgs, orderBy);
 	}
 
 	public final void startTask(long id) {

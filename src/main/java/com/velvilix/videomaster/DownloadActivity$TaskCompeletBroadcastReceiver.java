@@ -76,8 +76,8 @@ public class DownloadActivity$TaskCompeletBroadcastReceiver extends BroadcastRec
 						activity.titleBar.setOptionImageEnable(false);
                 	}
                 	if(taskCount <= 0) {
-                		activity.emptyIconLayout.setVisibility(View.GONE);
-                    	activity.listView.setVisibility(View.VISIBLE);
+                		activity.emptyIconLayout.setVisibility(View.VISIBLE);
+                    	activity.listView.setVisibility(View.GONE);
                 	}
                     break;
                 case 4:
@@ -99,12 +99,12 @@ public class DownloadActivity$TaskCompeletBroadcastReceiver extends BroadcastRec
                     break;
                case 3:
             	   if(taskCount > 0) {
-            		   activity.emptyIconLayout.setVisibility(View.VISIBLE);
-                   	   activity.listView.setVisibility(View.GONE);
-                   	   activity.titleBar.setOptionImageEnable(true);
-            	   } else {
             		   activity.emptyIconLayout.setVisibility(View.GONE);
                    	   activity.listView.setVisibility(View.VISIBLE);
+                   	   activity.titleBar.setOptionImageEnable(true);
+            	   } else {
+            		   activity.emptyIconLayout.setVisibility(View.VISIBLE);
+                   	   activity.listView.setVisibility(View.GONE);
             	   }
                    break;
             }

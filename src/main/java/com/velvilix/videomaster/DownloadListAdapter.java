@@ -95,6 +95,7 @@ final class DownloadListAdapter extends CursorAdapter {
 			case 2:
 				// completed
 				holder.speedText.setText(R.string.vod_download_complete);
+				holder.stateIcon.setImageDrawable(null);
 				break;
 			}
 

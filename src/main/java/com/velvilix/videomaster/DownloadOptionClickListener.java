@@ -23,9 +23,9 @@ final class DownloadOptionClickListener implements View.OnClickListener {
 			try {
 				if (state == 0
 						|| state == 3) {
-					adapter.activity.downloadManager.pauseTask((long) taskId);
+					adapter.activity.downloadManager.stopTask((long) taskId);
 				} else if (state == 4 || state == 1) {
-					adapter.activity.downloadManager.resumeTask((long) taskId);
+					adapter.activity.downloadManager.startTask((long) taskId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
