@@ -148,7 +148,7 @@ public final class UpdateManager {
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(apk);
 			try {
-				byte[] buffer = new byte[8192];
+				byte[] buffer = new byte[1024];
 				int percent = -1;
 				int count;
 				while (!target.downloadCancelled && (count = in.read(buffer)) != -1) {
