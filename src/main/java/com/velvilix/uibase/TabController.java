@@ -1,8 +1,12 @@
 package com.velvilix.uibase;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.velvilix.control.TabBar;
 import com.velvilix.control.TabBarListener;
@@ -26,6 +30,67 @@ public final class TabController implements TabBarListener
     private TabSelectionListener listener;
 
     private ArrayList fragments;
+
+    /**
+     * ViewPager的页就是它在布局中的子View，按顺序对应TabBar的Tab（Tab的tag是该页Fragment的类名）。
+     * fragments按页序排列，各自以类名为tag加入其页；自己切换Fragment的页在其中为null。
+     */
+    public TabController(TabBar tabBar, final ViewPager viewPager, FragmentManager fragmentManager,
+            ArrayList fragments)
+    {
+        this.tabBar = tabBar;
+        this.viewPager = viewPager;
+        this.fragmentManager = fragmentManager;
+        this.fragments = fragments;
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (int i = 0; i < fragments.size(); i++)
+        {
+            Fragment fragment = (Fragment) fragments.get(i);
+            if (fragment != null)
+            {
+                transaction.add(viewPager.getChildAt(i).getId(), fragment, fragment.getClass().getSimpleName());
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        viewPager.setAdapter(new PagerAdapter()
+        {
+            @Override
+            public int getCount()
+            {
+                return viewPager.getChildCount();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position)
+            {
+                return container.getChildAt(position);
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object)
+            {}
+
+            @Override
+            public boolean isViewFromObject(View view, Object object)
+            {
+                return view == object;
+            }
+        });
+        // 滑动翻页也经过Tab的选择（及监听者）
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
+        {
+            @Override
+            public void onPageSelected(int position)
+            {
+                View tab = TabController.this.tabBar.getChildAt(position);
+                if (tab != TabController.this.tabBar.getSelectedView())
+                {
+                    selectTab((String) tab.getTag());
+                }
+            }
+        });
+        tabBar.setTabBarListener(this);
+    }
 
     public final void clearTabs()
     {
@@ -67,8 +132,11 @@ public final class TabController implements TabBarListener
         // point.
         if (fragmentManager != null)
         {
-            // 进行消息回调。
-            listener.onTabSelected(viewTag);
+            // 进行消息回调；监听者返回false时不切换。
+            if (!listener.onTabSelected(viewTag))
+            {
+                return;
+            }
             // 取相应的Fragment，并调之其onShow函数。
             BaseFragment fragment = (BaseFragment) fragmentManager.findFragmentByTag(viewTag);
             if (fragment != null)

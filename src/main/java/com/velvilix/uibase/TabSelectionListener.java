@@ -1,7 +1,8 @@
 package com.velvilix.uibase;
 
 /**
- * Receives the tag of each newly selected tab. TabController does not use the returned value.
+ * Receives the tag of each newly selected tab. TabController switches to the tab only when it
+ * returns true.
  */
 public abstract interface TabSelectionListener
 {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.leoers.leoanalytics.LeoStat;
+import com.velvilix.control.TabBar;
 import com.velvilix.download.DownloadManager;
 import com.velvilix.service.MediaScanService;
 import com.velvilix.uibase.BaseActivity;
@@ -25,6 +27,9 @@ import com.velvilix.videomaster.fragment.FolderFragment;
 import com.velvilix.videomaster.fragment.LocalVideoFragment2;
 import com.velvilix.videomaster.fragment.NearbyFragment;
 import com.velvilix.videomaster.setting.FeedbackSubmitter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final String	TAG		= MainActivity.class.getSimpleName();
@@ -183,6 +188,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         downloadEntryView = (ImageView) findViewById(R.id.download_entry);
         downloadEntryView.setOnClickListener(this);
         optionHintView = (TextView) findViewById(R.id.tv_option_hint);
+        // 两个Tab页：本地页fragment_container（其中的Fragment另由FragmentSwitchHandler和menu切换），附近页NearbyFragment
+        fragmentSwitcher = new TabController((TabBar) findViewById(R.id.tab_bar),
+                (ViewPager) findViewById(R.id.pager), getSupportFragmentManager(),
+                new ArrayList(Arrays.asList(null, new NearbyFragment())));
 
         downloadManager = DownloadManager.getInstance(this);
 

@@ -17,6 +17,6 @@ final class MainActivityDelayedTask implements Runnable
 		MainActivity activity = this.activity;
 		if (activity == null || activity.fragmentSwitcher == null) return;
 		
-		activity.fragmentSwitcher.setTabSelectionListener(new FragmentFilterCallback(this));
+		activity.fragmentSwitcher.setListener(new FragmentFilterCallback(this));
 	}
 }
