@@ -68,7 +68,7 @@ public final class NearbyAccountAdapter extends JsonAdapter implements JsonReque
 		
 		ImageResponseHandler loader = new FileImageLoader();
 		ImageLoader.getInstance();
-		String path = loader.getFilePath(null, url);
+		String path = loader.getCacheKey(null, url);
 		File file = new File(path);
 		// With a cached file the old image is cleared and the loader fills it in. Without one, the
 		// default avatar shows while the download runs.
@@ -79,7 +79,7 @@ public final class NearbyAccountAdapter extends JsonAdapter implements JsonReque
 			// show the default avatar
 			holder.getPortraitView().setImageResource(R.drawable.user_default_avatar);
 		}
-		ImageLoader.getInstance().loadImage(url, null,
+		ImageLoader.getInstance().loadImageCached(url, null,
 				loader, new ImageViewCallback(holder.getPortraitView()), null);
 
 		holder.getResourceCountView().setText(String.format(
