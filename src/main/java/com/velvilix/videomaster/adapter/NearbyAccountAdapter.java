@@ -79,7 +79,7 @@ public final class NearbyAccountAdapter extends JsonAdapter implements JsonReque
 			// show the default avatar
 			holder.getPortraitView().setImageResource(R.drawable.user_default_avatar);
 		}
-		ImageLoader.getInstance().loadImage(url, null,
+		ImageLoader.getInstance().loadImageCached(url, null,
 				loader, new ImageViewCallback(holder.getPortraitView()), null);
 
 		holder.getResourceCountView().setText(String.format(
