@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.velvilix.videomaster.vod.EpisodeInfo;
-import com.velvilix.videomaster.vod.EpisodeInfo$SingleResourceData;
 
 final class EpisodeItemClickListener implements AdapterView.OnItemClickListener {
     final VodPlayActivity vodActivity;
@@ -19,8 +18,7 @@ final class EpisodeItemClickListener implements AdapterView.OnItemClickListener 
             EpisodeInfo oldVideoInfo = vodActivity.playerParams.getCurrentEpisode();
 
             if (oldVideoInfo != null && oldVideoInfo.getResourceDataList() != null) {
-                EpisodeInfo$SingleResourceData info = VodPlayActivity.access$5900(
-                        vodActivity, position);
+                EpisodeInfo.SingleResourceData info = vodActivity.getResourceData(position);
                 if (info != null) {
                     if (!info.mUrl.equals(oldVideoInfo.mUrl)) {
                         vodActivity.playerView.setBottomBarLock(true, vodActivity.playerParams);
@@ -30,7 +28,7 @@ final class EpisodeItemClickListener implements AdapterView.OnItemClickListener 
                                 .showCircleLoading(R.string.vod_history_loading);
                         vodActivity.isPlayError = true;
                         vodActivity.playerView.hideEpisodeList();
-                        VodPlayActivity.access$3400(vodActivity, false);
+                        vodActivity.pausePlayer(false);
                         vodActivity.currentUrl = info.mUrl;
                         vodActivity.episodeListener.notifyDataSetChanged();
                         String TAG = VodPlayActivity.TAG;

@@ -43,7 +43,7 @@ final class EpisodeListAdapter extends BaseAdapter {
 
 		@Override
 		public Object getItem(int position) {
-			return VodPlayActivity.getResourceData(activity, position);
+			return activity.getResourceData(position);
 		}
 
 		/**

@@ -27,12 +27,12 @@ final class MediaCompletionListener implements MediaPlayer.OnCompletionListener
 		// Progress is saved only while the user is not logged out.
 		if (!activity.isLogout && activity.playerParams != null)
 		{
-			activity.saveEpisodeProgress(curEpisodeInfo);
+			activity.savePlayPosition(curEpisodeInfo);
 		}
 		
 		if (BuildConfig.DEBUG) Log.d(VodPlayActivity.TAG, "curEpisodeInfo.mHaveNext " + curEpisodeInfo.mHaveNext);
 		
-		activity.onPlaybackFinished();
+		activity.playNextEpisode();
 		
 		// Playback starts again after finishing, except when logged out.
 		if (!activity.isLogout)
@@ -40,7 +40,7 @@ final class MediaCompletionListener implements MediaPlayer.OnCompletionListener
 			if (BuildConfig.DEBUG) Log.d(VodPlayActivity.TAG, "OnCompletion isLogout " + activity.isLogout);
 			if (BuildConfig.DEBUG) Log.d(VodPlayActivity.TAG, "OnCompletion isPlaying " + activity.isPlaying());
 			
-			activity.startPlay();
+			activity.startPlayer(false);
 		}
 	}	
 }

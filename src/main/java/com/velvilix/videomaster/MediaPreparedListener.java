@@ -21,27 +21,27 @@ final class MediaPreparedListener implements MediaPlayer.OnPreparedListener
 		if(BuildConfig.DEBUG) Log.d(VodPlayActivity.TAG, "mOnPreparedListener : onPrepared , mp = " + mp);   
 		            	
         	// Removed first, so the timeout task cannot run after preparation.
-        	activity.handler.removeCallbacks(activity.prepareTimeoutTask);
+        	activity.handler.removeCallbacks(activity.timeoutTask);
       
         	//reset
-        	activity.mIsRetry = false;
+        	activity.isPendingPrepare = false;
         	
 			// The start position is chosen in this order: a restart from the beginning, then a
 			// pending position, then the saved position.
-			if (activity.startFromBeginning)
+			if (activity.isSwitchingEpisode)
 			{
-				activity.startFromBeginning = false;
+				activity.isSwitchingEpisode = false;
 				
 	        	// 从头播放
 	        	activity.playPosition = 0;
 			}
 			else
 			{
-				if (activity.pendingPosition != null)
+				if (activity.pausePosition != null)
 				{
-					activity.playPosition = activity.pendingPosition;
+					activity.playPosition = activity.pausePosition;
 					//清除跳转
-					activity.clearPausePosition(null);
+					activity.pausePosition = null;
 				}
 				else
 				{
@@ -77,6 +77,7 @@ final class MediaPreparedListener implements MediaPlayer.OnPreparedListener
         	// 记录播放屏幕大小
         	activity.videoWidth = mp.getVideoWidth();
         	activity.videoHeight = mp.getVideoHeight();
+        	activity.changeScreenScale(activity.scaleMode);
         
         	if (activity.playPosition > 0)
         	{
@@ -84,7 +85,7 @@ final class MediaPreparedListener implements MediaPlayer.OnPreparedListener
         	}
 			
 			activity.playerView.setBottomBarLock(false,activity.playerParams);
-			activity.setControlsEnabled(false);
+			activity.startPlayer(false);
 			activity.pausePlayer(false);
 			
         	// 记录播放位置

@@ -38,22 +38,22 @@ final class MessageHandler implements Handler.Callback
 	        		activity.playerView.initTitle(activity.playerParams);
 	        		
 	        		// 通知更新彩集列表的当前播放项目
-	        		if (activity.currentEpisodeUrl != null && activity.playerParams.getCurrentEpisode() != null)
+	        		if (activity.currentUrl != null && activity.playerParams.getCurrentEpisode() != null)
 	        		{
 	        			// The episode list is refreshed only when the current URL was already
 	        			// known and has changed.
-	        			if (!activity.currentEpisodeUrl.equals(activity.playerParams.getCurrentEpisode().mUrl))
+	        			if (!activity.currentUrl.equals(activity.playerParams.getCurrentEpisode().mUrl))
 	        			{
-			        		activity.currentEpisodeUrl = activity.playerParams.getCurrentEpisode().mUrl;
-			        		activity.episodeAdapter.notifyDataSetChanged();
+			        		activity.currentUrl = activity.playerParams.getCurrentEpisode().mUrl;
+			        		activity.episodeListener.notifyDataSetChanged();
 	        			}
 	        		}
 	        		
 	        		// 隐藏彩集加载动画
-	        		activity.hideEpisodeLoading();
+	        		activity.playerView.hideCircleLoading();
 	        		
 	        		// 请求URL, 开始播放
-	        		activity.startPlayback(null);
+	        		activity.prepareSource(null);
 	        	}
 	        	break;
 	        }
@@ -73,7 +73,7 @@ final class MessageHandler implements Handler.Callback
 	        case 77894:
 	        	activity.stopPlayer();
 	            activity.resetPlayer();
-	        	activity.showErrorMessage(R.string.vod_toast_play_error);
+	        	activity.handlePlayError(R.string.vod_toast_play_error);
 	        	break;
 	        	
 	        // 更新播放进度
@@ -121,7 +121,6 @@ final class MessageHandler implements Handler.Callback
 	        case 77893:
 	        	activity.playerView.mediaPlayerPrepared(activity.playPosition, activity.videoDuration);
 	        	activity.playerView.setFirstLoadingLock(false, activity.playerParams);
-	        	activity.notifyPrepared(activity.mediaListener);
 	        	activity.playerView.setFirstLoadingProgress(100);
 	        	
 	        	long timeDelt = System.currentTimeMillis() - activity.playerView.getFirstLoadingStartShowTime();
@@ -143,16 +142,12 @@ final class MessageHandler implements Handler.Callback
 	        	}
 	        	break; 
 
-	        case 77897:
-	        	activity.checkPlayState();
-	        	break;
-	        
 	        // 网络操作
 	        case 77898:
 	        {
-	            // arg1 is passed straight to showErrorMessage.
+	            // arg1 is passed straight to handlePlayError.
 	            int what = msg.arg1;
-	            activity.showErrorMessage(what);
+	            activity.handlePlayError(what);
 	            break;
 	        }
 

@@ -1,8 +1,8 @@
 package com.velvilix.videomaster;
 
 /**
- * Runs only if preparation has not finished in time. The prepared listener removes it from the
- * handler.
+ * Finishes the first loading once the media is prepared: starts (then pauses again if the state
+ * says so) and hides the loading views.
  */
 final class PlayPrepareTimeoutTask implements Runnable
 {
@@ -21,7 +21,7 @@ final class PlayPrepareTimeoutTask implements Runnable
     	{
         	if (activity.playState == PlayState.Play_Prepare_Start || activity.playState == PlayState.Play_Prepare_Pause)
         	{
-         		activity.setControlsEnabled(false);
+         		activity.startPlayer(false);
          		if(activity.playState == PlayState.Play_Prepare_Pause)
          		{
         			activity.pausePlayer(false);

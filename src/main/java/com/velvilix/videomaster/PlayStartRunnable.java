@@ -3,7 +3,7 @@ package com.velvilix.videomaster;
 import android.util.Log;
 
 /**
- * Wraps startPlay so it can be posted to a handler.
+ * Wraps startPlayer so it can be posted to a handler.
  */
 final class PlayStartRunnable implements Runnable
 {
@@ -19,6 +19,6 @@ final class PlayStartRunnable implements Runnable
     {
         if (BuildConfig.DEBUG) Log.d(VodPlayActivity.TAG, "Play_Start");
         
-        activity.startPlay();
+        activity.startPlayer(false);
     }
 }

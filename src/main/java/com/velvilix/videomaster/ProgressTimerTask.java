@@ -15,7 +15,7 @@ final class ProgressTimerTask extends TimerTask {
 		
 		final VodPlayActivity activity;
 		
-		private ProgressTimerTask(final VodPlayActivity vodActivity) {
+		ProgressTimerTask(final VodPlayActivity vodActivity) {
 			this.activity = vodActivity;
 		}
 
@@ -48,7 +48,7 @@ final class ProgressTimerTask extends TimerTask {
 					// The current episode must be non-null here.
 					EpisodeInfo episode = activity.playerParams.getCurrentEpisode();
 					episode.mCurPlayPos = progress;
-					VodPlayActivity.savePlayPosition(activity , episode);
+					activity.savePlayPosition(episode);
 
 				}
 				msg.setData(bundle);

@@ -5,9 +5,9 @@ import android.media.AudioManager;
 import android.util.Log;
 
 import com.velvilix.videomaster.vod.TouchGestureCallback;
-import com.velvilix.videomaster.vod.TouchListenerProxy$TouchOperateType;
-import com.velvilix.videomaster.vod.VodCenterProgressView$CenterProgressType;
-import com.velvilix.videomaster.vod.VodPlayerView$ViewLockState;
+import com.velvilix.videomaster.vod.TouchListenerProxy;
+import com.velvilix.videomaster.vod.VodCenterProgressView;
+import com.velvilix.videomaster.vod.VodPlayerView;
 
 /**
  * Maps touch gestures on the video surface to seeking (horizontal), brightness (left vertical) and
@@ -74,7 +74,7 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
     }
 
     @Override
-    public void onGestureStart(TouchListenerProxy$TouchOperateType which) 
+    public void onGestureStart(TouchListenerProxy.TouchOperateType which) 
     {
         if (BuildConfig.DEBUG) Log.d(VodPlayActivity.TAG, "surface on gesture start");
         
@@ -84,12 +84,12 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
         }
 
         // 如果底部播放条处于加锁状态，点击时只显示播放条(可自动隐藏)
-        if (activity.playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockButton)
+        if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockButton)
         {
         	activity.playerView.switchControlBarVisibleAutoHide();
             return;
         }
-        else if (activity.playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockBottomBar)
+        else if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockBottomBar)
         {
         	// bottom bar locked
         	return;
@@ -103,7 +103,7 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
     	screenHeight = activity.getScreenHeight(activity);
     	screenWidth = activity.getScreenWidth(activity);
         
-    	if (which == TouchListenerProxy$TouchOperateType.touch_moveHorizontal) 
+    	if (which == TouchListenerProxy.TouchOperateType.touch_moveHorizontal) 
         {
         	// Reset first, so a missing player or a failing call leaves the -1 values and the
         	// gesture is ignored.
@@ -134,7 +134,7 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
         		}
         	}
         }
-        else if (which == TouchListenerProxy$TouchOperateType.touch_moveVerticalLeft)
+        else if (which == TouchListenerProxy.TouchOperateType.touch_moveVerticalLeft)
         {
         	// brightness
         	if (brightness == 0)
@@ -147,10 +147,10 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
         				"mBrightnessStepPerPix:" + brightnessStepPerPixel );
         	}	
 			activity.playerView.showCenterProgressView
-				(VodCenterProgressView$CenterProgressType.CenterProgress_Brightness, (int)brightness, 255);
+				(VodCenterProgressView.CenterProgressType.CenterProgress_Brightness, (int)brightness, 255);
 			if (BuildConfig.DEBUG) Log.d(VodPlayActivity.TAG,"Brightness init: "+ brightness );  
         }
-        else if (which == TouchListenerProxy$TouchOperateType.touch_moveVerticalRight)
+        else if (which == TouchListenerProxy.TouchOperateType.touch_moveVerticalRight)
         {
         	// Audio
         	if (audioManager == null)
@@ -172,7 +172,7 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
 			activity.mCurVolume = (int) ((currentVolume / maxVolume) * VodPlayActivity.MAX_VOLUME);
     		
         	activity.playerView.showCenterProgressView
-        		(VodCenterProgressView$CenterProgressType.CenterProgress_Volume, activity.mCurVolume, VodPlayActivity.MAX_VOLUME);
+        		(VodCenterProgressView.CenterProgressType.CenterProgress_Volume, activity.mCurVolume, VodPlayActivity.MAX_VOLUME);
 			if (BuildConfig.DEBUG)
 			{
 				Log.d(VodPlayActivity.TAG, "Audio init: cur " + currentVolume + " max "
@@ -182,16 +182,16 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
     }
 
     @Override
-    public void onGestureEnd(TouchListenerProxy$TouchOperateType which) 
+    public void onGestureEnd(TouchListenerProxy.TouchOperateType which) 
     {
         if (BuildConfig.DEBUG) Log.d(VodPlayActivity.TAG, "surface on gesture end");
         
         // 播放条处于加锁状态时不响应
-        if (activity.playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockButton)
+        if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockButton)
         {                
             return;
         }
-        else if (activity.playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockBottomBar)
+        else if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockBottomBar)
         {
         	// bottom bar locked
         	return;
@@ -206,7 +206,7 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
         {
             // Only a horizontal seek needs committing here. Brightness and volume were already
             // applied during the scroll.
-            if (which == TouchListenerProxy$TouchOperateType.touch_moveHorizontal) 
+            if (which == TouchListenerProxy.TouchOperateType.touch_moveHorizontal) 
             {
             	// Seeks to the value accumulated by the scrolls, which is already clamped to
             	// 0..seekDuration.
@@ -215,10 +215,10 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
             		activity.seekTo(seekProgress);
             	}
             }
-            else if (which == TouchListenerProxy$TouchOperateType.touch_moveVerticalLeft)
+            else if (which == TouchListenerProxy.TouchOperateType.touch_moveVerticalLeft)
             {
             }
-            else if (which == TouchListenerProxy$TouchOperateType.touch_moveVerticalRight)
+            else if (which == TouchListenerProxy.TouchOperateType.touch_moveVerticalRight)
             {
             }
             
@@ -229,12 +229,12 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
     @Override
     public void onHorizontalScroll(float startX, float delta) 
     {
-        if (activity.playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockButton)
+        if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockButton)
         {
             // Lock
             return;
         }
-        else if (activity.playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockBottomBar)
+        else if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockBottomBar)
         {
         	// bottom bar locked
         	return;
@@ -267,12 +267,12 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
     @Override
     public void onLeftVerticalScroll(float startY, float delta) 
     {        
-        if (activity.playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockButton)
+        if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockButton)
         {
             // Lock
             return;
         }
-        else if (activity.playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockBottomBar)
+        else if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockBottomBar)
         {
         	// bottom bar locked
         	return;
@@ -303,12 +303,12 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
     @Override
     public void onRightVerticalScroll(float startY, float delta) 
     {        
-        if (activity.playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockButton)
+        if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockButton)
         {
             // Lock
             return;
         }
-        else if (activity.playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockBottomBar)
+        else if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockBottomBar)
         {
         	// bottom bar locked
         	return;

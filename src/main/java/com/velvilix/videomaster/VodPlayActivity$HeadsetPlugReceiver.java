@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 
 import com.velvilix.sdk.Analytics;
-import com.velvilix.videomaster.vod.VodPlayerView$ViewLockState;
+import com.velvilix.videomaster.vod.VodPlayerView;
 
 /**
  * Pauses playback when audio is about to switch to the speaker, e.g. when headphones are
@@ -27,7 +27,7 @@ public class VodPlayActivity$HeadsetPlugReceiver extends BroadcastReceiver {
             if(activity.isPlaying()){
                 // The screen lock is released so that the control bar can be shown. The pause is
                 // not a user pause, so no url is remembered.
-                if(activity.playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockButton){
+                if(activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockButton){
                     activity.playerView.switchScreenLock(activity.playerParams, false);
                 }
                 activity.pausePlayer(false);

@@ -29,19 +29,14 @@ import com.velvilix.sdk.Analytics;
 import com.velvilix.service.MediaProvider;
 import com.velvilix.service.MediaScanRequests;
 import com.velvilix.uibase.BaseActivity;
-import com.velvilix.util.StorageUtil;
 import com.velvilix.videomaster.player.FileExistenceChecker;
 import com.velvilix.videomaster.player.MediaPlayerProxy;
-import com.velvilix.videomaster.player.MediaPlayerProxy$SoftPlayerLibsException;
 import com.velvilix.videomaster.player.PlayerTypeResolver;
 import com.velvilix.videomaster.vod.EpisodeInfo;
-import com.velvilix.videomaster.vod.EpisodeInfo$SingleResourceData;
 import com.velvilix.videomaster.vod.TouchGestureCallback;
 import com.velvilix.videomaster.vod.VodPlayerParams;
-import com.velvilix.videomaster.vod.VodPlayerParams$VodSourceType;
 import com.velvilix.videomaster.vod.VodPlayerParamsBuilder;
 import com.velvilix.videomaster.vod.VodPlayerView;
-import com.velvilix.videomaster.vod.VodPlayerView$ViewLockState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,12 +81,12 @@ public final class VodPlayActivity extends BaseActivity {
     private VodPlayActivity$HeadsetPlugReceiver headsetReceiver;
     private int prepareFlags = 0;
     
-    int savedState = 0;
-    int savedPosition = 0;
+    int videoDuration = 0;
+    int playPosition = 0;
     int currentSecond = 0;
     int videoWidth = 0;
     int videoHeight = 0;
-    int volumeProgress = 0;
+    int mCurVolume = 0;
 
     /**
      * Scale mode: 1 keeps the screen size, 2 fits and 3 fills. Episode switches reset it to 2.
@@ -101,15 +96,15 @@ public final class VodPlayActivity extends BaseActivity {
     int episodeStep = 0;
     VodPlayerParams playerParams = null;
     private String playUrl = null;
-    boolean isPreparing = false;
-    boolean isResetting = false;
+    boolean isBuffering = false;
+    boolean isSeeking = false;
     
-    boolean isAutoPlay = true;
-    private boolean isPaused = false;
+    boolean isLogout = false;
+    boolean isPaused = false;
     private boolean hasNewIntent = false;
     
     boolean isPlayError = false;
-    private boolean isPendingPrepare = false;
+    boolean isPendingPrepare = false;
     
     private boolean isActive = true;
     
@@ -134,7 +129,7 @@ public final class VodPlayActivity extends BaseActivity {
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener = new MediaSeekCompleteListener(this);
     private MediaPlayer.OnVideoSizeChangedListener videoSizeListener = new MediaVideoSizeListener(this);
     private MediaPlayer.OnCompletionListener completionListener = new MediaCompletionListener(this);
-    private PlayerTypeResolver playerCallback = new TypeResolverCallBack(this);
+    private PlayerTypeResolver playerCallback = new VodPlayerTypeResolver(this);
     boolean isSwitchingEpisode = false;
     private MediaPlayer.OnErrorListener errorListener = new VodPlayErrorListener(this);
     boolean isPausedByUser = false;
@@ -144,7 +139,7 @@ public final class VodPlayActivity extends BaseActivity {
     private SeekBar.OnSeekBarChangeListener seekBarListener = new VideoSeekBarChangeListener(this);
     private SeekBar.OnSeekBarChangeListener volumeSeekListener = new VolumeSeekBarChangeListener(this);
     private Handler.Callback handlerCallback = new MessageHandler(this);
-    Runnable hideControlTask = new PlayPrepareTimeoutTask(this);
+    Runnable loadingFinishTask = new PlayPrepareTimeoutTask(this);
     private Runnable updateProgressTask = new PlayStartRunnable(this);
     private long lastBackPressTime = 0;
     Integer pausePosition = null;
@@ -166,11 +161,11 @@ public final class VodPlayActivity extends BaseActivity {
         from.startActivity(intent);
     }
 
-    static int getScreenWidth(Context context){
+    public static int getScreenWidth(Context context){
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    static int getScreenHeight(Context context){
+    public static int getScreenHeight(Context context){
         return context.getResources().getDisplayMetrics().heightPixels;
     }
     
@@ -419,12 +414,12 @@ public final class VodPlayActivity extends BaseActivity {
     /**
      * get resource data of the current episode at the given index, or null
      * */
-    EpisodeInfo$SingleResourceData getResourceData(int index) {
-        EpisodeInfo$SingleResourceData data = null;
+    EpisodeInfo.SingleResourceData getResourceData(int index) {
+        EpisodeInfo.SingleResourceData data = null;
         if (playerParams != null && playerParams.getCurrentEpisode() != null) {
             List<?> resourceDataList = playerParams.getCurrentEpisode().getResourceDataList();
             if (resourceDataList != null && index >= 0 && index < resourceDataList.size()) {
-                data = (EpisodeInfo$SingleResourceData) resourceDataList.get(index);
+                data = (EpisodeInfo.SingleResourceData) resourceDataList.get(index);
             }
         }
         return data;
@@ -459,7 +454,7 @@ public final class VodPlayActivity extends BaseActivity {
                 } catch (Exception ex) {
                 	// SoftPlayerLibsException is swallowed without a message. Any other failure
                 	// posts 77894 to the handler.
-                	if(!(ex.getClass() == MediaPlayerProxy$SoftPlayerLibsException.class)){
+                	if(!(ex.getClass() == MediaPlayerProxy.SoftPlayerLibsException.class)){
 	                	ex.printStackTrace();
 	                	handler.sendEmptyMessage(77894);
                 	}
@@ -487,7 +482,7 @@ public final class VodPlayActivity extends BaseActivity {
         if (mediaPlayer != null) {
             try {
                 // The flag is cleared before reset, so it is false even if reset throws.
-                isResetting = false;
+                isSeeking = false;
                 mediaPlayer.reset();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -510,7 +505,7 @@ public final class VodPlayActivity extends BaseActivity {
         resetPlayer();
         showToast(R.string.vod_player_notify_loading_text, Toast.LENGTH_LONG);
         // A null array makes prepareSource use the params' own source type.
-        prepareSource((VodPlayerParams$VodSourceType[]) null);
+        prepareSource((VodPlayerParams.VodSourceType[]) null);
     }
 
     void playNextEpisode() {
@@ -538,7 +533,7 @@ public final class VodPlayActivity extends BaseActivity {
                 // prepareSource runs before resumePlayer so that playUrl and READY_FLAG are set
                 // when the new player calls startMediaPlayer. local_navigate forces the
                 // file-existence check, and the player exits if the file is missing.
-                prepareSource(new VodPlayerParams$VodSourceType[]{VodPlayerParams$VodSourceType.local_navigate});
+                prepareSource(new VodPlayerParams.VodSourceType[]{VodPlayerParams.VodSourceType.local_navigate});
                 resumePlayer();
                 playerView.showControlBar();
             }
@@ -565,7 +560,7 @@ public final class VodPlayActivity extends BaseActivity {
                 scaleMode = 2;
                 checkEpisodes();
                 initPlayerView(playerParams);
-                prepareSource(new VodPlayerParams$VodSourceType[]{VodPlayerParams$VodSourceType.local_navigate});
+                prepareSource(new VodPlayerParams.VodSourceType[]{VodPlayerParams.VodSourceType.local_navigate});
                 resumePlayer();
                 playerView.showControlBar();
             }
@@ -601,8 +596,8 @@ public final class VodPlayActivity extends BaseActivity {
     final void changeScreenScale(int scaleMode) {
         // Modes 2 and 3 fall back to the full screen size while the video size is still unknown
         // (0). An unknown mode keeps this.scaleMode but still applies the screen size.
-        int screenWidth = StorageUtil.getScreenWidth();
-        int screenHeight = StorageUtil.getScreenHeight();
+        int screenWidth = getScreenWidth(this);
+        int screenHeight = getScreenHeight(this);
         
         int vWidth = screenWidth;
         int vHeight = screenHeight;
@@ -688,11 +683,11 @@ public final class VodPlayActivity extends BaseActivity {
                     if (curAudio < 0) {
                         curAudio = 0;
                     }
-                    if (curAudio >= 0 && maxAudio > 0) {
+                    if (curAudio >= 0 && maxAudio > 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
                         am.setStreamVolume(AudioManager.STREAM_MUSIC, curAudio, 0);
                         // Maps to 0..MAX_VOLUME, e.g. 7 of 15 gives 46.
-                        volumeProgress = (int) ((float) curAudio / (float) maxAudio * MAX_VOLUME);
-                        playerView.setVolProgress(volumeProgress);
+                        mCurVolume = (int) ((float) curAudio / (float) maxAudio * MAX_VOLUME);
+                        playerView.setVolProgress(mCurVolume);
                         if (!isPlayerIdle()) {
                             playerView.showControlBar();
                             playerView.autoHideControlBar(true);
@@ -709,7 +704,7 @@ public final class VodPlayActivity extends BaseActivity {
     }
 
     public final int getVolumeProgress() {
-        return volumeProgress;
+        return mCurVolume;
     }
 
     @Override
@@ -721,7 +716,7 @@ public final class VodPlayActivity extends BaseActivity {
         // Clearing playingUrl means the next launch does not reopen paused. A local_system source
         // opens MainActivity before finishing.
         playingUrl = null;
-        if(playerParams.getSourceType() == VodPlayerParams$VodSourceType.local_system){
+        if(playerParams.getSourceType() == VodPlayerParams.VodSourceType.local_system){
             MainActivity.startMain(this);
         }
         super.finish();
@@ -733,7 +728,7 @@ public final class VodPlayActivity extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             	// While locked by the lock button, back only toggles the control bar.
-            	if (playerView.getLockState() == VodPlayerView$ViewLockState.Locking_LockButton) {
+            	if (playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockButton) {
             	    if(playerView.isControlBarVisible()){
             	        playerView.hideControlBar(false);
             	    }else{
@@ -778,7 +773,7 @@ public final class VodPlayActivity extends BaseActivity {
     /**
      * save play position
      * */
-    private void savePlayPosition(EpisodeInfo episodeInfo) {
+    void savePlayPosition(EpisodeInfo episodeInfo) {
         // Updates the row whose _path equals the episode url. With no such row, nothing is
         // written.
         ContentValues values = new ContentValues();
@@ -798,7 +793,7 @@ public final class VodPlayActivity extends BaseActivity {
     /**
      * get Saved position
      * */
-    private int getSavedPlayPosition(EpisodeInfo episodeInfo) {
+    int getSavedPlayPosition(EpisodeInfo episodeInfo) {
         // Returns 0 when no row matches or the query fails.
         int retVal = 0;
 
@@ -821,7 +816,7 @@ public final class VodPlayActivity extends BaseActivity {
     }
 
     final void initPlayerView(VodPlayerParams playerParams) {
-        playerView.initListener(volumeProgress, getCurrentTimeText(), playerParams, clickListener, playerControlListener, seekBarListener, volumeSeekListener);
+        playerView.initListener(mCurVolume, getCurrentTimeText(), playerParams, clickListener, playerControlListener, seekBarListener, volumeSeekListener);
         playerView.initTitle(this.playerParams);
         currentUrl = this.playerParams.getCurrentEpisode().mUrl;
         episodeListener = new EpisodeListAdapter(this);
@@ -899,8 +894,8 @@ public final class VodPlayActivity extends BaseActivity {
     	cancelToast();
     	if(isActive){
             // pausePosition marks that a pause happened; onRestart rebuilds the soft player only
-            // when it is set.
-            pausePosition = mediaPlayer.getCurrentPosition();
+            // when it is set. A player that is gone or not prepared has no position to keep.
+            pausePosition = isPlayerIdle() ? null : mediaPlayer.getCurrentPosition();
             playState = PlayState.Play_OnResume_Start;
 
             // The state chosen here drives the next resume. Playing gives OnResume_Start, first
@@ -935,11 +930,11 @@ public final class VodPlayActivity extends BaseActivity {
     	}
     }
     
-    private void prepareSource (VodPlayerParams$VodSourceType[] sourceTypes) {
+    void prepareSource (VodPlayerParams.VodSourceType[] sourceTypes) {
         playState = PlayState.Play_Prepare_Start;
         
         // Only the first element of sourceTypes is used; null means the params' own type.
-        VodPlayerParams$VodSourceType type = playerParams.getSourceType();
+        VodPlayerParams.VodSourceType type = playerParams.getSourceType();
         if(sourceTypes != null){
         	type = sourceTypes[0];
         }
@@ -1087,11 +1082,12 @@ public final class VodPlayActivity extends BaseActivity {
             // are ready for the new player.
             if (hasNewIntent) {
                 playerParams = parseIntent(getIntent());
+                pausePosition = null;
                 playerView.setPrevNextBtnEnable(playerParams);
                 resetPlayer();
                 checkEpisodes();
                 initPlayerView(this.playerParams);
-                prepareSource((VodPlayerParams$VodSourceType[]) null);
+                prepareSource((VodPlayerParams.VodSourceType[]) null);
                 hasNewIntent = false;
             }
             resumePlayer();
@@ -1116,15 +1112,14 @@ public final class VodPlayActivity extends BaseActivity {
         }
         
         if(isActive){
-    		savedState = 0;
-    		savedPosition = 0;
+    		videoDuration = 0;
     		currentSecond = 0;
     		videoWidth = 0;
     		videoHeight = 0;
-    		volumeProgress = 0;
+    		mCurVolume = 0;
     		EpisodeInfo episodeInfo = playerParams.getCurrentEpisode();
-    		if(playerParams != null && episodeInfo != null && savedPosition != 0){
-    			episodeInfo.mCurPlayPos = savedPosition;
+    		if(playerParams != null && episodeInfo != null && playPosition != 0){
+    			episodeInfo.mCurPlayPos = playPosition;
     			savePlayPosition(episodeInfo);
     		}
     		
@@ -1135,7 +1130,7 @@ public final class VodPlayActivity extends BaseActivity {
         }
     }
 
-    private boolean seekTo(int position) {
+    boolean seekTo(int position) {
         boolean result = false;
         if (mediaPlayer != null) {
         	try {
@@ -1187,7 +1182,7 @@ public final class VodPlayActivity extends BaseActivity {
             maxAudio = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // With a maximum of 0 the division gives NaN, which casts to 0. Otherwise 7 of 15
             // gives 46.
-            volumeProgress = (int) ((float) curAudio / (float) maxAudio * MAX_VOLUME);
+            mCurVolume = (int) ((float) curAudio / (float) maxAudio * MAX_VOLUME);
         }
 
         this.prepareSource(null);

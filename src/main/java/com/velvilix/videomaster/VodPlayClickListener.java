@@ -26,43 +26,43 @@ final class VodPlayClickListener implements View.OnClickListener
 		case R.id.vod_player_btn_main:
 			activity.playerView.autoHideControlBar(true);
 			activity.playerView.hideEpisodeList();
-			// While a reset is in progress, a play/pause toggle is ignored, but the control bar
+			// While a seek is in progress, a play/pause toggle is ignored, but the control bar
 			// and episode list have still been updated.
-			if (activity.isResetting)
+			if (activity.isSeeking)
 			{
 				break;
 			}
 			// After a play error, this button restarts the video instead of toggling play and
 			// pause.
 			if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_PlayError) {
-				activity.resetVideo();
+				activity.reloadSource();
 			} else if (activity.isPlaying()) {
-				activity.suspendVideo(true);
+				activity.pausePlayer(true);
 			} else {
-				activity.resumeVideo(true);
+				activity.startPlayer(true);
 			}
 			break;
 		case R.id.vod_player_btn_rewind:
 			LLog.log(VodPlayActivity.TAG, "prev btn clicked");
 			activity.playerView.autoHideControlBar(true);
 			activity.playerView.hideEpisodeList();
-			// Order matters: playback is suspended and its params cleared before switching to the
+			// Order matters: playback is suspended and its timer stopped before switching to the
 			// previous part.
-			activity.suspendVideo(false);
-			activity.clearPlayerParams();
-			activity.gotoPreviousPart();
+			activity.pausePlayer(false);
+			activity.stopTimer();
+			activity.playPrevEpisode();
 			break;
 		case R.id.vod_player_btn_forward:
 			LLog.log(VodPlayActivity.TAG, "next btn clicked");
 			activity.playerView.autoHideControlBar(true);
 			activity.playerView.hideEpisodeList();
-			// Same order as rewind: suspend, clear params, then move to the next part.
-			activity.suspendVideo(false);
-			activity.clearPlayerParams();
-			activity.gotoNextPart();
+			// Same order as rewind: suspend, stop the timer, then move to the next part.
+			activity.pausePlayer(false);
+			activity.stopTimer();
+			activity.playNextEpisode();
 			break;
 		case R.id.vod_player_btn_size:
-			activity.switchPlayViewSize();
+			activity.switchScaleMode();
 			break;
 		case R.id.vod_player_btn_lock:
 			if (!activity.isPlayError)
@@ -77,10 +77,10 @@ final class VodPlayClickListener implements View.OnClickListener
 		case R.id.vod_player_btn_replay:
 			// Restarts from position 0 and resumes playback if it is still paused after the
 			// restart.
-			activity.startVideo(0);
+			activity.seekTo(0);
 			if (!activity.isPlaying())
 			{
-				activity.resumeVideo(false);
+				activity.startPlayer(false);
 			}
 			Analytics.onEvent(activity, 1, "player_click", "restart");
 			break;
@@ -104,7 +104,7 @@ final class VodPlayClickListener implements View.OnClickListener
 			// Mute toggle: at volume 0 or below it restores preVolumn; otherwise it sets the
 			// volume to 0.
 			if (activity.getVolumeProgress() <= 0){
-				activity.playerView.setVolProgress(activity.preVolumn);
+				activity.playerView.setVolProgress(activity.getAutoHideSeconds());
 			}else{
 				activity.playerView.setVolProgress(0);
 			}

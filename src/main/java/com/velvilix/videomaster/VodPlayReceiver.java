@@ -8,7 +8,7 @@ final class VodPlayReceiver extends BroadcastReceiver {
 
 	final VodPlayActivity activity;
 	
-	private VodPlayReceiver(final VodPlayActivity vodActivity) {
+	VodPlayReceiver(final VodPlayActivity vodActivity) {
 		this.activity = vodActivity;
 	}
 

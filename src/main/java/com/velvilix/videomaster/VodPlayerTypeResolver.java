@@ -84,7 +84,7 @@ final class VodPlayerTypeResolver implements PlayerTypeResolver {
 					if (cached != null) {
 						Bitmap placeholder;
 						try {
-							placeholder = PlaceholderThumbnail.getPlaceholder();
+							placeholder = PlaceholderThumbnail.getDefaultBitmap();
 						} catch (Throwable t) {
 							thumb = cached;
 							throw t;

@@ -35,7 +35,7 @@ final class VolumeSeekBarChangeListener implements SeekBar.OnSeekBarChangeListen
 			int newVolume_ = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 			// 改变音量的值
-			am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (newVolume_ * ((float) progress / VodPlayActivity.MAX_VOLUME)),0);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(newVolume_ * ((float) progress / VodPlayActivity.MAX_VOLUME)),0);
 		
 			activity.mCurVolume = progress;
 			if(activity.mCurVolume <= 0) 
@@ -47,10 +47,10 @@ final class VolumeSeekBarChangeListener implements SeekBar.OnSeekBarChangeListen
 				activity.playerView.setVolBtnBgSilence(false);
 			}
 			
-			// updateVolume runs only while isVolumeOnChanged is false.
-			if (!activity.isVolumeOnChanged)
+			// The volume is remembered only while isLoaded is false.
+			if (!activity.isLoaded)
 			{
-				activity.updateVolume(progress);
+				activity.setAutoHideSeconds(progress);
 			}
 		}
 		
@@ -70,7 +70,7 @@ final class VolumeSeekBarChangeListener implements SeekBar.OnSeekBarChangeListen
 		// stays visible.
 		if (activity.mediaPlayer != null)
 		{
-        	if (!activity.isPaused())
+        	if (!activity.isPaused)
         	{
         		activity.playerView.autoHideControlBar(true);
         	}

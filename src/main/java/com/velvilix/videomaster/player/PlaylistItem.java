@@ -5,9 +5,9 @@ final class PlaylistItem {
 	final SystemMediaPlayer player;
 	
 	/**
-	 * The constructor is private, so only this class can create instances.
+	 * SystemMediaPlayer creates one item for each segment of its playlist.
 	 */
-	private PlaylistItem(SystemMediaPlayer player){
+	PlaylistItem(SystemMediaPlayer player){
 		this.player = player;
 	}
 

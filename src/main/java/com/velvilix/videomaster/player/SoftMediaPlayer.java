@@ -290,5 +290,5 @@ public class SoftMediaPlayer extends OriginalMediaPlayer {
         }
     }
 
-    private static native void registerAVcodec();
+    static native void registerAVcodec();
 }

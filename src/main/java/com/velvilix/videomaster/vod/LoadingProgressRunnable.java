@@ -16,7 +16,7 @@ final class LoadingProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        loadingView.mTempPercent = loadingView.mTempPercent + VodPlayerFirstLoadingView.LOADING_UPDATE_INCREATMENT;
+        loadingView.mTempPercent = (int) (loadingView.mTempPercent + VodPlayerFirstLoadingView.LOADING_UPDATE_INCREATMENT);
         loadingView.setPercent(loadingView.mTempPercent);
         // Reposts itself only while the shown percent is below the target, so the bar steps up to
         // mCurPercent.

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.velvilix.sdk.Analytics;
-import com.velvilix.util.StorageUtil;
 import com.velvilix.videomaster.R;
 import com.velvilix.videomaster.VodPlayActivity;
 import com.velvilix.videomaster.dialog.OneButtonDialog;
@@ -1200,7 +1199,11 @@ public final class VodPlayerView extends RelativeLayout  {
 
     public final void showCircleLoading(int resId)
     {
-
+        if (mVodNotifyLoadingCircle != null)
+        {
+            mVodNotifyLoadingCircle.setProHintStr(getContext().getString(resId));
+            mVodNotifyLoadingCircle.show();
+        }
     }
 
 
@@ -1235,7 +1238,7 @@ public final class VodPlayerView extends RelativeLayout  {
     }
 
     public final void updateSecondProgress(int progress){
-
+        mVideoProgressSeekBar.setSecondaryProgress(progress);
     }
 
     public final boolean createSurfaceView()
@@ -1383,8 +1386,8 @@ public final class VodPlayerView extends RelativeLayout  {
             // included, until createSurfaceView has run.
             if (videoWidth > 0 && videoHeight > 0) {
                 LayoutParams lay = new LayoutParams(videoWidth, videoHeight);
-                int screenWidth = StorageUtil.getScreenWidth();
-                int screenHeight = StorageUtil.getScreenHeight();
+                int screenWidth = VodPlayActivity.getScreenWidth(getContext());
+                int screenHeight = VodPlayActivity.getScreenHeight(getContext());
                 if (videoWidth > screenWidth) {
                     // Negative margins centre an oversized surface. Example: screen 1080, video
                     // 1440 -> (1080 - 1440) / 2 = -180 on left and right. Only one axis is
