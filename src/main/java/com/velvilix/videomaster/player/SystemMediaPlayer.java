@@ -213,9 +213,12 @@ public class SystemMediaPlayer extends OriginalMediaPlayer {
         return mCurrentPlayer != null && mCurrentPlayer.isPlaying();
     }
 
+    /**
+     * MediaPlayer's constructor already asks for the position, before any player exists.
+     */
     @Override
     public int getCurrentPosition() {
-        return currentItemOffset() + mCurrentPlayer.getCurrentPosition();
+        return mCurrentPlayer == null ? 0 : currentItemOffset() + mCurrentPlayer.getCurrentPosition();
     }
 
     /**
