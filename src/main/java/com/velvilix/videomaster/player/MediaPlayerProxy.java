@@ -200,7 +200,7 @@ public class MediaPlayerProxy extends OriginalMediaPlayer {
     }
 
     /**
-     * Start, pause and seek are taken only once the inner player is prepared and not stopped;
+     * Start, pause, stop and seek are taken only once the inner player is prepared and not stopped;
      * otherwise IllegalStateException is thrown, as MediaPlayer does.
      */
     private void checkPrepared(String call) {
