@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -180,7 +181,7 @@ public class AppHost {
         }
     }
 
-    private void launch(Intent intent, int requestCode) throws ClassNotFoundException {
+    private void launch(Intent intent, int requestCode) throws Exception {
         String name;
         if (intent.getComponent() != null) {
             name = intent.getComponent().getClassName();
@@ -207,11 +208,16 @@ public class AppHost {
             return;
         }
         if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).pause().stop();
+            stack.get(stack.size() - 1).pause().stop().get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        int orientation = controller.get().getPackageManager().getActivityInfo(controller.get().getComponentName(), 0).screenOrientation;
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            controller.get().setRequestedOrientation(orientation);
+        }
+        stack.add(controller);
         requestCodes.add(requestCode);
     }
 
@@ -256,7 +262,7 @@ public class AppHost {
                     ShadowActivity result = shadowOf(controller.get());
                     shadowOf(below.get()).callOnActivityResult(requestCode, result.getResultCode(), result.getResultIntent());
                 }
-                below.restart().resume();
+                below.restart().resume().get().getWindow().getDecorView().setVisibility(View.VISIBLE);
             }
         }
         if (stack.isEmpty()) {
@@ -294,7 +300,7 @@ public class AppHost {
     }
 
     private static void dump(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
