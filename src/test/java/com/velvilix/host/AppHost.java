@@ -93,22 +93,27 @@ public class AppHost {
 
     private boolean command(String[] w) throws Exception {
         switch (w[0]) {
-            case "tap": find(w[1]).performClick(); break;
-            case "longtap": find(w[1]).performLongClick(); break;
+            case "tap": find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).performClick(); break;
+            case "longtap": find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).performLongClick(); break;
             case "row": case "longrow": {
-                View view = find(w[1]);
+                View view = find(w[1], 0);
                 AdapterView<?> list = (AdapterView<?>) (view instanceof AdapterView ? view : listIn(view));
                 int pos = Integer.parseInt(w[2]);
                 View row = list.getChildAt(pos - list.getFirstVisiblePosition());
                 long id = list.getAdapter().getItemId(pos);
-                if (w[0].equals("row")) {
+                // a row with its own listeners takes the touch itself, as on a device
+                if (w[0].equals("row") && row.hasOnClickListeners()) {
+                    row.performClick();
+                } else if (w[0].equals("row")) {
                     list.performItemClick(row, pos, id);
+                } else if (list.getOnItemLongClickListener() == null) {
+                    row.performLongClick();
                 } else {
                     list.getOnItemLongClickListener().onItemLongClick(list, row, pos, id);
                 }
                 break;
             }
-            case "type": ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+            case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
             case "back": key(KeyEvent.KEYCODE_BACK); break;
             case "key": key(w[1].matches("\\d+") ? Integer.parseInt(w[1]) : KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
             case "open": {
@@ -123,7 +128,7 @@ public class AppHost {
             case "show": show(); break;
             case "quit": return false;
             default:
-                System.out.println("commands: tap ID | longtap ID | row ID POS | longrow ID POS | type ID TEXT | back"
+                System.out.println("commands: tap ID [N] | longtap ID [N] | row ID POS | longrow ID POS | type ID TEXT | back"
                         + " | key NAME | open ACTION URI|PATH [MIME] | wait MS | show | quit");
         }
         return true;
@@ -153,7 +158,7 @@ public class AppHost {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private View find(String idName) {
+    private View find(String idName, int index) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View view = null;
@@ -161,12 +166,35 @@ public class AppHost {
             view = dialog().findViewById(id);
         }
         if (view == null) {
-            view = top().findViewById(id);
+            view = id != 0 ? onScreen(top().getWindow().getDecorView(), id, index) : top().getWindow().getDecorView().findViewWithTag(idName);
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName);
         }
         return view;
+    }
+
+    /** The index-th view with the id that is on screen (pages of a ViewPager share ids), else the first. */
+    private static View onScreen(View root, int id, int index) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        for (View view : found) {
+            if (view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()) && index-- == 0) {
+                return view;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (view.getId() == id) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
     }
 
     private void key(int code) {
