@@ -1,6 +1,7 @@
 package com.velvilix.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +87,10 @@ public class AppHost {
                 System.out.println("error: " + e);
             }
             step(200);
+            if (stack.isEmpty()) {
+                System.out.println("the app has closed");
+                break;
+            }
             System.out.println("ok");
         }
         while (!stack.isEmpty()) {
@@ -124,12 +131,13 @@ public class AppHost {
                 launch(intent, -1);
                 break;
             }
+            case "net": Host.network(w[1].equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI); break;
             case "wait": step(Long.parseLong(w[1])); break;
             case "show": show(); break;
             case "quit": return false;
             default:
                 System.out.println("commands: tap ID [N] | longtap ID [N] | row ID POS | longrow ID POS | type ID TEXT | back"
-                        + " | key NAME | open ACTION URI|PATH [MIME] | wait MS | show | quit");
+                        + " | key NAME | open ACTION URI|PATH [MIME] | net wifi|mobile | wait MS | show | quit");
         }
         return true;
     }
@@ -293,8 +301,11 @@ public class AppHost {
                 below.restart().resume().get().getWindow().getDecorView().setVisibility(View.VISIBLE);
             }
         }
-        if (stack.isEmpty()) {
-            System.out.println("the app has closed");
+        if (!stack.isEmpty()) {
+            // the running task, as ActivityManager.getRunningTasks reports it
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            shadowOf(top().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         }
     }
 
