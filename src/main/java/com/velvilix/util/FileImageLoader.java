@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 
@@ -22,6 +23,17 @@ public final class FileImageLoader extends ImageResponseHandler
     public final String getCacheKey(Object tag, String path)
     {
         return ImageLoader.getInstance().getCacheFilePath(path);
+    }
+
+    /**
+     * 解码CacheWritingResponse写好的缓存文件的数据流，解码方式同loadLocal
+     */
+    public final ImageLoadResult decodeStream(Object tag, InputStream iStream)
+    {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap bitmap = BitmapFactory.decodeStream(iStream, null, opts);
+        return new ImageLoadResult(bitmap != null ? 0 : 6, bitmap, null, tag);
     }
 
     public final ImageLoadResult loadLocal(Object tag, String path)
