@@ -221,14 +221,14 @@ public class JsonArrayListView extends ListView implements AbsListView.OnScrollL
     }
 
     /**
-     * 最后一行露出来时加载下一页；用户滑到底而没有更多时报onNoMoreData，每到底一次报一次
+     * 最后一行刚露出来时加载下一页（失败了要再滑到底才重试）；用户滑到底而没有更多时报onNoMoreData，每到底一次报一次
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
         boolean end = adapter != null && adapter.getCount() > 0
                 && firstVisibleItem + visibleItemCount >= totalItemCount;
-        if (end && adapter.hasMore())
+        if (end && !atEnd && adapter.hasMore())
         {
             adapter.request(true);
         }
