@@ -1136,8 +1136,8 @@ public final class VodPlayActivity extends BaseActivity {
         	try {
 	            int curPos = position;
 	            int duration = mediaPlayer.getDuration();
-	            // The target is clamped to 0..duration, and the position right after the seek is
-	            // saved for the episode.
+	            // The target is clamped to 0..duration and saved for the episode; the player may
+	            // still report the old position until the seek completes.
 	            if (curPos > duration) {
 	                curPos = duration;
 	            }
@@ -1148,7 +1148,7 @@ public final class VodPlayActivity extends BaseActivity {
 	            playerView.showCircleLoading(R.string.vod_player_notify_loading_text);
 	            
 	            EpisodeInfo episodeInfo = playerParams.getCurrentEpisode();
-	            episodeInfo.mCurPlayPos = mediaPlayer.getCurrentPosition();
+	            episodeInfo.mCurPlayPos = curPos;
 	            savePlayPosition(episodeInfo);
 	            result = true;
             } catch (Exception e) {

@@ -204,7 +204,7 @@ public class AppHost {
         }
         if (!stack.isEmpty() && top().getClass().getName().equals(name)
                 && "singleTop".equals(launchMode(top()))) {
-            stack.get(stack.size() - 1).newIntent(intent);
+            stack.get(stack.size() - 1).pause().newIntent(intent).resume();
             return;
         }
         if (!stack.isEmpty()) {
