@@ -42,6 +42,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +101,10 @@ public class VodPlayActivityTest {
         app.getContentResolver().update(MediaProvider.CONTENT_URI, values, "_path=?", new String[] {path});
     }
 
+    private int volume() {
+        return audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
     private VodPlayActivity launch(Intent intent) {
         controller = Robolectric.buildActivity(VodPlayActivity.class, intent).setup();
         return controller.get();
@@ -107,7 +112,7 @@ public class VodPlayActivityTest {
 
     /** Opens the player as the video lists do. */
     private VodPlayActivity play(String url) {
-        VodPlayActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), library, java.util.Arrays.asList(library).indexOf(url));
+        VodPlayActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), library, Arrays.asList(library).indexOf(url));
         return launch(shadowOf(app).getNextStartedActivity());
     }
 
@@ -134,6 +139,13 @@ public class VodPlayActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** A tap, then longer than a double tap's 200 ms. */
+    private static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        Host.pass(300);
+    }
+
     /** Presses at (x0, y0), moves 51 px along the drag to start it, then to (x1, y1); lifts after check runs. */
     private static void drag(View view, float x0, float y0, float x1, float y1, Runnable check) {
         touch(view, MotionEvent.ACTION_DOWN, x0, y0);
@@ -141,6 +153,10 @@ public class VodPlayActivityTest {
         touch(view, MotionEvent.ACTION_MOVE, x1, y1);
         check.run();
         touch(view, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    private static String url(VodPlayActivity activity) {
+        return activity.playerParams.getCurrentEpisode().mUrl;
     }
 
     private static String text(Activity activity, int id) {
@@ -201,7 +217,7 @@ public class VodPlayActivityTest {
         int duration = (int) Host.mp4Duration(new File(path));
         setColumn(path, "play_duration", duration - 1500);
         VodPlayActivity activity = playing(play(path));
-        assertTrue(Host.waitFor(() -> library[2].equals(activity.playerParams.getCurrentEpisode().mUrl), 5000));
+        assertTrue(Host.waitFor(() -> library[2].equals(url(activity)), 5000));
         assertEquals(duration, column(path, "play_duration"));
         playing(activity);
     }
@@ -255,14 +271,14 @@ public class VodPlayActivityTest {
     }
 
     @Test
-    public void previousNextReplayScaleAndRotateButtons() {
+    public void previousNextReplayScaleRotateAndLockButtons() {
         VodPlayActivity activity = playing(play(library[1]));
         click(activity, R.id.vod_player_btn_forward);
-        assertEquals(library[2], activity.playerParams.getCurrentEpisode().mUrl);
+        assertEquals(library[2], url(activity));
         playing(activity);
         click(activity, R.id.vod_player_btn_rewind);
         click(activity, R.id.vod_player_btn_rewind);
-        assertEquals(library[0], activity.playerParams.getCurrentEpisode().mUrl);
+        assertEquals(library[0], url(activity));
         assertFalse(activity.findViewById(R.id.vod_player_btn_rewind).isEnabled());
         playing(activity);
         Host.pass(1500);
@@ -282,11 +298,7 @@ public class VodPlayActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         click(activity, R.id.vod_player_btn_orientation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-    }
 
-    @Test
-    public void lockBlocksTheControlsAndBackOnlyTogglesTheBars() {
-        VodPlayActivity activity = playing(play(longVideo));
         click(activity, R.id.vod_player_btn_lock);
         assertEquals(VodPlayerView.ViewLockState.Locking_LockButton, activity.playerView.getLockState());
         assertFalse(activity.findViewById(R.id.vod_player_btn_main).isEnabled());
@@ -304,20 +316,17 @@ public class VodPlayActivityTest {
     public void muteVolumeBarSeekBarAndBarsThatHideThemselves() {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         VodPlayActivity activity = playing(play(longVideo));
-        View screen = activity.playerView;
-        touch(screen, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(screen, MotionEvent.ACTION_UP, 100, 100);
-        Host.pass(100);
+        tap(activity.playerView);
         assertTrue(activity.playerView.isControlBarVisible());
 
         click(activity, R.id.vod_player_volume_indicator);
-        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(0, volume());
         click(activity, R.id.vod_player_volume_indicator);
-        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(9, volume());
 
         View volume = activity.findViewById(R.id.vod_player_volume_seekbar);
         touch(volume, MotionEvent.ACTION_DOWN, 5, volume.getHeight() * 0.8f);
-        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(3, volume());
 
         SeekBar seek = activity.findViewById(R.id.vod_player_video_seekbar);
         touch(seek, MotionEvent.ACTION_DOWN, seek.getWidth() / 2f, 5);
@@ -339,13 +348,9 @@ public class VodPlayActivityTest {
         View screen = activity.playerView;
         int w = screen.getWidth();
         int h = screen.getHeight();
-        touch(screen, MotionEvent.ACTION_DOWN, w / 2f, h / 2f);
-        touch(screen, MotionEvent.ACTION_UP, w / 2f, h / 2f);
-        Host.pass(300);
+        tap(screen);
         assertTrue(activity.playerView.isControlBarVisible());
-        touch(screen, MotionEvent.ACTION_DOWN, w / 2f, h / 2f);
-        touch(screen, MotionEvent.ACTION_UP, w / 2f, h / 2f);
-        Host.pass(100);
+        tap(screen);
         assertFalse(activity.playerView.isControlBarVisible());
 
         int before = activity.mediaPlayer.getCurrentPosition();
@@ -361,7 +366,7 @@ public class VodPlayActivityTest {
 
         View percent = activity.findViewById(R.id.vod_center_setting_percent);
         drag(screen, w - 20, 20, w - 20, h / 2f, () -> assertTrue(percent.isShown()));
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < 9);
+        assertTrue(volume() < 9);
     }
 
     @Test
@@ -373,10 +378,10 @@ public class VodPlayActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         VodPlayActivity activity = playing(play(longVideo));
         key(activity, KeyEvent.KEYCODE_VOLUME_UP);
-        assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(10, volume());
         key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
         key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(8, volume());
 
         key(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(app.getString(R.string.vod_toast_key_back_quit), ShadowToast.getTextOfLatestToast());
@@ -415,13 +420,13 @@ public class VodPlayActivityTest {
     @Test
     public void viewIntentPlaysWithTheLibraryAsPlaylistAddsAnUnknownFileAndReturnsToMain() {
         VodPlayActivity activity = playing(launch(view(new File(library[3]))));
-        assertEquals(library[3], activity.playerParams.getCurrentEpisode().mUrl);
+        assertEquals(library[3], url(activity));
         assertEquals(library.length, activity.playerParams.getEpisodeCount());
 
         File outside = new File("stubs/data/content/1002/cat-naps.mp4").getAbsoluteFile();
         controller.pause().newIntent(view(outside)).resume();
         assertTrue(Host.waitFor(() -> activity.isPlaying() && activity.mediaPlayer.getDuration() == 5500, 5000));
-        assertEquals(outside.getPath(), activity.playerParams.getCurrentEpisode().mUrl);
+        assertEquals(outside.getPath(), url(activity));
         assertEquals(library.length + 1, activity.playerParams.getEpisodeCount());
         assertTrue(Host.waitFor(() -> paths().contains(outside.getPath()), 3000));
         key(activity, KeyEvent.KEYCODE_BACK);
@@ -436,7 +441,6 @@ public class VodPlayActivityTest {
 
     @Test
     public void systemPlayerPlaysWhileTheSoftPlayerLibraryIsAbsent() {
-        assertFalse(MediaPlayerProxy.loadLibs(app));
         assertFalse(MediaPlayerProxy.loadLibs(app));
         VodPlayActivity activity = playing(play(library[0]));
         assertEquals(MediaPlayerProxy.MediaPlayerType.MediaPlayer_System, new VodPlayerTypeResolver(activity).resolvePlayerType(library[0]));
