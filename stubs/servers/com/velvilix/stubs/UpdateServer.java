@@ -2,7 +2,8 @@
  * Stand-in for LeoStat's update server (update.leostat.example). The data folder holds one folder
  * per release, each with a release.properties (version_code, type, notes) and the release's apk.
  * GET /release/latest answers the release with the highest version code as properties
- * (version_code, type, notes, apk_url); GET /apk/<folder>/<file> serves that apk.
+ * (version_code, type, notes, apk_url); GET /apk/<folder>/<file> serves that apk at the pace of a
+ * slow mobile link (16 KB every 200 ms), so that the app's download progress can be watched.
  */
 package com.velvilix.stubs;
 
@@ -64,9 +65,25 @@ public final class UpdateServer implements HttpHandler {
                 return;
             }
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            send(exchange, 200, Files.readAllBytes(apk.toPath()));
+            byte[] body = Files.readAllBytes(apk.toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int at = 0; at < body.length; at += 16384) {
+                    out.write(body, at, Math.min(16384, body.length - at));
+                    out.flush();
+                    sleep(200);
+                }
+            }
         } else {
             send(exchange, 404, new byte[0]);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

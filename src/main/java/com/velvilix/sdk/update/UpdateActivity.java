@@ -31,7 +31,8 @@ public class UpdateActivity extends BaseActivity {
 		dialog = manager.dialog;
 		handler = new UpdateHandler(this);
 		manager.listener = this;
-		notifyLayout(getIntent().getIntExtra("state", 1), getIntent().getIntExtra("type", 0));
+		manager.starting = false;
+		handler.dispatchMessage(handler.obtainMessage(2, manager.startState, manager.startType));
 	}
 
 	@Override

@@ -30,6 +30,10 @@ public final class UpdateManager {
 	Release release;
 	// 打开着的更新界面，没有时为 null
 	volatile UpdateActivity listener;
+	// 界面已启动、还没创建好（starting）时它要显示的状态和类型
+	boolean starting;
+	int startState;
+	int startType;
 	// 用户点的检查还在进行（没有取消）
 	private boolean checking;
 	private volatile boolean downloading;
@@ -89,16 +93,21 @@ public final class UpdateManager {
 	}
 
 	/**
-	 * 界面打开着就让它换到这个状态（100 为关闭），否则打开界面
+	 * 界面打开着就让它换到这个状态（100 为关闭），否则打开界面（只打开一个，
+	 * 创建时显示最后的状态）
 	 */
 	final void changeState(int state, int type) {
 		UpdateActivity screen = listener;
 		if (screen != null) {
 			screen.onProgress(state, type);
-		} else if (state != 100) {
-			context.startActivity(new Intent(context, UpdateActivity.class)
-					.putExtra("state", state).putExtra("type", type)
-					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (starting || state != 100) {
+			startState = state;
+			startType = type;
+			if (!starting) {
+				starting = true;
+				context.startActivity(new Intent(context, UpdateActivity.class)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
 		}
 	}
 
