@@ -271,9 +271,14 @@ public class AppHost {
         long until = System.currentTimeMillis() + ms;
         do {
             Host.pass(20);
+            // Robolectric hands the started activities newest first: launch them in start order
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
-                launch(next.intent, next.requestCode);
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult intent : started) {
+                launch(intent.intent, intent.requestCode);
             }
             finishAll();
         } while (System.currentTimeMillis() < until);
