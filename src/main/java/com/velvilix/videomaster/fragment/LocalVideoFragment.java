@@ -261,6 +261,10 @@ public final class LocalVideoFragment extends BaseFragment implements
 	 */
 	public final void onDestroy() {
 		getActivity().unregisterReceiver(scanReceiver);
+		// The back icon is the activity's, so the listener set in onCreateView goes with this
+		// fragment (setting a listener, even null, makes the icon clickable again).
+		backButton.setOnClickListener(null);
+		backButton.setClickable(false);
 		player = null;
 		adapter.changeCursor(null);
 		adapter.releaseViews();
