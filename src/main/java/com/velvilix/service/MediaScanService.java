@@ -277,7 +277,8 @@ public class MediaScanService extends Service implements FileEventListener,
 				}
 				pruneMissingFiles();
 			} else if (path.startsWith("file://")) {
-				path = path.substring(7);
+				// MediaScanReceiver passes the data uri as a string, percent-encoded ("My%20Clip.mp4").
+				path = Uri.decode(path.substring(7));
 			}
 			synchronized (scanQueue) {
 				// An option of 0 is dropped because run would take it into its delete branch.

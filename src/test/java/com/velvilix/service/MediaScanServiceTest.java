@@ -130,10 +130,10 @@ public class MediaScanServiceTest {
     @Test
     public void bootMountScanFileAndTimerReachTheReceiver() throws Exception {
         copy("card/f.mp4");
-        copy("loose/g.mp4");
+        copy("loose/my clip.mp4");
         scan(() -> app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(new File(storage, "card")))));
-        scan(() -> app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(storage, "loose/g.mp4")))));
-        assertTrue(rows().keySet().containsAll(Arrays.asList("card/f.mp4", "loose/g.mp4")));
+        scan(() -> app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(storage, "loose/my clip.mp4")))));
+        assertTrue(rows().keySet().containsAll(Arrays.asList("card/f.mp4", "loose/my clip.mp4")));
         resolver.delete(MediaProvider.CONTENT_URI, null, null);
         scan(() -> app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)));
         assertEquals(6, rows().size());

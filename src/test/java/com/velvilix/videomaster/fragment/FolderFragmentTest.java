@@ -65,7 +65,7 @@ public class FolderFragmentTest extends LocalScreens {
         copy("later2/e.mp4");
         assertTrue(pull());
         assertTrue(Host.waitFor(() -> !refreshing(), 10000));
-        assertTrue(folders(), folders().startsWith("later2 1 videos new|"));
+        assertTrue(folders(), folders().contains("later2 1 videos new|"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velvilix.control.TabBar;
 import com.velvilix.host.Host;
 import com.velvilix.util.BitmapCache;
 import com.velvilix.videomaster.R;
@@ -74,6 +75,8 @@ public class LocalVideoFragment2Test extends LocalScreens {
         local(R.id.refresh_button).performClick();
         assertTrue(local(R.id.video_loading).isShown());
         assertTrue(Host.waitFor(() -> !local(R.id.video_loading).isShown() && row("new.mp4") != null, 10000));
+        link.onClick(local(R.id.goto_nearby_hint));
+        assertEquals("NearbyFragment", ((TabBar) controller.get().findViewById(R.id.tab_bar)).getSelectedView().getTag());
     }
 
     /** The shown row of the video with that name, or null. */
