@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +102,17 @@ public class AppHost {
 
     private boolean command(String[] w) throws Exception {
         switch (w[0]) {
-            case "tap": find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).performClick(); break;
+            case "tap": {
+                View view = find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+                CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+                ClickableSpan[] links = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : null;
+                if (links != null && links.length > 0) {
+                    links[0].onClick(view); // a link inside the text
+                } else {
+                    view.performClick();
+                }
+                break;
+            }
             case "longtap": find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).performLongClick(); break;
             case "row": case "longrow": {
                 View view = find(w[1], 0);

@@ -207,7 +207,6 @@ public final class LocalVideoFragment extends BaseFragment implements
 				.findViewById(R.id.no_video_layout);
 		refreshButton = (Button) view.findViewById(R.id.refresh_button);
 		nearbyHint = (TextView) view.findViewById(R.id.goto_nearby_hint);
-		nearbyHint.setVisibility(8);
 		nearbyHint.setClickable(true);
 		String s = nearbyHint.getText().toString();
 		SpannableString spannablestring = new SpannableString(s);

@@ -82,7 +82,6 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
         noVideoLayout = (LinearLayout) mainView.findViewById(R.id.no_video_layout);
         refreshButton = (Button) mainView.findViewById(R.id.refresh_button);
         gotoNearbyHint = (TextView) mainView.findViewById(R.id.goto_nearby_hint);
-        gotoNearbyHint.setVisibility(View.GONE);
         gotoNearbyHint.setClickable(true);
         // The clickable span covers only the localized "nearby" word found inside the hint text.
         final String hint = gotoNearbyHint.getText().toString();

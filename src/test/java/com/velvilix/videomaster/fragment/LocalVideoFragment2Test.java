@@ -68,6 +68,7 @@ public class LocalVideoFragment2Test extends LocalScreens {
     public void emptyLibraryShowsNearbyLinkAndRefreshButtonWhoseSpinnerStopsAtScanEnd() throws Exception {
         start(false);
         assertTrue(local(R.id.no_video_layout).isShown());
+        assertTrue(local(R.id.goto_nearby_hint).isShown());
         Spanned hint = (Spanned) ((TextView) local(R.id.goto_nearby_hint)).getText();
         NearbyClickSpan link = hint.getSpans(0, hint.length(), NearbyClickSpan.class)[0];
         assertEquals(controller.get().getString(R.string.nearby), hint.subSequence(hint.getSpanStart(link), hint.getSpanEnd(link)).toString());
