@@ -109,7 +109,7 @@ public class DownloadServiceTest {
     public void runsTheSetNumberAtOnceWhileTheOthersWait() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("task_count", 1).commit();
         DownloadManager manager = DownloadManager.getInstance(app);
-        File[] served = {Served.file("one.mp4", 40 << 20), Served.file("two.mp4", 40 << 20), Served.file("three.mp4", 40 << 20)};
+        File[] served = {Served.file("one.mp4", 8 << 20), Served.file("two.mp4", 8 << 20), Served.file("three.mp4", 8 << 20)};
         for (File file : served) {
             start(manager, file);
         }

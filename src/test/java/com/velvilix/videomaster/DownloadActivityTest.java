@@ -111,7 +111,7 @@ public class DownloadActivityTest {
 
     @Test
     public void listPausesResumesAndDeletesTasksAndShowsSpeedAndSpace() throws Exception {
-        File served = Served.file("long.mp4", 40 << 20);
+        File served = Served.file("long.mp4", 8 << 20);
         DownloadActivity list = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         assertEquals(View.VISIBLE, list.emptyIconLayout.getVisibility());
         assertTrue(text(list, R.id.available_capacity).matches(".+ free of .+"));
@@ -155,7 +155,7 @@ public class DownloadActivityTest {
         top.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
         Robolectric.buildActivity(MainActivity.class).setup();
-        File served = Served.file("trip.mp4", 40 << 20);
+        File served = Served.file("trip.mp4", 8 << 20);
         create(served);
         waitState(served, 0);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -175,8 +175,8 @@ public class DownloadActivityTest {
 
     @Test
     public void parallelDownloadsSettingReachesTheService() throws Exception {
-        File first = Served.file("first.mp4", 40 << 20);
-        File second = Served.file("second.mp4", 40 << 20);
+        File first = Served.file("first.mp4", 8 << 20);
+        File second = Served.file("second.mp4", 8 << 20);
         create(first);
         create(second);
         waitState(second, 0);
@@ -194,7 +194,7 @@ public class DownloadActivityTest {
     @Test
     public void backWithRunningDownloadsAsksAndQuitStopsTheService() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File served = Served.file("exit.mp4", 40 << 20);
+        File served = Served.file("exit.mp4", 8 << 20);
         create(served);
         waitState(served, 0);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
