@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -71,6 +72,7 @@ public class AppHost {
     public void run() throws Exception {
         String videos = System.getProperty("host.videos", "");
         Host.prepareDevice(videos.isEmpty() ? null : new File(videos));
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows the time of day
         Host.pass(200);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
