@@ -1,8 +1,8 @@
 /*
  * Stand-in for the feedback server (api.feedback-server.example). POST /<update_id>/feedback with
  * the form fields content, email and submit_date and the header device: a complete row is stored
- * and answered {"code":0}; a row lacking any of them is refused with {"code":1}. Stored rows are
- * kept in memory for the tests (getRows).
+ * (and printed) and answered {"code":0}; a row lacking any of them is refused with {"code":1}.
+ * Stored rows are kept in memory for the tests (getRows).
  */
 package com.velvilix.stubs;
 
@@ -67,6 +67,8 @@ public final class FeedbackServer implements HttpHandler {
             synchronized (FeedbackServer.class) {
                 rows.add(row);
             }
+            System.out.println("feedback stored: content=" + row.get("content") + ", email=" + row.get("email")
+                    + ", device=" + row.get("device"));
         }
         byte[] answer = ("{\"code\":" + (complete ? 0 : 1) + "}").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");

@@ -3,7 +3,7 @@
  * feedback server (api.feedback-server.example) and LeoStat's update server
  * (update.leostat.example). One HTTP server on 127.0.0.1:80 serves all three, told apart by the
  * Host header; stubs/hosts points those names at this machine. Each answer is computed from the
- * data folder (stubs/data).
+ * data folder (stubs/data); each request answered is printed (method, path with query, status).
  */
 package com.velvilix.stubs;
 
@@ -41,7 +41,13 @@ public final class StubServer {
                     exchange.close();
                     return;
                 }
-                handler.handle(exchange);
+                try {
+                    handler.handle(exchange);
+                } finally {
+                    // one line per request answered, on the start command's output
+                    System.out.println("stub " + host + ": " + exchange.getRequestMethod() + " "
+                            + exchange.getRequestURI() + " " + exchange.getResponseCode());
+                }
             }
         });
         server.setExecutor(Executors.newCachedThreadPool());

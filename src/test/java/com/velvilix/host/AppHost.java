@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -106,6 +108,9 @@ public class AppHost {
         switch (w[0]) {
             case "tap": {
                 View view = find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+                if (disabled(view, w[1])) {
+                    break;
+                }
                 CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
                 ClickableSpan[] links = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : null;
                 if (links != null && links.length > 0) {
@@ -115,13 +120,22 @@ public class AppHost {
                 }
                 break;
             }
-            case "longtap": find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).performLongClick(); break;
+            case "longtap": {
+                View view = find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
+                if (!disabled(view, w[1])) {
+                    view.performLongClick();
+                }
+                break;
+            }
             case "row": case "longrow": {
                 View view = find(w[1], 0);
                 AdapterView<?> list = (AdapterView<?>) (view instanceof AdapterView ? view : listIn(view));
                 int pos = Integer.parseInt(w[2]);
                 View row = list.getChildAt(pos - list.getFirstVisiblePosition());
                 long id = list.getAdapter().getItemId(pos);
+                if (disabled(row, w[1] + " row " + pos)) {
+                    break;
+                }
                 // a row with its own listeners takes the touch itself, as on a device
                 if (w[0].equals("row") && row.hasOnClickListeners()) {
                     row.performClick();
@@ -132,6 +146,17 @@ public class AppHost {
                 } else {
                     list.getOnItemLongClickListener().onItemLongClick(list, row, pos, id);
                 }
+                break;
+            }
+            case "touch": {
+                View view = find(w[1], 0);
+                String[] at = w.length > 2 ? w[2].split("\\s+") : new String[] {"" + view.getWidth() / 2, "" + view.getHeight() / 2};
+                touch(view, Float.parseFloat(at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[0]), Float.parseFloat(at[1]));
+                break;
+            }
+            case "swipe": {
+                String[] at = w[2].split("\\s+");
+                touch(find(w[1], 0), Float.parseFloat(at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[2]), Float.parseFloat(at[3]));
                 break;
             }
             case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
@@ -150,10 +175,52 @@ public class AppHost {
             case "show": show(); break;
             case "quit": return false;
             default:
-                System.out.println("commands: tap ID [N] | longtap ID [N] | row ID POS | longrow ID POS | type ID TEXT | back"
+                System.out.println("commands: tap ID [N] | longtap ID [N] | row ID POS | longrow ID POS | touch ID [X Y]"
+                        + " | swipe ID X0 Y0 X1 Y1 | type ID TEXT | back"
                         + " | key NAME | open ACTION URI|PATH [MIME] | net wifi|mobile | wait MS | show | quit");
         }
         return true;
+    }
+
+    /** A disabled view (or a disabled row) takes no touch, as on a device. */
+    private static boolean disabled(View view, String name) {
+        boolean off = !view.isEnabled();
+        if (view.getParent() instanceof AbsListView) {
+            AbsListView list = (AbsListView) view.getParent();
+            off |= !list.getAdapter().isEnabled(list.getPositionForView(view));
+        }
+        if (!off) {
+            return false;
+        }
+        System.out.println(name + " is disabled");
+        return true;
+    }
+
+    /**
+     * A finger goes down at (x0, y0) inside the view, moves to (x1, y1) in steps and lifts: the
+     * MotionEvents go through the window the view is in, as a device sends them.
+     */
+    private void touch(View view, float x0, float y0, float x1, float y1) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Dialog dialog = dialog();
+        Object window = dialog != null && view.getRootView() == dialog.getWindow().getDecorView() ? dialog : top();
+        long down = SystemClock.uptimeMillis();
+        int steps = x0 == x1 && y0 == y1 ? 0 : 10;
+        for (int i = -1; i <= steps + 1; i++) {
+            int action = i < 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.max(0, Math.min(i, steps)) / (float) Math.max(steps, 1);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + x0 + (x1 - x0) * f, at[1] + y0 + (y1 - y0) * f, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            if (window instanceof Dialog) {
+                ((Dialog) window).dispatchTouchEvent(event);
+            } else {
+                ((Activity) window).dispatchTouchEvent(event);
+            }
+            event.recycle();
+            Host.pass(20);
+        }
     }
 
     private static View listIn(View view) {
@@ -183,6 +250,9 @@ public class AppHost {
     private View find(String idName, int index) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android"); // a platform view (a dialog's list)
+        }
         View view = null;
         if (dialog() != null) {
             view = dialog().findViewById(id);
