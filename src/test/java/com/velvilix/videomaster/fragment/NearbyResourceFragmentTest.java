@@ -63,7 +63,7 @@ public class NearbyResourceFragmentTest {
         assertEquals(11, fragment.listView.getCount());
         assertEquals("bike-ride.mp4", text(row(0), R.id.resource_name));
         assertEquals("4KB", text(row(0), R.id.resource_size));
-        assertEquals("nearby", text(fragment.getView(), R.id.title_text));
+        assertEquals("Nearby", text(fragment.getView(), R.id.title_text));
         fragment.listView.setSelection(fragment.listView.getCount() - 1);
         assertTrue(Host.waitFor(() -> fragment.listView.getCount() == 13, 5000));
         assertEquals("snow-day.mp4", ((JsonWrapper) fragment.listView.getItemAtPosition(12)).getString("description", null));
