@@ -148,15 +148,11 @@ public class AppHost {
                 }
                 break;
             }
-            case "touch": {
+            case "touch": case "swipe": {
                 View view = find(w[1], 0);
-                String[] at = w.length > 2 ? w[2].split("\\s+") : new String[] {"" + view.getWidth() / 2, "" + view.getHeight() / 2};
-                touch(view, Float.parseFloat(at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[0]), Float.parseFloat(at[1]));
-                break;
-            }
-            case "swipe": {
-                String[] at = w[2].split("\\s+");
-                touch(find(w[1], 0), Float.parseFloat(at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[2]), Float.parseFloat(at[3]));
+                String[] at = (w.length > 2 ? w[2] : view.getWidth() / 2 + " " + view.getHeight() / 2).split("\\s+");
+                int end = w[0].equals("swipe") ? 2 : 0; // a touch ends where it began
+                touch(view, Float.parseFloat(at[0]), Float.parseFloat(at[1]), Float.parseFloat(at[end]), Float.parseFloat(at[end + 1]));
                 break;
             }
             case "type": ((TextView) find(w[1], 0)).setText(w.length > 2 ? w[2] : ""); break;
