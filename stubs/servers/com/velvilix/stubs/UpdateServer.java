@@ -71,19 +71,11 @@ public final class UpdateServer implements HttpHandler {
                 for (int at = 0; at < body.length; at += 16384) {
                     out.write(body, at, Math.min(16384, body.length - at));
                     out.flush();
-                    sleep(200);
+                    StubServer.pace(200);
                 }
             }
         } else {
             send(exchange, 404, new byte[0]);
-        }
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 
