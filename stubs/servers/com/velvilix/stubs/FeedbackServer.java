@@ -8,6 +8,7 @@ package com.velvilix.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,7 +29,7 @@ public final class FeedbackServer implements HttpHandler {
 
     /**
      * The rows accepted so far, oldest first; each maps update_id, content, email, submit_date
-     * and device to the values received.
+     * and device to the values received, and scheme to http or https.
      */
     public static synchronized List<Map<String, String>> getRows() {
         return new ArrayList<>(rows);
@@ -49,6 +50,7 @@ public final class FeedbackServer implements HttpHandler {
         }
         Map<String, String> row = new LinkedHashMap<>();
         row.put("update_id", path.group(1));
+        row.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
         Map<String, String> form = StubServer.pairs(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         boolean complete = true;
         for (String field : FIELDS) {

@@ -50,12 +50,12 @@ public final class LLog
         {
             // Opened in append mode and closed on each call, so each entry reaches the file
             // immediately. Write failures are dropped silently.
-            FileWriter fw = new FileWriter(config.getLogFile(), true);
-            BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(text);
-            bw.newLine();
-            bw.close();
-            fw.close();
+            try (FileWriter fw = new FileWriter(config.getLogFile(), true);
+                    BufferedWriter bw = new BufferedWriter(fw))
+            {
+                bw.write(text);
+                bw.newLine();
+            }
         }
         catch (Exception e)
         {
@@ -76,11 +76,11 @@ public final class LLog
 
         if (type.getValue() == LogLevel.LOG_LEVEL_INFO.getValue())
         {
-            formatMessage(tag, message);
+            Log.i(tag, formatMessage(tag, message));
         }
         else if (type.getValue() == LogLevel.LOG_LEVEL_DEBUG.getValue())
         {
-            formatMessage(tag, message);
+            Log.d(tag, formatMessage(tag, message));
         }
         else if (type.getValue() == LogLevel.LOG_LEVEL_WARN.getValue())
         {

@@ -22,6 +22,9 @@ final class UpdateHandler extends Handler {
 	 */
 	public final void handleMessage(Message msg) {
 		UpdateActivity activity = (UpdateActivity) activityRef.get();
+		if (activity == null) {// 界面已被回收
+			return;
+		}
 		switch (msg.what) {
 			case 1:
 				// Equal counts mean the download is done. This also fires when both are 0.

@@ -30,7 +30,7 @@ public class FeedbackSubmitter {
 
 	private FeedbackSubmitter(Context context) {
 		// Built on the first getInstance call. Contexts passed to later calls do not change it.
-		uploadUrl = "http://api.feedback-server.example/"
+		uploadUrl = "https://api.feedback-server.example/"
 				+ context.getString(R.string.update_id) + "/feedback";
 	}
 

@@ -37,6 +37,7 @@ final class PendingFeedbackUploader implements Runnable {
 				"feedback", null, null, null,
 				null, null, null);
 		boolean uploadSucc = true;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		// Rows are sent one by one, and each accepted row is deleted right away. After a failure,
 		// only unsent rows remain for the next pass.
 		if (cursor != null && cursor.moveToFirst()) {
@@ -68,7 +69,7 @@ final class PendingFeedbackUploader implements Runnable {
 					httpPost.setEntity(entity);
 					httpPost.setHeader("device",
 							LeoStat.getEncodedDeviceInfo());
-					HttpResponse httpResponse = new DefaultHttpClient()
+					HttpResponse httpResponse = httpClient
 							.execute(httpPost);
 					// A row counts as accepted only on HTTP 200 with a JSON "code" of 0. Any other
 					// outcome ends the pass as a failure.
@@ -93,13 +94,14 @@ final class PendingFeedbackUploader implements Runnable {
 				} while (cursor.moveToNext());
 			} catch (Exception e) {
 				uploadSucc = false;
-				Log.e(FeedbackSubmitter.logTag, e.getMessage());
+				Log.e(FeedbackSubmitter.logTag, e.toString());
 				e.printStackTrace();
 			}
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		// On success the counter returns to -1, so a later uploadPending can start a new pass.
 		if(uploadSucc){

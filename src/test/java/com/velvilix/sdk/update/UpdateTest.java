@@ -125,6 +125,15 @@ public class UpdateTest {
     }
 
     @Test
+    public void progressAfterTheScreenIsCollectedIsDropped() {
+        UpdateHandler handler = check().handler;
+        handler.activityRef.clear();
+        handler.obtainMessage(1, 1, 2).sendToTarget();
+        handler.obtainMessage(2, 2, 0).sendToTarget();
+        Host.pass(100);
+    }
+
+    @Test
     public void cancelledCheckShowsNoResult() throws Exception {
         StubServer.stop();
         ServerSocket silent = new ServerSocket(80, 5, InetAddress.getLoopbackAddress());

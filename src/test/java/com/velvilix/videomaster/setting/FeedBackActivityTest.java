@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.widget.EditText;
 
 import com.velvilix.host.Host;
+import com.velvilix.host.HostRunner;
 import com.velvilix.stubs.FeedbackServer;
 import com.velvilix.stubs.StubServer;
 import com.velvilix.videomaster.MainActivity;
@@ -15,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class FeedBackActivityTest {
     @Before
     public void setUp() throws Exception {
@@ -71,6 +71,7 @@ public class FeedBackActivityTest {
         assertTrue(Host.waitFor(() -> serverHas("Great app"), 5000));
         Map<String, String> row = FeedbackServer.getRows().get(FeedbackServer.getRows().size() - 1);
         assertEquals("me@example.com", row.get("email"));
+        assertEquals("https", row.get("scheme"));
         assertEquals(activity.getString(R.string.update_id), row.get("update_id"));
         assertTrue(row.get("device").length() > 0);
         Host.pass(500);
