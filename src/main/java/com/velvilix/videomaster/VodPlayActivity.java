@@ -317,7 +317,8 @@ public final class VodPlayActivity extends BaseActivity {
             isOK = true;
         }
         if (!isOK) {
-            // With isActive false, onPause, onResume and onDestroy skip all player work.
+            // With isActive false, the rest of onCreate, onPause, onResume and onDestroy skip all
+            // player work.
             handlePlayError(R.string.vod_toast_url_error);
             isActive = false;
         }
@@ -716,7 +717,7 @@ public final class VodPlayActivity extends BaseActivity {
         // Clearing playingUrl means the next launch does not reopen paused. A local_system source
         // opens MainActivity before finishing.
         playingUrl = null;
-        if(playerParams.getSourceType() == VodPlayerParams.VodSourceType.local_system){
+        if(playerParams != null && playerParams.getSourceType() == VodPlayerParams.VodSourceType.local_system){
             MainActivity.startMain(this);
         }
         super.finish();
@@ -1086,6 +1087,9 @@ public final class VodPlayActivity extends BaseActivity {
                 playerView.setPrevNextBtnEnable(playerParams);
                 resetPlayer();
                 checkEpisodes();
+                if (!isActive) {
+                    return;
+                }
                 initPlayerView(this.playerParams);
                 prepareSource((VodPlayerParams.VodSourceType[]) null);
                 hasNewIntent = false;
@@ -1172,7 +1176,9 @@ public final class VodPlayActivity extends BaseActivity {
         // The handler has to exist before prepareSource, because startMediaPlayer posts to it.
         handler = new Handler(handlerCallback);
         checkEpisodes();
-        initPlayerView(this.playerParams);
+        if (isActive) {
+            initPlayerView(this.playerParams);
+        }
 
         int maxAudio = 0;
         int curAudio = 0;
@@ -1185,7 +1191,9 @@ public final class VodPlayActivity extends BaseActivity {
             mCurVolume = (int) ((float) curAudio / (float) maxAudio * MAX_VOLUME);
         }
 
-        this.prepareSource(null);
+        if (isActive) {
+            this.prepareSource(null);
+        }
         
         toast2 = Toast.makeText(this, getString(R.string.headset_unplug_tip), Toast.LENGTH_LONG);
         headsetReceiver = new VodPlayActivity$HeadsetPlugReceiver(this);

@@ -352,6 +352,11 @@ public class VodPlayActivityTest {
         assertTrue(activity.playerView.isControlBarVisible());
         tap(screen);
         assertFalse(activity.playerView.isControlBarVisible());
+        touch(screen, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(screen, MotionEvent.ACTION_UP, 100, 100);
+        Host.pass(50);
+        tap(screen);
+        assertFalse("a double tap is no single tap", activity.playerView.isControlBarVisible());
 
         int before = activity.mediaPlayer.getCurrentPosition();
         View overlay = activity.findViewById(R.id.vod_center_play_progress);
@@ -433,6 +438,20 @@ public class VodPlayActivityTest {
         key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void viewIntentWithoutAVideoShowsTheErrorInPlaceOrCloses() {
+        VodPlayActivity activity = launch(new Intent(Intent.ACTION_VIEW));
+        assertEquals(app.getString(R.string.vod_toast_url_error), text(activity, R.id.vod_player_first_loading_center_text));
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+        leave();
+
+        VodPlayActivity playing = playing(play(library[0]));
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW)).resume();
+        assertTrue(playing.isFinishing());
+        assertEquals(app.getString(R.string.vod_toast_url_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static Intent view(File file) {

@@ -238,7 +238,7 @@ public class TouchListenerProxy implements View.OnTouchListener
 							lastTapTime = currentTapTime;
 
 							//单击事件回调
-							v.postDelayed(tapRunnable, 0);
+							v.postDelayed(tapRunnable, 200);
 						}
 						
 						break;
