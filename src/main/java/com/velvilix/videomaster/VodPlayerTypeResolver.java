@@ -86,7 +86,6 @@ final class VodPlayerTypeResolver implements PlayerTypeResolver {
 						try {
 							placeholder = PlaceholderThumbnail.getDefaultBitmap();
 						} catch (Throwable t) {
-							thumb = cached;
 							throw t;
 						}
 						if (cached != placeholder) {

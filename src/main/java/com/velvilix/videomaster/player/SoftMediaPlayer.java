@@ -150,7 +150,8 @@ public class SoftMediaPlayer extends OriginalMediaPlayer {
     }
 
     /**
-     * Does nothing when no wake lock exists, and never acquires or releases twice.
+     * Never acquires or releases the wake lock twice; the stay-awake flag and the surface's
+     * keep-screen-on follow awake even when no wake lock exists.
      */
     private void stayAwake(boolean awake) {
         if (mWakeLock != null) {
@@ -160,6 +161,8 @@ public class SoftMediaPlayer extends OriginalMediaPlayer {
                 mWakeLock.release();
             }
         }
+        mStayAwake = awake;
+        updateSurfaceScreenOn();
     }
 
     private void updateSurfaceScreenOn() {

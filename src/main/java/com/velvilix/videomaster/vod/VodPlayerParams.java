@@ -104,17 +104,18 @@ public class VodPlayerParams implements Serializable
 	{
 		EpisodeInfo info = null;
 
-		// The first entry with a matching mSizeType becomes current. An empty list returns null.
+		// The first entry with a matching mSizeType becomes current. With no match (or an empty
+		// list) null is returned and the current entry stays.
 		for (int i = 0; i < mEpisodeInfoList.size(); i++)
 		{
 			info = (EpisodeInfo) mEpisodeInfoList.get(i);
 			if (info.mSizeType == sizeType)
 			{
 				mCurEP = i;
-				break;
+				return info;
 			}
 		}
 
-		return info;
+		return null;
 	}
 }
