@@ -36,7 +36,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		 int count = -1;
 		 try {
 			 database.beginTransaction();
-			 count = database.delete(tableName, whereClause, null);
+			 count = database.delete(tableName, whereClause, args);
 			 database.setTransactionSuccessful();
 		 } catch (Exception e) {
 		 } finally {
@@ -66,7 +66,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	            String[] selectionArgs, String groupBy, String having,
 	            String orderBy) {
 		SQLiteDatabase db = getWritableDatabase();
-		return db.query(table, null, null, null, null, null, null);
+		return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 	}
 
 	@Override
