@@ -24,8 +24,10 @@ final class DurationWorker extends Thread  {
 	/**
 	 * The set holds each path once, however many times it is added.
 	 */
-	public synchronized final void addPath(String path) {
-		pendingPaths.add(path);
+	public final void addPath(String path) {
+		synchronized (service) {
+			pendingPaths.add(path);
+		}
 	}
 
 	@Override
@@ -47,10 +49,12 @@ final class DurationWorker extends Thread  {
 					break;
 				}
 			}
+			MediaPlayer mp = null;
 			try {
 
-				// A file MediaPlayer cannot prepare throws, and that path is skipped.
-				MediaPlayer mp = new MediaPlayer();
+				// A file MediaPlayer cannot prepare throws, and that path is skipped; its player is
+				// still released.
+				mp = new MediaPlayer();
 				mp.setDataSource(path);
 				mp.prepare();
 				long duration = mp.getDuration();
@@ -90,6 +94,9 @@ final class DurationWorker extends Thread  {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mp != null) {
+					mp.release();
+				}
 			}
 		}
 

@@ -66,6 +66,10 @@ public class MediaProvider extends ContentProvider {
 			}
 			long id = dbHelper.getWritableDatabase().insert("media",
 					null, values);
+			// -1 when SQLite refused the row, e.g. a path another insert stored meanwhile.
+			if (id < 0) {
+				return null;
+			}
 			getContext().getContentResolver().notifyChange(CONTENT_URI, null);
 			result = ContentUris.withAppendedId(CONTENT_URI, id);
 		} catch (Exception e) {

@@ -50,7 +50,7 @@ public final class MediaScanRequests {
 				MediaScanService.class).setAction(
 				MediaScanRequests.SCAN_FILE_ACTION).putExtra(
 				EXTRA_INT_OPT,
-				FLAG_SCAN_HIGH_LIGHT | FLAG_SCAN_FILE | 0x0000)
+				(highlight ? FLAG_SCAN_HIGH_LIGHT : 0) | FLAG_SCAN_FILE | 0x0000)
 				.putExtra(EXTRA_STRING_PATH, path));
 	}
 

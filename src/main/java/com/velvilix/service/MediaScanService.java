@@ -343,11 +343,13 @@ public class MediaScanService extends Service implements FileEventListener,
 					if ((opt & 0x00f0) == MediaScanRequests.FLAG_SCAN_DELETE
 							&& (opt & MediaScanRequests.FLAG_SCAN_DELETE_DIR) != 0) {
 
-						// The prefix match removes every record below the directory.
+						// The prefix match removes every record below the directory. Escaped, a
+						// '_' or '%' in the directory's path matches only itself.
 						getContentResolver().delete(
 								MediaProvider.CONTENT_URI,
-								"_path like ?",
-								new String[] { f.getAbsolutePath() + "/%" });
+								"_path like ? escape '\\'",
+								new String[] { f.getAbsolutePath().replace("\\", "\\\\")
+										.replace("%", "\\%").replace("_", "\\_") + "/%" });
 
 						// Walks the tree with a work map instead of recursion, deleting files
 						// only; directories stay in place.
@@ -438,6 +440,7 @@ public class MediaScanService extends Service implements FileEventListener,
 									String tag = TAG;
 									String message = "delete "
 											+ f.getAbsolutePath() + " failed";
+									LLog.log(tag, message);
 								}
 							}
 						}

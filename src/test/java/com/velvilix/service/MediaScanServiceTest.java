@@ -93,15 +93,18 @@ public class MediaScanServiceTest {
     public void scanOneFileOrFolderWithOrWithoutHighlight() throws Exception {
         copy("one/plain.mp4");
         copy("one/download.vp");
+        copy("one/quiet.mp4");
         copy("two/deep/e.mp4");
         scan(() -> MediaScanRequests.requestScan(app, path("one/plain.mp4")));
         scan(() -> MediaScanRequests.requestScanHighLight(app, path("one/download.vp"), true));
+        scan(() -> MediaScanRequests.requestScanHighLight(app, path("one/quiet.mp4"), false));
         scan(() -> MediaScanRequests.requestScan(app, "file://" + path("two")));
         Map<String, ContentValues> rows = rows();
         assertEquals(0, (int) rows.get("one/plain.mp4").getAsInteger("high_light"));
         assertEquals(1, (int) rows.get("one/download.vp").getAsInteger("high_light"));
+        assertEquals(0, (int) rows.get("one/quiet.mp4").getAsInteger("high_light"));
         assertTrue(rows.containsKey("two/deep/e.mp4"));
-        assertEquals(7, rows.size());
+        assertEquals(8, rows.size());
     }
 
     @Test
@@ -114,7 +117,12 @@ public class MediaScanServiceTest {
     }
 
     @Test
-    public void unmountDropsTheFolderRecordsNotASiblings() {
+    public void unmountDropsTheFolderRecordsNotASiblings() throws Exception {
+        // '_' is no wildcard: 10_2's records go, 1002's stay
+        copy("10_2/e.mp4");
+        scan(() -> MediaScanRequests.requestScan(app, path("10_2")));
+        scan(() -> app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(new File(storage, "10_2")))));
+        assertEquals("[1002/birthday-cake.mp4, 1002/cat-naps.mp4, 1002/sub/a.mp4, 1002x/b.mp4]", rows().keySet().toString());
         scan(() -> app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(new File(storage, "1002")))));
         assertEquals("[1002x/b.mp4]", rows().keySet().toString());
     }

@@ -124,6 +124,9 @@ public final class LocalVideoFragment extends BaseFragment implements
 			path = XPlayerApp.lastPath;
 		}
 		if (path != null) {
+			// Escaped for LIKE, a '_' or '%' in the folder's path matches only itself.
+			String folder = path.replace("\\", "\\\\").replace("%", "\\%")
+					.replace("_", "\\_");
 			char ac[] = path.toCharArray();
 			int i = 0;
 			// Depth is the slash count, e.g. "/storage/emulated/0" has 3 and takes the shallow
@@ -144,10 +147,10 @@ public final class LocalVideoFragment extends BaseFragment implements
 								null,
 								MediaProvider.CONTENT_URI,
 								null,
-								"_path LIKE ? and _path not LIKE ?",
+								"_path LIKE ? escape '\\' and _path not LIKE ? escape '\\'",
 								new String[] { (new StringBuilder()).append(
-										path).append("/%").toString(),
-										(new StringBuilder()).append(path)
+										folder).append("/%").toString(),
+										(new StringBuilder()).append(folder)
 												.append("/%/%").toString() },
 								"date_modified desc");
 			} else {
@@ -158,9 +161,9 @@ public final class LocalVideoFragment extends BaseFragment implements
 								null,
 								MediaProvider.CONTENT_URI,
 								null,
-								"_path LIKE ?",
+								"_path LIKE ? escape '\\'",
 								new String[] { (new StringBuilder()).append(
-										path).append("/%").toString() },
+										folder).append("/%").toString() },
 								"date_modified desc");
 			}
 		}

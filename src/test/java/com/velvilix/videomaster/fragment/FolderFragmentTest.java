@@ -83,6 +83,19 @@ public class FolderFragmentTest extends LocalScreens {
     }
 
     @Test
+    public void aFolderWithAnUnderscoreListsOnlyItsOwnVideos() throws Exception {
+        start(true);
+        copy("1002/s_b/x.mp4");
+        assertTrue(Host.waitFor(() -> list().getCount() == 6, 10000));
+        tap(R.id.menu);
+        String folders = folders();
+        assertTrue(folders, folders.contains("s_b 1 videos"));
+        openFolder(folders.substring(0, folders.indexOf("s_b ")).replaceAll("[^|]", "").length());
+        // "s_b/" matched "sub/" too while '_' was a LIKE wildcard
+        assertEquals(3, list().getCount());
+    }
+
+    @Test
     public void backIconAndBackKeyReturnToTheFolderList() throws Exception {
         start(true);
         tap(R.id.menu);
