@@ -106,7 +106,7 @@ public class MainActivity$TaskCompeletBroadcastReceiver extends BroadcastReceive
 			else {
 				PendingIntent intent0 = PendingIntent.getActivity(context, 0, new Intent(
 						context, DialogActivity.class).putExtra(
-						"_id", ids), 0);
+						"_id", ids), PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationManager nm = (NotificationManager) mainActivity
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 

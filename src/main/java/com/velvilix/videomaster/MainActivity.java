@@ -310,6 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             this));
                         }
                         exitDialog.show();
+                        return true;
                     }
                     if (!exitPending) {
                         exitPending = true;

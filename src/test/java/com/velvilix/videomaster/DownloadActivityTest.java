@@ -2,6 +2,8 @@ package com.velvilix.videomaster;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -10,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -191,15 +194,39 @@ public class DownloadActivityTest {
         waitState(second, 0);
     }
 
+    private static void back(Window.Callback target) {
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void pausedTasksNoticeInTheBackgroundOpensTheLatestPause() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName("com.example.home", "com.example.home.Home");
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        for (long id = 1; id <= 2; id++) {
+            app.sendBroadcast(new Intent("com.velvilix.download.receiver.NETWORK_CHANGE").putExtra("_id", new long[] {id}));
+            Host.pass(50);
+        }
+        Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        assertArrayEquals(new long[] {2}, shadowOf(notice.contentIntent).getSavedIntent().getLongArrayExtra("_id"));
+    }
+
     @Test
     public void backWithRunningDownloadsAsksAndQuitStopsTheService() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         File served = Served.file("exit.mp4", 8 << 20);
         create(served);
         waitState(served, 0);
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(main);
         assertTrue(main.exitDialog.isShowing());
+        // Back closes the question; Back again asks again rather than quitting
+        back(main.exitDialog);
+        back(main);
+        assertTrue(main.exitDialog.isShowing());
+        assertFalse(main.isFinishing());
+        assertTrue(Host.service(DownloadService.class) != null);
         main.exitDialog.findViewById(R.id.dlg_right_btn).performClick();
         Host.pass(100);
         assertTrue(main.isFinishing());
