@@ -64,7 +64,7 @@ final class LocalVideoAdapter extends CursorAdapter implements View.OnClickListe
 		}
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scaleY);
-		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE); 
+		iv.setScaleType(ImageView.ScaleType.MATRIX);
 		iv.setImageMatrix(matrix);
 		
 		iv.setImageBitmap(bm);

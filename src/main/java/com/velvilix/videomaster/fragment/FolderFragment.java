@@ -168,9 +168,11 @@ public final class FolderFragment extends BaseFragment implements View.OnClickLi
 				}
 				getActivity().getApplication();
 
-				// Tagged folders are listed first.
+				// Tagged folders that the scan still has are listed first.
 				for (String string : (List<String>) XPlayerApp.getActiveTags()) {
-					displayedPaths.add(string);
+					if (existPaths.indexOf(string) != -1) {
+						displayedPaths.add(string);
+					}
 				}
 
 			}

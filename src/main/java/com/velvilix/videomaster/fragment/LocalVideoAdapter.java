@@ -125,6 +125,7 @@ final class LocalVideoAdapter extends CursorAdapter implements ImageCallback {
         holder.playIcon = (ImageView) view.findViewById(R.id.play_icon);
         holder.newIcon = (ImageView) view.findViewById(R.id.new_video_icon);
         ImageLoader.getInstance().getHolder(holder.thumb);
+        thumbViews.add(holder.thumb);
         return view;
     }
 }

@@ -79,6 +79,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 	private Context context;
 	com.velvilix.videomaster.dialog.TwoButtonDialog dialog;
 	LocalScanReceiver scanReceiver;
+	private MediaChangeObserver mediaObserver;
 
 	private com.velvilix.videomaster.player.FileExistenceChecker player;
 
@@ -244,7 +245,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 		getActivity()
 				.getContentResolver()
 				.registerContentObserver(MediaProvider.CONTENT_URI, true,
-						new MediaChangeObserver(this));
+						mediaObserver = new MediaChangeObserver(this));
 		// Runs after adapter and queryHandler are set, since queryVideos and updateCursor use
 		// both.
 		queryVideos();
@@ -255,11 +256,12 @@ public final class LocalVideoFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Order: stop scan broadcasts, drop and close the cursor, then cancel thumbnail loads before
+	 * Order: stop scan broadcasts and change callbacks, drop and close the cursor, then cancel thumbnail loads before
 	 * the fragment goes.
 	 */
 	public final void onDestroy() {
 		getActivity().unregisterReceiver(scanReceiver);
+		getActivity().getContentResolver().unregisterContentObserver(mediaObserver);
 		// The back icon is the activity's, so the listener set in onCreateView goes with this
 		// fragment (setting a listener, even null, makes the icon clickable again).
 		backButton.setOnClickListener(null);

@@ -117,7 +117,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
         // This is created before loadMedia because loadMedia dereferences it.
         queryHandler = new VideoQueryHandler(LocalVideoFragment2.this, getActivity().getContentResolver());
 
-        getActivity().getContentResolver().registerContentObserver(MediaProvider.CONTENT_URI, true, new MediaObserver(LocalVideoFragment2.this));
+        getActivity().getContentResolver().registerContentObserver(MediaProvider.CONTENT_URI, true, mediaObserver = new MediaObserver(LocalVideoFragment2.this));
         loadMedia();
         player = new FileExistenceChecker(getActivity());
         return mainView;
@@ -129,9 +129,12 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
      */
     ScanEndReceiver scanReceiver = new ScanEndReceiver(LocalVideoFragment2.this, (byte) 0);
 
+    private MediaObserver mediaObserver;
+
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(scanReceiver);
+        getActivity().getContentResolver().unregisterContentObserver(mediaObserver);
         player = null;
         // changeCursor closes the previous cursor. Pending thumbnail loads are then cancelled
         // before the fragment is destroyed.

@@ -126,6 +126,7 @@ final class VideoListAdapter extends CursorAdapter implements com.velvilix.util.
     videoitemholder.playIcon = ((ImageView) view.findViewById(R.id.play_icon));
     videoitemholder.newIcon = ((ImageView) view.findViewById(R.id.new_video_icon));
     ImageLoader.getInstance().getHolder(videoitemholder.thumb);
+    thumbViews.add(videoitemholder.thumb);
     return view;
   }
 }

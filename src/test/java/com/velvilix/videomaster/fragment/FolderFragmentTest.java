@@ -3,6 +3,8 @@ package com.velvilix.videomaster.fragment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CursorAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.velvilix.host.Host;
@@ -19,6 +21,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,26 @@ public class FolderFragmentTest extends LocalScreens {
         tap(R.id.menu);
         tap(R.id.back);
         assertTrue(shown() instanceof FolderFragment);
+    }
+
+    @Test
+    public void closedListsStopFollowingTheLibrary() throws Exception {
+        start(true);
+        CursorAdapter all = adapter();
+        tap(R.id.menu);
+        openFolder(0);
+        CursorAdapter folder = adapter();
+        tap(R.id.back);
+        copy("1002/more.mp4");
+        assertTrue(Host.waitFor(() -> folders().contains("1002 3 videos"), 10000));
+        Host.pass(300);
+        // each closed list let go of its rows and runs no more queries
+        assertNull(all.getCursor());
+        assertNull(folder.getCursor());
+    }
+
+    private CursorAdapter adapter() {
+        return (CursorAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
     }
 
     private Fragment shown() {
