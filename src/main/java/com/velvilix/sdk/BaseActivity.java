@@ -16,4 +16,11 @@ public class BaseActivity extends Activity
         super.onCreate(savedInstanceState);
         XPlayerApp.registerActivity(this);
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        XPlayerApp.unregisterActivity(this);
+    }
 }

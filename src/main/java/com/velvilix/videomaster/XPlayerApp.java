@@ -35,6 +35,10 @@ public class XPlayerApp extends Application {
         activities.add(activity);
     }
 
+    public static void unregisterActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
     public static void addTag(String tag) {
         activeTags.add(tag);
     }

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,6 +61,20 @@ public class StartTest {
         assertNotNull(activity.findViewById(R.id.back));
         assertNotNull(activity.findViewById(R.id.download_entry));
         assertNotNull(activity.findViewById(R.id.tv_option_hint));
+    }
+
+    @Test
+    public void aClosedScreenIsNotKeptByTheApp() {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WeakReference<WelcomeActivity> closed = new WeakReference<>(splash.get());
+        splash.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        splash.pause().stop().destroy();
+        splash = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Host.pass(50);
+        }
+        assertNull(closed.get());
     }
 
     @Test
