@@ -37,7 +37,7 @@ public class BaseActivity extends BaseFragmentActivity
 
     public final long startTimer(int type, long period)
     {
-        return scheduleTimer(type, 1500L, 1500L);
+        return scheduleTimer(type, period, period);
     }
 
     private long scheduleTimer(int type, long dueTime, long period)
@@ -112,7 +112,7 @@ public class BaseActivity extends BaseFragmentActivity
     public final void finishWithAnimation(int inAnimId, int outAnimId)
     {
         super.finish();
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        overridePendingTransition(inAnimId, outAnimId);
     }
 
     @Override

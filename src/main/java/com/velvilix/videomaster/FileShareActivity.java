@@ -25,7 +25,7 @@ public class FileShareActivity extends BaseActivity implements View.OnClickListe
 	public static boolean launchShareIfNeeded(BaseActivity activity, int requestCode) {
 		boolean launched = false;
 		if(!PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("file_share", false)) {
-			activity.startActivityForResult(new Intent(activity, FileShareActivity.class), 1205);
+			activity.startActivityForResult(new Intent(activity, FileShareActivity.class), requestCode);
 			launched = true;
 		}
 		return launched;

@@ -29,8 +29,8 @@ public class UserAgreementActivity extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW, null, activity,
                     UserAgreementActivity.class);
             intent.putExtra("com.velvilix.videomaster.UserAgrrent.RequestCode",
-                    1204);
-            activity.startActivityForResult(intent, 1204);
+                    requestCode);
+            activity.startActivityForResult(intent, requestCode);
             return true;
         }
         else {
