@@ -256,8 +256,8 @@ public final class LocalVideoFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Order: stop scan broadcasts and change callbacks, drop and close the cursor, then cancel thumbnail loads before
-	 * the fragment goes.
+	 * Order: stop scan broadcasts and change callbacks, drop and close the cursor, then cancel
+	 * thumbnail loads before the fragment goes.
 	 */
 	public final void onDestroy() {
 		getActivity().unregisterReceiver(scanReceiver);
