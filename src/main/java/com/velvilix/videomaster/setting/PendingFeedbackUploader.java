@@ -37,10 +37,10 @@ final class PendingFeedbackUploader implements Runnable {
 				"feedback", null, null, null,
 				null, null, null);
 		boolean uploadSucc = true;
-		DefaultHttpClient httpClient = new DefaultHttpClient();
 		// Rows are sent one by one, and each accepted row is deleted right away. After a failure,
 		// only unsent rows remain for the next pass.
 		if (cursor != null && cursor.moveToFirst()) {
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
 				int idIndex = cursor
 						.getColumnIndexOrThrow("_id");
@@ -96,12 +96,13 @@ final class PendingFeedbackUploader implements Runnable {
 				uploadSucc = false;
 				Log.e(FeedbackSubmitter.logTag, e.toString());
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		httpClient.getConnectionManager().shutdown();
 
 		// On success the counter returns to -1, so a later uploadPending can start a new pass.
 		if(uploadSucc){
