@@ -24,6 +24,14 @@ public class MediaProvider extends ContentProvider {
 		URI_MATCHER.addURI("media", "video", MEDIA);
 		URI_MATCHER.addURI("media", "video/#", MEDIA_ID);
 	}
+
+	/**
+	 * The path escaped for "_path like ? escape '\'", so that a '_' or '%' in it matches only
+	 * itself.
+	 */
+	public static String escapeLike(String path) {
+		return path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+	}
 	
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {

@@ -348,8 +348,7 @@ public class MediaScanService extends Service implements FileEventListener,
 						getContentResolver().delete(
 								MediaProvider.CONTENT_URI,
 								"_path like ? escape '\\'",
-								new String[] { f.getAbsolutePath().replace("\\", "\\\\")
-										.replace("%", "\\%").replace("_", "\\_") + "/%" });
+								new String[] { MediaProvider.escapeLike(f.getAbsolutePath()) + "/%" });
 
 						// Walks the tree with a work map instead of recursion, deleting files
 						// only; directories stay in place.

@@ -126,8 +126,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 		}
 		if (path != null) {
 			// Escaped for LIKE, a '_' or '%' in the folder's path matches only itself.
-			String folder = path.replace("\\", "\\\\").replace("%", "\\%")
-					.replace("_", "\\_");
+			String folder = MediaProvider.escapeLike(path);
 			char ac[] = path.toCharArray();
 			int i = 0;
 			// Depth is the slash count, e.g. "/storage/emulated/0" has 3 and takes the shallow
