@@ -20,7 +20,7 @@ final class ExitAppClickListener implements View.OnClickListener {
 	 * leaves the app.
 	 */
 	public final void onClick(View v) {
-		activity.dialog.dismiss();
+		activity.notification.dismiss();
 		activity.manager.onCancelDownload();
 		activity.finish();
 		XPlayerApp.getInstance();

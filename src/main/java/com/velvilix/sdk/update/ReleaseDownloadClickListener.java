@@ -15,11 +15,11 @@ final class ReleaseDownloadClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	/**
-	 * Pushes the current percent to the dialog and closes the screen. The download is not
+	 * Pushes the current percent to the notification and closes the screen. The download is not
 	 * cancelled.
 	 */
 	public final void onClick(View v) {
-		activity.dialog.update(activity.percent);
+		activity.notification.update(activity.percent);
 		activity.finish();
 	}
 

@@ -15,10 +15,10 @@ final class StopDownloadClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	/**
-	 * Dismisses the dialog, cancels the download, and then closes the screen.
+	 * Dismisses the notification, cancels the download, and then closes the screen.
 	 */
 	public final void onClick(View v) {
-		activity.dialog.dismiss();
+		activity.notification.dismiss();
 		activity.manager.onCancelDownload();
 		activity.finish();
 	}

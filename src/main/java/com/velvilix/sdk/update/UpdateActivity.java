@@ -17,7 +17,7 @@ public class UpdateActivity extends BaseActivity {
 	UpdateManager manager;
 	int updateType;
 	// 1202 通知上的下载进度
-	UpdateNotification dialog;
+	UpdateNotification notification;
 	int percent;
 	int state;
 	int downloadedBytes;
@@ -28,7 +28,7 @@ public class UpdateActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		manager = UpdateManager.getInstance(this);
-		dialog = manager.dialog;
+		notification = manager.notification;
 		handler = new UpdateHandler(this);
 		manager.listener = this;
 		manager.starting = false;

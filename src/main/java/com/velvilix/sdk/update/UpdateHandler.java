@@ -29,7 +29,7 @@ final class UpdateHandler extends Handler {
 			case 1:
 				// Equal counts mean the download is done. This also fires when both are 0.
 				if (msg.arg1 == msg.arg2) {// 下载完成
-					activity.dialog.dismiss();
+					activity.notification.dismiss();
 					activity.finish();
 				} else if ( activity.state == 2) {// 如果是下载状态
 					activity.downloadedBytes = msg.arg1; // 已下载

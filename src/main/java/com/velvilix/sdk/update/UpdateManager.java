@@ -26,7 +26,7 @@ public final class UpdateManager {
 
 	final Context context;
 	final NotificationManager notificationManager;
-	final UpdateNotification dialog;
+	final UpdateNotification notification;
 	Release release;
 	// 打开着的更新界面，没有时为 null
 	volatile UpdateActivity listener;
@@ -48,7 +48,7 @@ public final class UpdateManager {
 		this.context = context;
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		dialog = new UpdateNotification(this);
+		notification = new UpdateNotification(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velvilix.videoplus.update");
 		filter.addAction("com.velvilix.videoplus.update.cancel");
@@ -88,7 +88,7 @@ public final class UpdateManager {
 			if (release.getReleaseType() == 3)
 				changeState(1, 3);
 			else if (!release.declined && !downloading)
-				dialog.showRelease(release);
+				notification.showRelease(release);
 		}
 	}
 
@@ -166,7 +166,7 @@ public final class UpdateManager {
 					int current = total > 0 ? (int) ((long) done * 100 / total) : 0;
 					if (current != percent && done != total) {
 						percent = current;
-						dialog.update(percent);
+						notification.update(percent);
 						UpdateActivity screen = listener;
 						if (screen != null)
 							screen.handler.obtainMessage(1, done, total).sendToTarget();
@@ -180,7 +180,7 @@ public final class UpdateManager {
 			e.printStackTrace();
 		}
 		downloading = false;
-		dialog.dismiss();
+		notification.dismiss();
 		UpdateActivity screen = listener;
 		if (target.downloadCancelled) {
 			apk.delete();
@@ -195,7 +195,7 @@ public final class UpdateManager {
 			if (screen != null)
 				screen.onProgress(8, 0);
 			else
-				dialog.showFailed();
+				notification.showFailed();
 		}
 	}
 }
