@@ -30,15 +30,15 @@ public class UpdateActivity extends BaseActivity {
 		manager = UpdateManager.getInstance(this);
 		notification = manager.notification;
 		handler = new UpdateHandler(this);
-		manager.listener = this;
+		manager.activity = this;
 		manager.starting = false;
 		handler.dispatchMessage(handler.obtainMessage(2, manager.startState, manager.startType));
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (manager.listener == this)
-			manager.listener = null;
+		if (manager.activity == this)
+			manager.activity = null;
 		super.onDestroy();
 	}
 

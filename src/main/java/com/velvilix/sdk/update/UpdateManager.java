@@ -29,7 +29,7 @@ public final class UpdateManager {
 	final UpdateNotification notification;
 	Release release;
 	// 打开着的更新界面，没有时为 null
-	volatile UpdateActivity listener;
+	volatile UpdateActivity activity;
 	// 界面已启动、还没创建好（starting）时它要显示的状态和类型
 	boolean starting;
 	int startState;
@@ -97,7 +97,7 @@ public final class UpdateManager {
 	 * 创建时显示最后的状态）
 	 */
 	final void changeState(int state, int type) {
-		UpdateActivity screen = listener;
+		UpdateActivity screen = activity;
 		if (screen != null) {
 			screen.onProgress(state, type);
 		} else if (starting || state != 100) {
@@ -167,7 +167,7 @@ public final class UpdateManager {
 					if (current != percent && done != total) {
 						percent = current;
 						notification.update(percent);
-						UpdateActivity screen = listener;
+						UpdateActivity screen = activity;
 						if (screen != null)
 							screen.handler.obtainMessage(1, done, total).sendToTarget();
 					}
@@ -181,7 +181,7 @@ public final class UpdateManager {
 		}
 		downloading = false;
 		notification.dismiss();
-		UpdateActivity screen = listener;
+		UpdateActivity screen = activity;
 		if (target.downloadCancelled) {
 			apk.delete();
 		} else if (total > 0 && done == total) {
