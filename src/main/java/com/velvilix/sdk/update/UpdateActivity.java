@@ -45,7 +45,7 @@ public class UpdateActivity extends BaseActivity {
 	/**
 	 * 管理器让界面换到某个状态，100 为关闭
 	 */
-	final void onProgress(int state, int type) {
+	final void changeState(int state, int type) {
 		handler.obtainMessage(2, state, type).sendToTarget();
 	}
 

@@ -99,7 +99,7 @@ public final class UpdateManager {
 	final void changeState(int state, int type) {
 		UpdateActivity screen = activity;
 		if (screen != null) {
-			screen.onProgress(state, type);
+			screen.changeState(state, type);
 		} else if (starting || state != 100) {
 			startState = state;
 			startType = type;
@@ -193,7 +193,7 @@ public final class UpdateManager {
 		} else {
 			apk.delete();
 			if (screen != null)
-				screen.onProgress(8, 0);
+				screen.changeState(8, 0);
 			else
 				notification.showFailed();
 		}

@@ -29,22 +29,22 @@ final class UpdateReceiver extends BroadcastReceiver {
 						manager.release.getReleaseType());
 			} else if (action.equals("com.velvilix.videoplus.update.cancel")) {// 取消更新
 				manager.release.onCancelUpdate();
-				// The screen is optional. After a cancel it gets onProgress(100, 0).
+				// The screen is optional. After a cancel it gets changeState(100, 0).
 				if (manager.activity != null)
-					manager.activity.onProgress(100, 0);
+					manager.activity.changeState(100, 0);
 			} else if (action.equals("com.velvilix.videoplus.download")) {// 确认下载
 				manager.changeState(2, manager.release
 						.getReleaseType());
 			} else if (action.equals("com.velvilix.videoplus.download.cancel")) {// 取消下载
 				manager.release.onCancelDownload();
 				if (manager.activity != null)
-					manager.activity.onProgress(100, 0);
+					manager.activity.changeState(100, 0);
 			} else if (action.equals("com.velvilix.videoplus.download.failed")) {// 下载失败并显示对话框
 				manager.changeState(8, 0);
 			}else if (action.equals("com.velvilix.videoplus.download.failed.dismiss")) {// 下载失败，对话框消失
 				manager.release.onCancelDownload();
 				if (manager.activity != null)
-					manager.activity.onProgress(100, 0);
+					manager.activity.changeState(100, 0);
 			} 
 		}catch (NullPointerException e) {
 			e.printStackTrace();
