@@ -22,7 +22,6 @@ final class CancelDownloadClickListener implements View.OnClickListener {
 		// screen. The download is cancelled in both cases.
 		if (activity.updateType == 3) {
 			activity.finish();
-			XPlayerApp.getInstance();
 			XPlayerApp.finishAllActivities();
 		} else {
 			activity.finish();

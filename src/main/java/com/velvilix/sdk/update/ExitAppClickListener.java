@@ -23,7 +23,6 @@ final class ExitAppClickListener implements View.OnClickListener {
 		activity.notification.dismiss();
 		activity.manager.onCancelDownload();
 		activity.finish();
-		XPlayerApp.getInstance();
 		XPlayerApp.finishAllActivities();
 	}
 }

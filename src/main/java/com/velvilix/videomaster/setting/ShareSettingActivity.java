@@ -59,7 +59,6 @@ public class ShareSettingActivity extends BaseActivity implements
 			if (data != null) {
 				Uri uri = data.getData();
 
-				getResources().getDisplayMetrics();
 				Intent cropIntent = new Intent(this, CropImage.class);
 				Bundle extras = new Bundle();
 				extras.putString("circleCrop", "true");
