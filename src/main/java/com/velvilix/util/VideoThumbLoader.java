@@ -39,11 +39,8 @@ public final class VideoThumbLoader extends ImageResponseHandler
             catch (Exception e)
             {
                 bitmap = null;
-                String error = "crate video thumb failed for path " + path;
                 e.printStackTrace();
             }
-
-            String thumbinfo = bitmap == null ? ("create thumb path " + path + " to default") : ("create thumb path " + path + " with thumb");
 
             // A failed thumbnail is still cached, as an entry with no bitmap, so later calls get
             // the default image without retrying. The status is 0 either way.
