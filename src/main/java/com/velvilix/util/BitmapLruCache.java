@@ -17,9 +17,7 @@ final class BitmapLruCache extends LruCache
         {
             // Size is counted in KB, matching the budget. For example, 1024-byte rows × 512 rows =
             // 512 KB. Entries with no bitmap, and bitmaps under 1 KB, count as 0.
-            int kbSize = entry.getBitmap().getRowBytes() * entry.getBitmap().getHeight() / 1024;
-
-            return kbSize;
+            return entry.getBitmap().getRowBytes() * entry.getBitmap().getHeight() / 1024;
         }
         return 0;
 

@@ -30,8 +30,7 @@ public class AboutActivity extends BaseActivity {
 		try {
 			PackageInfo pi = XPlayerApp.getInstance().getPackageManager()
 					.getPackageInfo(XPlayerApp.getInstance().getPackageName(), 0);
-			String version = pi.versionName;
-			versionView.setText("V" + version);
+			versionView.setText("V" + pi.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
