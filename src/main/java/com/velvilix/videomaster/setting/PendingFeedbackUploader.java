@@ -82,7 +82,7 @@ final class PendingFeedbackUploader implements Runnable {
 						if (rspCode == 0) {
 							DatabaseHelper.getInstance().delete(
 									"feedback",
-									"_id=" + id, (String[]) null);
+									"_id=" + id, null);
 						} else {
 							uploadSucc = false;
 							break;
