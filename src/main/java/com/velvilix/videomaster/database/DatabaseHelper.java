@@ -62,7 +62,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return insertId;
 	}
 	
-	public final Cursor query2(String table, String[] columns, String selection,
+	public final Cursor query(String table, String[] columns, String selection,
 	            String[] selectionArgs, String groupBy, String having,
 	            String orderBy) {
 		SQLiteDatabase db = getWritableDatabase();

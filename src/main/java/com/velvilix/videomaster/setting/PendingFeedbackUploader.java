@@ -33,7 +33,7 @@ final class PendingFeedbackUploader implements Runnable {
 		// stops, so there are at most three passes.
 		submitter.retryCount++;
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-		Cursor cursor = databaseHelper.query2(
+		Cursor cursor = databaseHelper.query(
 				"feedback", null, null, null,
 				null, null, null);
 		boolean uploadSucc = true;

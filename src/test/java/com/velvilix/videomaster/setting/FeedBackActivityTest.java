@@ -40,7 +40,7 @@ public class FeedBackActivityTest {
     }
 
     private static int localRows() {
-        Cursor cursor = DatabaseHelper.getInstance().query2("feedback", null, null, null, null, null, null);
+        Cursor cursor = DatabaseHelper.getInstance().query("feedback", null, null, null, null, null, null);
         int count = cursor.getCount();
         cursor.close();
         return count;
