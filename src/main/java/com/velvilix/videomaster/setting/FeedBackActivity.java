@@ -34,8 +34,8 @@ public class FeedBackActivity extends BaseActivity implements
 			final String content = contentInput.getText().toString().trim();
 			FeedbackSubmitter.getInstance(this).submitFeedback(email, content);
 
-			String str1 = getString(R.string.feedback_success_title);
-			String str2 = getString(R.string.feedback_success_content);
+			String title = getString(R.string.feedback_success_title);
+			String message = getString(R.string.feedback_success_content);
 			// The dialog and its dismiss listener are created once and then reused. Dismissing the
 			// dialog finishes this activity.
 			if (successDialog == null) {
@@ -44,8 +44,8 @@ public class FeedBackActivity extends BaseActivity implements
 						.setOnDismissListener(new FeedbackDismissListener(this));
 			}
 
-			successDialog.setTitleText(str1);
-			successDialog.setContentText(str2);
+			successDialog.setTitleText(title);
+			successDialog.setContentText(message);
 			successDialog.show();
 			// Clearing the fields means onDestroy stores empty drafts, not the text just
 			// submitted.
