@@ -129,9 +129,9 @@ public final class ImageLoader
     {
         // The file name comes from CacheKeyHelper.generateKey and sits directly in the app cache
         // directory.
-        String temp = CacheKeyHelper.generateKey(key);
+        String fileName = CacheKeyHelper.generateKey(key);
         String cachedFile = context.getCacheDir().getAbsolutePath();
-        cachedFile = cachedFile + File.separator + temp;
+        cachedFile = cachedFile + File.separator + fileName;
         return cachedFile;
     }
 
