@@ -56,7 +56,7 @@ final class CacheWritingResponse extends ImageResponseHandler
         }
 
         // If shouldCache is true, raw bytes are copied to the file and decoded from it. Otherwise
-        // the stream is decoded directly and the delegate writes its own form via getCacheMode.
+        // the stream is decoded directly and the delegate writes its own form via writeCache.
         if (delegate.shouldCache())
         {
             int byteCount = 0;
@@ -122,7 +122,7 @@ final class CacheWritingResponse extends ImageResponseHandler
             // Only status-0 results are written; otherwise the truncated file is left empty.
             if (result.getStatus() == 0)
             {
-                delegate.getCacheMode(result.getData(), fOStream);
+                delegate.writeCache(result.getData(), fOStream);
             }
 
             try

@@ -16,7 +16,7 @@ public abstract class ImageResponseHandler
      * CacheWritingResponse calls this only when shouldCache is false and decoding succeeded. It
      * does not use the return value.
      */
-    public int getCacheMode(Object data, OutputStream iOStream)
+    public int writeCache(Object data, OutputStream iOStream)
     {
         return 0;
     }
