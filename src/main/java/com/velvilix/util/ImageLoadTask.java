@@ -11,7 +11,7 @@ final class ImageLoadTask extends AsyncTask<Object, Void, ImageLoadResult>
 {
     final ImageLoader manager;
 
-    private String url;
+    private String path;
 
     private ImageResponseHandler handler;
 
@@ -19,10 +19,10 @@ final class ImageLoadTask extends AsyncTask<Object, Void, ImageLoadResult>
 
     private Object callbackObject;
 
-    ImageLoadTask(ImageLoader manager, String url, ImageResponseHandler handler, ImageCallback callback, Object callbackObject)
+    ImageLoadTask(ImageLoader manager, String path, ImageResponseHandler handler, ImageCallback callback, Object callbackObject)
     {
         this.manager = manager;
-        this.url = url;
+        this.path = path;
         this.handler = handler;
         this.callback = callback;
         this.callbackObject = callbackObject;
@@ -31,7 +31,7 @@ final class ImageLoadTask extends AsyncTask<Object, Void, ImageLoadResult>
     @Override
     protected final ImageLoadResult doInBackground(Object... params)
     {
-        return handler.loadLocal(callbackObject, url);
+        return handler.loadLocal(callbackObject, path);
     }
 
     @Override

@@ -61,10 +61,10 @@ public final class ImageLoader
     /**
      * 加载图片，根据与之相应的imageResponseHandler来得到实际图片
      */
-    public final int loadImage(String url, ImageResponseHandler handler, ImageCallback callback, Object callbackObject, Executor executor)
+    public final int loadImage(String path, ImageResponseHandler handler, ImageCallback callback, Object callbackObject, Executor executor)
     {
         // Not merged with other requests: every call starts its own task. It always returns 2.
-        new ImageLoadTask(this, url, handler, callback, callbackObject).executeOnExecutor(executor, (Object[])null);
+        new ImageLoadTask(this, path, handler, callback, callbackObject).executeOnExecutor(executor, (Object[])null);
         return 2;
     }
 
