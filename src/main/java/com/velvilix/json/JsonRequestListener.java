@@ -8,8 +8,8 @@ public interface JsonRequestListener
     public void onRequestStart();
 
     /**
-     * @param request 0表示成功，其他表示失败
-     * @param response 这次收到的条目数
+     * @param result 0表示成功，其他表示失败
+     * @param nums 这次收到的条目数
      */
-    public void onRequestFinished(int request, int response);
+    public void onRequestFinished(int result, int nums);
 }
