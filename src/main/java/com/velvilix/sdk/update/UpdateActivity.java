@@ -77,7 +77,7 @@ public class UpdateActivity extends BaseActivity {
 					findViewById(R.id.download_hide).setVisibility(View.GONE);
 				} else {
 					stop.setOnClickListener(new StopDownloadClickListener(this));
-					findViewById(R.id.download_hide).setOnClickListener(new ReleaseDownloadClickListener(this));
+					findViewById(R.id.download_hide).setOnClickListener(new HideDownloadClickListener(this));
 				}
 				break;
 			case 3:// 正在检查

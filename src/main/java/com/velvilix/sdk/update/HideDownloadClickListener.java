@@ -8,10 +8,10 @@ import android.view.View;
  * 
  *
  */
-final class ReleaseDownloadClickListener implements View.OnClickListener {
+final class HideDownloadClickListener implements View.OnClickListener {
 	final  UpdateActivity activity;
 
-	ReleaseDownloadClickListener(UpdateActivity  activity) {
+	HideDownloadClickListener(UpdateActivity  activity) {
 		this.activity = activity;
 	}
 	/**
