@@ -17,7 +17,7 @@ public class UpdateActivity extends BaseActivity {
 	UpdateManager manager;
 	int updateType;
 	// 1202 通知上的下载进度
-	UpdateNotification dialog;
+	UpdateNotification notification;
 	int percent;
 	int state;
 	int downloadedBytes;
@@ -28,24 +28,24 @@ public class UpdateActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		manager = UpdateManager.getInstance(this);
-		dialog = manager.dialog;
+		notification = manager.notification;
 		handler = new UpdateHandler(this);
-		manager.listener = this;
+		manager.activity = this;
 		manager.starting = false;
 		handler.dispatchMessage(handler.obtainMessage(2, manager.startState, manager.startType));
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (manager.listener == this)
-			manager.listener = null;
+		if (manager.activity == this)
+			manager.activity = null;
 		super.onDestroy();
 	}
 
 	/**
 	 * 管理器让界面换到某个状态，100 为关闭
 	 */
-	final void onProgress(int state, int type) {
+	final void changeState(int state, int type) {
 		handler.obtainMessage(2, state, type).sendToTarget();
 	}
 
@@ -77,7 +77,7 @@ public class UpdateActivity extends BaseActivity {
 					findViewById(R.id.download_hide).setVisibility(View.GONE);
 				} else {
 					stop.setOnClickListener(new StopDownloadClickListener(this));
-					findViewById(R.id.download_hide).setOnClickListener(new ReleaseDownloadClickListener(this));
+					findViewById(R.id.download_hide).setOnClickListener(new HideDownloadClickListener(this));
 				}
 				break;
 			case 3:// 正在检查

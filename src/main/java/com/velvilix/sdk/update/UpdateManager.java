@@ -26,10 +26,10 @@ public final class UpdateManager {
 
 	final Context context;
 	final NotificationManager notificationManager;
-	final UpdateNotification dialog;
+	final UpdateNotification notification;
 	Release release;
 	// 打开着的更新界面，没有时为 null
-	volatile UpdateActivity listener;
+	volatile UpdateActivity activity;
 	// 界面已启动、还没创建好（starting）时它要显示的状态和类型
 	boolean starting;
 	int startState;
@@ -48,7 +48,7 @@ public final class UpdateManager {
 		this.context = context;
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		dialog = new UpdateNotification(this);
+		notification = new UpdateNotification(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.velvilix.videoplus.update");
 		filter.addAction("com.velvilix.videoplus.update.cancel");
@@ -88,7 +88,7 @@ public final class UpdateManager {
 			if (release.getReleaseType() == 3)
 				changeState(1, 3);
 			else if (!release.declined && !downloading)
-				dialog.showRelease(release);
+				notification.showRelease(release);
 		}
 	}
 
@@ -97,9 +97,9 @@ public final class UpdateManager {
 	 * 创建时显示最后的状态）
 	 */
 	final void changeState(int state, int type) {
-		UpdateActivity screen = listener;
+		UpdateActivity screen = activity;
 		if (screen != null) {
-			screen.onProgress(state, type);
+			screen.changeState(state, type);
 		} else if (starting || state != 100) {
 			startState = state;
 			startType = type;
@@ -166,8 +166,8 @@ public final class UpdateManager {
 					int current = total > 0 ? (int) ((long) done * 100 / total) : 0;
 					if (current != percent && done != total) {
 						percent = current;
-						dialog.update(percent);
-						UpdateActivity screen = listener;
+						notification.update(percent);
+						UpdateActivity screen = activity;
 						if (screen != null)
 							screen.handler.obtainMessage(1, done, total).sendToTarget();
 					}
@@ -180,8 +180,8 @@ public final class UpdateManager {
 			e.printStackTrace();
 		}
 		downloading = false;
-		dialog.dismiss();
-		UpdateActivity screen = listener;
+		notification.dismiss();
+		UpdateActivity screen = activity;
 		if (target.downloadCancelled) {
 			apk.delete();
 		} else if (total > 0 && done == total) {
@@ -193,9 +193,9 @@ public final class UpdateManager {
 		} else {
 			apk.delete();
 			if (screen != null)
-				screen.onProgress(8, 0);
+				screen.changeState(8, 0);
 			else
-				dialog.showFailed();
+				notification.showFailed();
 		}
 	}
 }

@@ -33,7 +33,7 @@ final class PendingFeedbackUploader implements Runnable {
 		// stops, so there are at most three passes.
 		submitter.retryCount++;
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-		Cursor cursor = databaseHelper.query2(
+		Cursor cursor = databaseHelper.query(
 				"feedback", null, null, null,
 				null, null, null);
 		boolean uploadSucc = true;
@@ -82,7 +82,7 @@ final class PendingFeedbackUploader implements Runnable {
 						if (rspCode == 0) {
 							DatabaseHelper.getInstance().delete(
 									"feedback",
-									"_id=" + id, (String[]) null);
+									"_id=" + id, null);
 						} else {
 							uploadSucc = false;
 							break;
