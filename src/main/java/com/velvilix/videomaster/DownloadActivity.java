@@ -201,7 +201,6 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	 * registered through ctx.
 	 */
 	public static class TaskCompeletBroadcastReceiver extends BroadcastReceiver {
-	    TaskCompeletBroadcastReceiver self;
 	    Context context = null;
     
 	    final DownloadActivity activity;
@@ -210,25 +209,24 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	        super();
 	        this.activity = activity;
 	        this.context = ctx;
-	        this.self = this;
 	    }
     
 	    public final void registerAction(String action) {
 	        IntentFilter filter = new IntentFilter();
 	        filter.addAction(action);
 	        // The owning activity must unregister this receiver in onDestroy.
-	        this.context.registerReceiver(self, filter);
+	        this.context.registerReceiver(this, filter);
 	    }
     
 	    @Override
-	    public void onReceive(Context paramContext, Intent paramIntent) {
-	        if (paramIntent.getAction()
+	    public void onReceive(Context context, Intent intent) {
+	        if (intent.getAction()
 	                .equals("com.velvilix.download.receiver.TASK_STATUS_CHANGE")) {
 	            // -1 when the extra is missing, which matches no case, so the broadcast is ignored.
-	            final int state = paramIntent.getIntExtra(
+	            final int state = intent.getIntExtra(
 	                    "com.velvilix.download.intent.BROADCAST_TASK_STATE", -1);
 	            // A missing count defaults to 0, which the cases treat as no tasks.
-	            final int taskCount = paramIntent.getIntExtra("task_count", 0);
+	            final int taskCount = intent.getIntExtra("task_count", 0);
 	            switch (state) {
 	                case 0:
 	                	// State 0: the hint popup is built once and reused until onDestroy dismisses
