@@ -157,12 +157,12 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// Shows the current download speed in the title, or the plain title when nothing is transferred
-	static void showDownloadSpeed(DownloadActivity activity, int speed) {
+	final void showDownloadSpeed(int speed) {
 		if (speed > 0) {
-			activity.titleBar.setTitle(activity.getString(R.string.vod_download_title) + "("
+			titleBar.setTitle(getString(R.string.vod_download_title) + "("
 					+ StorageUtil.formatSize(speed, 1) + "/s)");
 		} else {
-			activity.titleBar.setTitle(R.string.vod_download_title);
+			titleBar.setTitle(R.string.vod_download_title);
 		}
 	}
 

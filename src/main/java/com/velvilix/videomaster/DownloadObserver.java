@@ -37,7 +37,7 @@ final class DownloadObserver extends ContentObserver implements CursorCallback {
 			} catch (Exception e) {
 			}
 
-			DownloadActivity.showDownloadSpeed(activity, totalSpeed);
+			activity.showDownloadSpeed(totalSpeed);
 			activity.updateCapacity();
 			// changeCursor closes the previous cursor.
 			activity.downloadAdapter.changeCursor(cursor);
