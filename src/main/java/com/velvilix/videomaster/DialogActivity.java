@@ -29,7 +29,7 @@ public class DialogActivity extends Activity {
 		content.setLayoutParams(lp);
 		TextView confirmBtn = (TextView) findViewById(R.id.dlg_right_btn);
 		confirmBtn.setText(this.getString(R.string.yes));
-		confirmBtn.setOnClickListener(new DialogDeleteClickListener(this));
+		confirmBtn.setOnClickListener(new DialogStartTasksListener(this));
 		TextView cancelBtn = (TextView) findViewById(R.id.dlg_left_btn);
 		cancelBtn.setText(this.getString(R.string.no));
 		cancelBtn.setOnClickListener(new DialogCloseListener(this));

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.velvilix.download.DownloadManager;
 
-final class DialogDeleteClickListener implements View.OnClickListener {
+final class DialogStartTasksListener implements View.OnClickListener {
     final DialogActivity	dialogActivity;
 
-    DialogDeleteClickListener(DialogActivity dialogActivity) {
+    DialogStartTasksListener(DialogActivity dialogActivity) {
         this.dialogActivity = dialogActivity;
     }
 
