@@ -136,7 +136,7 @@ final class DownloadListAdapter extends CursorAdapter {
 		View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.list_item_downloading, parent, false);
 
-		DownloadViewHolder holder = new DownloadViewHolder(this, (byte) 0);
+		DownloadViewHolder holder = new DownloadViewHolder(this);
 		view.setTag(holder);
 		holder.itemView = view;
 		holder.progressBar = (RoundProgressBar) view

@@ -7,8 +7,7 @@ import android.widget.TextView;
 import com.velvilix.control.RoundProgressBar;
 
 /**
- * Holds per-row view references. It is created in newView and stored as the row tag, and the byte
- * argument is ignored.
+ * Holds per-row view references. It is created in newView and stored as the row tag.
  */
 final class DownloadViewHolder {
 	View itemView;
@@ -20,11 +19,7 @@ final class DownloadViewHolder {
 	ImageView deleteIcon;
 	
 	final DownloadListAdapter adapter;
-	private DownloadViewHolder(final DownloadListAdapter downloadListAdapter) {
+	DownloadViewHolder(final DownloadListAdapter downloadListAdapter) {
 		this.adapter = downloadListAdapter;
-	}
-
-	DownloadViewHolder(final DownloadListAdapter downloadListAdapter, byte marker) {
-		this(downloadListAdapter);
 	}
 }
