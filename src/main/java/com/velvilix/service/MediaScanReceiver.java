@@ -49,7 +49,7 @@ public class MediaScanReceiver extends BroadcastReceiver{
 			// These reports are sent once. The "first_run" flag is cleared only after they are all
 			// sent.
 			if (firstRun) {
-			    PackageManager packageManager = (PackageManager) context.getPackageManager();
+			    PackageManager packageManager = context.getPackageManager();
 			    try {
 			        // Both packages must be present. A missing one throws, and "false" is
 			        // reported.

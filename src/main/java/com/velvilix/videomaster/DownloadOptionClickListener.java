@@ -23,9 +23,9 @@ final class DownloadOptionClickListener implements View.OnClickListener {
 			try {
 				if (state == 0
 						|| state == 3) {
-					adapter.activity.downloadManager.stopTask((long) taskId);
+					adapter.activity.downloadManager.stopTask(taskId);
 				} else if (state == 4 || state == 1) {
-					adapter.activity.downloadManager.startTask((long) taskId);
+					adapter.activity.downloadManager.startTask(taskId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
