@@ -51,7 +51,7 @@ public class HttpTask {
 	HttpClient client;
 	HttpGet request;
 
-	public HttpTask(String ur, String pa) {
+	public HttpTask(String url, String path) {
 		this.status = Status.NONE;
 		// The handler binds to the Looper of the constructing thread, so the task must be built on
 		// a Looper thread; the monitor runs there.
@@ -75,8 +75,8 @@ public class HttpTask {
 
 		this.speeds = new ArrayList();
 
-		this.url = ur;
-		this.path = pa;
+		this.url = url;
+		this.path = path;
 	}
 
 	/**
