@@ -153,7 +153,7 @@ final class DownloadThread extends Thread {
 			code = response.getStatusLine().getStatusCode();
 			// The saved offset lies past the end of the server's file; the files are dropped so
 			// the next retry starts fresh.
-			if (SC_REQUESTED_RANGE_NOT_SATISFIABLE == code) {
+			if (HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE == code) {
 
 				this.task.deleteFiles();
 				throw new IOException("SC_REQUESTED_RANGE_NOT_SATISFIABLE");
@@ -317,7 +317,4 @@ final class DownloadThread extends Thread {
 		super.run();
 		download();
 	}
-
-	private static final int SC_REQUESTED_RANGE_NOT_SATISFIABLE 
-	= HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE;
 }
