@@ -30,7 +30,7 @@ public final class FileWatcherManager {
 		listeners.add(listener);
 	}
 
-	public final synchronized void watchPath(String path, int category,
+	public final synchronized void watchPath(String path, int mask,
 			boolean recursive) {
 
 		// Each path is watched at most once. A repeat call does nothing, even with a different
@@ -41,7 +41,7 @@ public final class FileWatcherManager {
 
 		File file = new File(path);
 		boolean isdir = file.isDirectory();
-		WatchObserver observer = new WatchObserver(this, path, category, isdir);
+		WatchObserver observer = new WatchObserver(this, path, mask, isdir);
 
 		watchers.put(path, observer);
 
@@ -53,7 +53,7 @@ public final class FileWatcherManager {
 			File[] files = file.listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
 				if (!files[i].isHidden() && files[i].isDirectory()) {
-					watchPath(files[i].getAbsolutePath(), category, recursive);
+					watchPath(files[i].getAbsolutePath(), mask, recursive);
 				}
 			}
 		}

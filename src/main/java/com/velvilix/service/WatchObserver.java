@@ -13,9 +13,9 @@ final class WatchObserver extends FileObserver {
 	private String rootPath = "";
 	final FileWatcherManager manager;
 
-	public WatchObserver(FileWatcherManager manager, String path, int category,
+	public WatchObserver(FileWatcherManager manager, String path, int mask,
 			boolean isDirectory) {
-		super(path, category);
+		super(path, mask);
 		this.manager = manager;
 		// Only a directory gets a root. For a watched file, the reported path is the separator
 		// followed by the event name.
