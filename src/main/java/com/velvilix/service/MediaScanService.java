@@ -186,11 +186,11 @@ public class MediaScanService extends Service implements FileEventListener,
 				// New files are not scanned at once; the timer waits until the modification time
 				// stops changing.
 				synchronized (pendingEvents) {
-					PendingEvent event2 = new PendingEvent();
-					event2.path = path;
-					event2.lastModified = new File(event2.path).lastModified();
-					event2.addedTime = System.currentTimeMillis();
-					pendingEvents.add(event2);
+					PendingEvent pendingEvent = new PendingEvent();
+					pendingEvent.path = path;
+					pendingEvent.lastModified = new File(pendingEvent.path).lastModified();
+					pendingEvent.addedTime = System.currentTimeMillis();
+					pendingEvents.add(pendingEvent);
 				}
 			}
 			if ((event & FileObserver.DELETE_SELF) != 0) {
@@ -385,30 +385,30 @@ public class MediaScanService extends Service implements FileEventListener,
 
 						if ((opt & MediaScanRequests.FLAG_DELETE_FILE) != 0) {
 							// If the direct delete fails on a file or an empty directory, removal
-							// is retried through the system media store. flag is true only once
+							// is retried through the system media store. deleted is true only once
 							// the path is gone.
-							boolean flag = f.delete();
-							if (!flag) {
+							boolean deleted = f.delete();
+							if (!deleted) {
 								String filePath = f.getPath();
 
 								File file = new File(filePath);
-								flag = true;
+								deleted = true;
 								if (file.exists()) {
-									flag = false;
+									deleted = false;
 									String[] tmpFiles;
 									if (!file.isDirectory()
 											|| (tmpFiles = file.list()) == null
 											|| tmpFiles.length <= 0) {
 
 										// remove the file through the media store
-										String[] son = { file
+										String[] selectionArgs = { file
 												.getAbsolutePath() };
 
 										getContentResolver().delete(
 												MediaStore.Files
 														.getContentUri("external"),
 												MediaStore.Files.FileColumns.DATA
-														+ "=?", son);
+														+ "=?", selectionArgs);
 
 										// If the path survives, it is inserted as an image entry
 										// and its media store row is deleted again.
@@ -427,15 +427,15 @@ public class MediaScanService extends Service implements FileEventListener,
 															.getContentUri("external"),
 															MediaStore.Files.FileColumns.DATA
 																	+ "=?",
-															son);
+															selectionArgs);
 										}
 
 										if (!file.exists()) {
-											flag = true;
+											deleted = true;
 										}
 									}
 								}
-								if (!flag) {
+								if (!deleted) {
 									String tag = TAG;
 									String message = "delete "
 											+ f.getAbsolutePath() + " failed";
@@ -503,8 +503,8 @@ public class MediaScanService extends Service implements FileEventListener,
 							// with opt + 1. A root at depth 0 has its files scanned down to depth
 							// 3. Directories at depth 3 are not descended into, nor are hidden
 							// ones or ones holding .nomedia.
-							int mask = opt & 0x000f;
-							if (mask < 3 && !files[i].isHidden()
+							int depth = opt & 0x000f;
+							if (depth < 3 && !files[i].isHidden()
 									&& !new File(files[i].getAbsolutePath()
 											+ "/.nomedia").exists()) {
 								synchronized (scanQueue) {
