@@ -436,10 +436,8 @@ public class MediaScanService extends Service implements FileEventListener,
 									}
 								}
 								if (!deleted) {
-									String tag = TAG;
-									String message = "delete "
-											+ f.getAbsolutePath() + " failed";
-									LLog.log(tag, message);
+									LLog.log(TAG, "delete "
+											+ f.getAbsolutePath() + " failed");
 								}
 							}
 						}
