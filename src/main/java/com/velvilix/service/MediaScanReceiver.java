@@ -43,7 +43,7 @@ public class MediaScanReceiver extends BroadcastReceiver{
 			long allInterval = intent.getLongExtra("key_long_timeinterval", -1);
 			long firstInterval = intent.getLongExtra("key_long_firstinterval", -1);
 			@SuppressWarnings("unchecked")
-			HashSet<String> set = (HashSet<String>) intent.getSerializableExtra("key_hash_set_exts");
+			HashSet<String> extensions = (HashSet<String>) intent.getSerializableExtra("key_hash_set_exts");
 			boolean firstRun = PreferenceManager.getDefaultSharedPreferences(context)
 			        .getBoolean("first_run", true);
 			// These reports are sent once. The "first_run" flag is cleared only after they are all
@@ -62,14 +62,14 @@ public class MediaScanReceiver extends BroadcastReceiver{
 			    
 			    if (allInterval != -1) {
 			        // Converts milliseconds to seconds, so 2500 becomes 2.5.
-			        float secondPart = (float)allInterval/1000.0f;
-			        Analytics.onEvent(context, 1, "local_scan_all", "" + secondPart);
+			        float seconds = (float)allInterval/1000.0f;
+			        Analytics.onEvent(context, 1, "local_scan_all", "" + seconds);
 			    }
 			    // A first interval means content was found, so "local_content_exist" is 1.
 			    // Otherwise it is 0.
 			    if(firstInterval != -1){
-			        float secondPart = (float)firstInterval/1000.0f;
-			        Analytics.onEvent(context, 1, "local_scan_first", "" + secondPart);
+			        float seconds = (float)firstInterval/1000.0f;
+			        Analytics.onEvent(context, 1, "local_scan_first", "" + seconds);
 			        Analytics.onEvent(context, 1, "local_content_exist", "1");
 			    }else{
 			        Analytics.onEvent(context, 1, "local_content_exist", "0");
@@ -80,9 +80,9 @@ public class MediaScanReceiver extends BroadcastReceiver{
 			
 			// Extensions are reported on every end broadcast, not only on the first run. The set
 			// is null when the extra is absent.
-			if (set != null) {
-				for (String string : set) {
-					Analytics.onEvent(context, 1, "local_ext_name", string);
+			if (extensions != null) {
+				for (String extension : extensions) {
+					Analytics.onEvent(context, 1, "local_ext_name", extension);
 				}
 			}
 		}
