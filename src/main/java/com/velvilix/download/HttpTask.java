@@ -46,7 +46,7 @@ public class HttpTask {
 	long elapsed;
 	long crc;
 
-	ArrayList speeds;
+	ArrayList positions;
 
 	HttpClient client;
 	HttpGet request;
@@ -73,7 +73,7 @@ public class HttpTask {
 		this.retryCount = 0;
 		this.position = 0;
 
-		this.speeds = new ArrayList();
+		this.positions = new ArrayList();
 
 		this.url = url;
 		this.path = path;
@@ -111,7 +111,7 @@ public class HttpTask {
 		this.fileSize = 0;
 		this.elapsed = 0;
 		this.crc = 0;
-		this.speeds.clear();
+		this.positions.clear();
 	}
 
 	public final Status getStatus() {
@@ -157,24 +157,24 @@ public class HttpTask {
 	public final long getSpeed() {
 		long value = 0;
 
-		if (this.speeds.size() < 2)
+		if (this.positions.size() < 2)
 			return value;
 
-		if (this.speeds.size() <= 5) {
-			long last = ((Long) this.speeds.get(this.speeds.size() - 1))
+		if (this.positions.size() <= 5) {
+			long last = ((Long) this.positions.get(this.positions.size() - 1))
 					.longValue();
-			long first = ((Long) this.speeds.get(0)).longValue();
+			long first = ((Long) this.positions.get(0)).longValue();
 			// A restart can leave position below an older sample; report 0 instead of a negative
 			// rate.
 			if (first > last) {
 				return 0;
 			}
 
-			value = (last - first) / this.speeds.size();
+			value = (last - first) / this.positions.size();
 		} else {
-			long last = ((Long) this.speeds.get(this.speeds.size() - 1))
+			long last = ((Long) this.positions.get(this.positions.size() - 1))
 					.longValue();
-			long first = ((Long) this.speeds.get(this.speeds.size() - 5))
+			long first = ((Long) this.positions.get(this.positions.size() - 5))
 					.longValue();
 			if (first > last) {
 				return 0;

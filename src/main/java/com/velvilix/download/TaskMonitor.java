@@ -18,17 +18,17 @@ final class TaskMonitor implements Runnable {
 
 		if (this.task.thread.isAlive()) {
 			if (this.task.position > 0L) {
-				this.task.speeds.add(Long.valueOf(this.task.position));
+				this.task.positions.add(Long.valueOf(this.task.position));
 			}
 
 			// With one sample per second, a 30-sample window with equal ends means about 30
 			// seconds without a new byte.
-			if (this.task.speeds.size() > 30) {
-				this.task.speeds.remove(0);
+			if (this.task.positions.size() > 30) {
+				this.task.positions.remove(0);
 
 				// no progress over the sampled window: restart or give up
-				if (((Long) this.task.speeds.get(this.task.speeds.size() - 1))
-						.equals(this.task.speeds.get(0))) {
+				if (((Long) this.task.positions.get(this.task.positions.size() - 1))
+						.equals(this.task.positions.get(0))) {
 					// At most 30 restarts; then ERROR, with the counter cleared for a manual
 					// retry.
 					if (this.task.retryCount < 30) {
