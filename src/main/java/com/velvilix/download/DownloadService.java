@@ -63,7 +63,7 @@ public class DownloadService extends Service implements TaskListener {
 				}
 				tasks.put(cursor.getLong(cursor.getColumnIndex("_id")), task);
 				if (state == 0) {
-					refreshTasks(this, task);
+					refreshTasks(task);
 				}
 			}
 			cursor.close();
@@ -92,7 +92,7 @@ public class DownloadService extends Service implements TaskListener {
 			HttpTask task = tasks.get(intent.getLongExtra("_id", -1));
 			if (task != null) {
 				task.stop();
-				refreshTasks(this, task);
+				refreshTasks(task);
 			}
 		} else if ("com.velvilix.download.DELETE_TASK".equals(action)) {
 			deleteTask(intent.getLongExtra("_id", -1));
@@ -142,7 +142,7 @@ public class DownloadService extends Service implements TaskListener {
 		// The task waits; updateState starts it when a slot is free.
 		if (task != null && task.getStatus() != HttpTask.Status.DOWNLOADING) {
 			task.status = HttpTask.Status.NONE;
-			refreshTasks(this, task);
+			refreshTasks(task);
 		}
 	}
 
@@ -163,8 +163,8 @@ public class DownloadService extends Service implements TaskListener {
 	/**
 	 * Writes the progress and state of one task, or of every running task when task is null.
 	 */
-	static void refreshTasks(DownloadService service, HttpTask task) {
-		for (Map.Entry<Long, HttpTask> entry : service.tasks.entrySet()) {
+	final void refreshTasks(HttpTask task) {
+		for (Map.Entry<Long, HttpTask> entry : tasks.entrySet()) {
 			HttpTask t = entry.getValue();
 			if (task == null ? t.getStatus() != HttpTask.Status.DOWNLOADING : t != task) {
 				continue;
@@ -175,7 +175,7 @@ public class DownloadService extends Service implements TaskListener {
 			values.put("speed", t.getStatus() == HttpTask.Status.DOWNLOADING ? t.getSpeed() : 0);
 			values.put("elapsed", t.getElapsed());
 			values.put("state", stateOf(t));
-			service.getContentResolver().update(DownloadProvider.CONTENT_URI, values, "_id=?",
+			getContentResolver().update(DownloadProvider.CONTENT_URI, values, "_id=?",
 					new String[] { entry.getKey().toString() });
 		}
 	}
@@ -208,7 +208,7 @@ public class DownloadService extends Service implements TaskListener {
 				if (task.getStatus() == HttpTask.Status.DOWNLOADING
 						|| task.getStatus() == HttpTask.Status.NONE) {
 					task.stop();
-					refreshTasks(this, task);
+					refreshTasks(task);
 					paused.add(entry.getKey());
 				}
 			}
@@ -228,7 +228,7 @@ public class DownloadService extends Service implements TaskListener {
 			if (task.getStatus() == HttpTask.Status.DOWNLOADING && ++running > maxTasks) {
 				task.stop();
 				task.status = HttpTask.Status.NONE;
-				refreshTasks(this, task);
+				refreshTasks(task);
 			}
 		}
 		for (HttpTask task : tasks.values()) {
@@ -267,14 +267,14 @@ public class DownloadService extends Service implements TaskListener {
 	@Override
 	public void onTaskUpdated(HttpTask task) {
 		if (task.getStatus() == HttpTask.Status.COMPLETED) {
-			refreshTasks(this, task);
+			refreshTasks(task);
 			tasks.values().remove(task);
 			sendBroadcast(statusIntent(0).putExtra("task_count", countTasks())
 					.putExtra("_path", task.getPath()).putExtra("elapsed", task.getElapsed())
 					.putExtra("_size", task.getFileSize()));
 			updateState();
 		} else if (task.getStatus() == HttpTask.Status.ERROR) {
-			refreshTasks(this, task);
+			refreshTasks(task);
 			sendBroadcast(statusIntent(1).putExtra("_path", task.getPath()));
 			updateState();
 		}

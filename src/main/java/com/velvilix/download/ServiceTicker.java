@@ -10,7 +10,7 @@ final class ServiceTicker implements Runnable {
 
 	@Override
 	public final void run() {
-		DownloadService.refreshTasks(this.service, null);
+		this.service.refreshTasks(null);
 		this.service.updateState();
 		// Reposts itself, so once started the service refreshes every second until the callback is
 		// removed.
