@@ -14,11 +14,11 @@ final class ExitCancelListener implements android.view.View.OnClickListener {
 	}
 	
 	/**
-	 * Result code 0 is the cancel answer, and ExitConfirmListener returns 1.
+	 * Result code 1 is the cancel answer, and ExitConfirmListener returns 0.
 	 */
 	@Override
 	public void onClick(View v) {
-		activity.setResult(0);
+		activity.setResult(1);
 		activity.finish();
 	}
 }

@@ -15,11 +15,11 @@ final class ExitConfirmListener implements android.view.View.OnClickListener {
 	}
 
 	/**
-	 * Result code 1 is the confirm answer, and ExitCancelListener returns 0.
+	 * Result code 0 is the confirm answer, and ExitCancelListener returns 1.
 	 */
 	@Override
 	public void onClick(View v) {
-		activity.setResult(1);
+		activity.setResult(0);
 		activity.finish();
 	}
 }

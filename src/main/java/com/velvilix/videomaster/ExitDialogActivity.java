@@ -28,9 +28,9 @@ public class ExitDialogActivity extends Activity {
 		content.setLayoutParams(lp);
 		TextView confirmBtn = (TextView) findViewById(R.id.dlg_right_btn);
 		confirmBtn.setText(this.getString(R.string.yes));
-		confirmBtn.setOnClickListener(new ExitCancelListener(this));
+		confirmBtn.setOnClickListener(new ExitConfirmListener(this));
 		TextView cancelBtn = (TextView) findViewById(R.id.dlg_left_btn);
 		cancelBtn.setText(this.getString(R.string.no));
-		cancelBtn.setOnClickListener(new ExitConfirmListener(this));
+		cancelBtn.setOnClickListener(new ExitCancelListener(this));
 	}
 }
