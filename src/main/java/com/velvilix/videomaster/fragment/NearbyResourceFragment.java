@@ -1,6 +1,9 @@
 package com.velvilix.videomaster.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +60,7 @@ public final class NearbyResourceFragment extends BaseFragment implements View.O
 	/**
 	 * 下载任务监听者
 	 */
-	private NearbyResourceFragment$TaskCompeletBroadcastReceiver taskReceiver;
+	private TaskCompeletBroadcastReceiver taskReceiver;
 
 	/**
 	 * Counts 1 to 99 are shown as they are, and 100 or more as "99+" (e.g. 150 shows "99+"). Zero
@@ -163,7 +166,7 @@ public final class NearbyResourceFragment extends BaseFragment implements View.O
 		updateTaskCount(DownloadManager.getInstance(getActivity())
 				.getCachedCount());
 		// Registered on the activity, and onDestroy unregisters it through that same activity.
-		taskReceiver = new NearbyResourceFragment$TaskCompeletBroadcastReceiver(this, getActivity());
+		taskReceiver = new TaskCompeletBroadcastReceiver(this, getActivity());
 		taskReceiver
 				.registerAction("com.velvilix.download.receiver.TASK_STATUS_CHANGE");
 
@@ -195,4 +198,45 @@ public final class NearbyResourceFragment extends BaseFragment implements View.O
 		}
 	}
 
+	/**
+	 * Forwards download task status broadcasts to the fragment's queue badge.
+	 */
+	public static class TaskCompeletBroadcastReceiver extends BroadcastReceiver {
+		Context context = null;
+		final NearbyResourceFragment fragment;
+
+		public TaskCompeletBroadcastReceiver(final NearbyResourceFragment fragment, Context context) {
+			super();
+			this.fragment = fragment;
+			this.context = context;
+		}
+
+		public final void registerAction(String action) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(action);
+			// Registers on the context given at construction, so that same context has to unregister
+			// it.
+			context.registerReceiver(this, intentFilter);
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("com.velvilix.download.receiver.TASK_STATUS_CHANGE")) {
+				// Only states 0, 3 and 4 update the badge. A missing state reads as -1 and is ignored,
+				// and a missing "task_count" reads as 0, which hides the badge.
+				int state = intent.getIntExtra("com.velvilix.download.intent.BROADCAST_TASK_STATE", -1);
+				switch (state) {
+				case 0:
+					fragment.updateTaskCount(intent.getIntExtra("task_count", 0));
+					break;
+				case 3:
+					fragment.updateTaskCount(intent.getIntExtra("task_count", 0));
+					break;
+				case 4:
+					fragment.updateTaskCount(intent.getIntExtra("task_count", 0));
+					break;
+				}
+			}
+		}
+	}
 }
