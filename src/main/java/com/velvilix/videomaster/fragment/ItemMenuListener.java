@@ -38,7 +38,7 @@ final class ItemMenuListener implements ListCallback {
             if (fragment.dialog == null)
                 fragment.dialog = new TwoButtonDialog(fragment.getActivity());
             fragment.dialog.setContentText(fragment.getString(R.string.vod_delete_video_hint));
-            fragment.dialog.setRightButtonListener(new DeleteConfirmListener2(this));
+            fragment.dialog.setRightButtonListener(new AllVideosDeleteConfirmListener(this));
             fragment.dialog.show();
         } else {
             fragment.onItemClick(parentView, itemView, position, id);

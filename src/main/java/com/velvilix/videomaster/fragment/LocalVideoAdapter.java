@@ -70,7 +70,7 @@ final class LocalVideoAdapter extends CursorAdapter implements ImageCallback {
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         try {
-            VideoItemHolder2 holder = (VideoItemHolder2) view.getTag();
+            AllVideosItemHolder holder = (AllVideosItemHolder) view.getTag();
             holder.nameView.setText(cursor.getString(cursor.getColumnIndex("_display_name")));
             holder.sizeView.setText(StorageUtil.formatSize(cursor.getLong(cursor.getColumnIndex("_size")), 1));
             long duration = cursor.getLong(cursor.getColumnIndex("duration"));
@@ -114,7 +114,7 @@ final class LocalVideoAdapter extends CursorAdapter implements ImageCallback {
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup viewgroup) {
         View view = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.list_item_local_list, viewgroup, false);
-        VideoItemHolder2 holder = new VideoItemHolder2(LocalVideoAdapter.this,(byte)0);
+        AllVideosItemHolder holder = new AllVideosItemHolder(LocalVideoAdapter.this,(byte)0);
         // The root view's tag holds the holder, while the thumb's own tag holds the video path.
         view.setTag(holder);
         holder.thumb = (ImageView) view.findViewById(R.id.thumb);

@@ -68,7 +68,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 	private LinearLayout noVideoLayout;
 	private Button refreshButton;
 	private TextView nearbyHint;
-	private VideoQueryHandler2 queryHandler;
+	private FolderVideoQueryHandler queryHandler;
 	private String path;
 	PullToRefreshListView listView;
 	private VideoListAdapter adapter;
@@ -241,7 +241,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 		// stay paired.
 		getActivity().registerReceiver(scanReceiver, intentfilter);
 		listView.setOnRefreshListener(new LocalRefreshListener(this));
-		queryHandler = new VideoQueryHandler2(this, getActivity()
+		queryHandler = new FolderVideoQueryHandler(this, getActivity()
 				.getContentResolver());
 		// Observes MediaProvider and its descendant URIs. Every change reruns queryVideos.
 		getActivity()

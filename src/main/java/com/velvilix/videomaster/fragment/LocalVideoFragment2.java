@@ -113,7 +113,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
         // This is unregistered in onDestroy, and the two calls must stay paired.
         getActivity().registerReceiver(scanReceiver, inten_filter);
 
-        listView.setOnRefreshListener(new LocalRefreshListener2(LocalVideoFragment2.this));
+        listView.setOnRefreshListener(new AllVideosRefreshListener(LocalVideoFragment2.this));
         // This is created before loadMedia because loadMedia dereferences it.
         queryHandler = new VideoQueryHandler(LocalVideoFragment2.this, getActivity().getContentResolver());
 

@@ -4,9 +4,9 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
-final class VideoQueryHandler2 extends AsyncQueryHandler {
+final class FolderVideoQueryHandler extends AsyncQueryHandler {
     final LocalVideoFragment fragment;
-    public VideoQueryHandler2(LocalVideoFragment paramLocalVideoFragment, ContentResolver paramContentResolver) {
+    public FolderVideoQueryHandler(LocalVideoFragment paramLocalVideoFragment, ContentResolver paramContentResolver) {
       super(paramContentResolver);
       fragment = paramLocalVideoFragment;
     }

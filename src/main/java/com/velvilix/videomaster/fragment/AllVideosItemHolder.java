@@ -3,7 +3,7 @@ package com.velvilix.videomaster.fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-final class VideoItemHolder2 {
+final class AllVideosItemHolder {
     final LocalVideoAdapter adapter;
     ImageView playIcon;
     ImageView newIcon;
@@ -12,14 +12,14 @@ final class VideoItemHolder2 {
     ImageView thumb;
     TextView nameView;
 
-    private VideoItemHolder2(LocalVideoAdapter localvideoadapter) {
+    private AllVideosItemHolder(LocalVideoAdapter localvideoadapter) {
         adapter = localvideoadapter;
     }
 
     /**
      * The byte argument is ignored; this constructor only delegates to the private one.
      */
-    VideoItemHolder2(LocalVideoAdapter localvideoadapter, byte byte0) {
+    AllVideosItemHolder(LocalVideoAdapter localvideoadapter, byte byte0) {
         this(localvideoadapter);
     }
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.velvilix.service.MediaScanRequests;
 
-final class DeleteConfirmListener2 implements android.content.DialogInterface.OnClickListener {
+final class AllVideosDeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
 
     final ItemMenuListener menuListener;
 
-    DeleteConfirmListener2(ItemMenuListener itemmenulistener) {
+    AllVideosDeleteConfirmListener(ItemMenuListener itemmenulistener) {
         menuListener = itemmenulistener;
     }
 

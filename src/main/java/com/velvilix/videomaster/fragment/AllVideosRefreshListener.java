@@ -2,10 +2,10 @@ package com.velvilix.videomaster.fragment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-final class LocalRefreshListener2 implements PullToRefreshBase.OnRefreshListener {
+final class AllVideosRefreshListener implements PullToRefreshBase.OnRefreshListener {
     final LocalVideoFragment2 fragment;
 
-    LocalRefreshListener2(LocalVideoFragment2 lf) {
+    AllVideosRefreshListener(LocalVideoFragment2 lf) {
         fragment = lf;
     }
 
