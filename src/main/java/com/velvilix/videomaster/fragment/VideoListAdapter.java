@@ -105,7 +105,7 @@ final class VideoListAdapter extends CursorAdapter implements com.velvilix.util.
     	} else {
     		// No cache hit: show the default bitmap now. The loader calls onImageLoaded with the
     		// real thumbnail later.
-    		onImageLoaded(new ImageLoadResult(0, LocalDialog.getDefaultBitmap(), s, videoitemholder.thumb));
+    		onImageLoaded(new ImageLoadResult(0, DefaultThumbnail.getDefaultBitmap(), s, videoitemholder.thumb));
     		VideoThumbLoader imageloadertask = new VideoThumbLoader();
     		imageloadrequest.load(s, imageloadertask, this, videoitemholder.thumb, ExecutorProvider.getInstance().getExecutor());
     	}

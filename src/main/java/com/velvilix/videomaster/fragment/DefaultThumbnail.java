@@ -6,9 +6,9 @@ import com.velvilix.util.DefaultBitmap;
  * Adds nothing to DefaultBitmap. VideoListAdapter reaches getDefaultBitmap through it for
  * placeholder thumbnails.
  */
-public final class LocalDialog extends DefaultBitmap {
+public final class DefaultThumbnail extends DefaultBitmap {
 
-  public LocalDialog(){
+  public DefaultThumbnail(){
     super();
   }
 }
