@@ -236,8 +236,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         SharedPreferences sharePref = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        boolean needShortcut = sharePref.getBoolean("shortcut2", false);
-        if (!needShortcut) {
+        boolean shortcutCreated = sharePref.getBoolean("shortcut2", false);
+        if (!shortcutCreated) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -99,25 +99,25 @@ public final class NearbyAccountAdapter extends JsonAdapter implements JsonReque
 	}
 
 	@Override
-	protected String getLoadMoreUrl(int statIndex, int[] countStack) {
-		// idx_end is inclusive: statIndex 20 asks for items 20–29. The session id comes from the
+	protected String getLoadMoreUrl(int startIndex, int[] countOut) {
+		// idx_end is inclusive: startIndex 20 asks for items 20–29. The session id comes from the
 		// loaded JSON, or is empty if that JSON has none.
 		String url = "http://api.service.example/videoplus/query/optno?idx_start="
-			+ statIndex + "&idx_end=" + (statIndex + REQUEST_COUNT - 1)
+			+ startIndex + "&idx_end=" + (startIndex + REQUEST_COUNT - 1)
 			+ "&session_id=" + getJson().getString("session_id", "")
 			+ "&market_id=" + "0000a";
 		// Tells the caller how many items this request asks for.
-		countStack[0] = REQUEST_COUNT;
+		countOut[0] = REQUEST_COUNT;
 		return url;
 	}
 
 	@Override
-	protected String getRefreshUrl(int[] countStack) {
+	protected String getRefreshUrl(int[] countOut) {
 		// A refresh always asks for the first page, items 0–9.
 		String url = "http://api.service.example/videoplus/query/optno?idx_start=0"
 				+ "&idx_end=" + (0 + REQUEST_COUNT - 1)
 				+ "&market_id=" + "0000a";
-		countStack[0] = REQUEST_COUNT;
+		countOut[0] = REQUEST_COUNT;
 		return url;
 	}
 

@@ -73,23 +73,23 @@ public final class NearbyResourceAdapter extends JsonAdapter implements
 	}
 
 	@Override
-	protected String getLoadMoreUrl(int statIndex, int[] countStack) {
-		// idx_end is inclusive: statIndex 30 gives items 30–39.
+	protected String getLoadMoreUrl(int startIndex, int[] countOut) {
+		// idx_end is inclusive: startIndex 30 gives items 30–39.
 		String url = "http://api.service.example/videoplus/query/content?idx_start="
-				+ statIndex
+				+ startIndex
 				+ "&idx_end="
-				+ (statIndex + 10 - 1)
+				+ (startIndex + 10 - 1)
 				+ "&operation_no="
 				+ this.operation.getInt("operation_no", 0)
 				+ "&market_id="
 				+ "0000a";
 		int count = 10;
-		countStack[0] = count;
+		countOut[0] = count;
 		return url;
 	}
 
 	@Override
-	protected String getRefreshUrl(int[] countStack) {
+	protected String getRefreshUrl(int[] countOut) {
 		// A refresh always asks for items 0–9 of this operation.
 		String url = "http://api.service.example/videoplus/query/content?idx_start="
 				+ 0
@@ -100,7 +100,7 @@ public final class NearbyResourceAdapter extends JsonAdapter implements
 				+ "&market_id="
 				+ "0000a";
 		int count = 10;
-		countStack[0] = count;
+		countOut[0] = count;
 		return url;
 	}
 

@@ -25,14 +25,14 @@ public final class ListDialog extends StyledDialog
 	ListCallback listener;
 
 	/**
-	 * resIds holds the item texts themselves, shown in array order; an empty array gives an empty
+	 * texts holds the item texts, shown in array order; an empty array gives an empty
 	 * list.
 	 */
-	public ListDialog(final Context context, String[] resIds)
+	public ListDialog(final Context context, String[] texts)
 	{
 		super(context, R.style.bt_dialog);
 		this.context = context.getApplicationContext();
-		for (String item : resIds)
+		for (String item : texts)
 		{
 			items.add(item);
 		}

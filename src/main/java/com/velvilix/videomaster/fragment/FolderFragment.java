@@ -63,7 +63,7 @@ public final class FolderFragment extends BaseFragment implements View.OnClickLi
 	private View rootView;
 	private Button refreshButton;
 	private LinearLayout noVideoLayout;
-	private FileExistenceChecker player = null;
+	private FileExistenceChecker fileChecker = null;
 
 	List displayedPaths = new ArrayList();
 
@@ -254,7 +254,7 @@ public final class FolderFragment extends BaseFragment implements View.OnClickLi
 		filter.addAction("com.velvilix.service.media.SCAN_FILE_END_ACTION");
 		// Unregistered in onDestroy.
 		getActivity().registerReceiver(scanReceiver, filter);
-		player = new FileExistenceChecker(getActivity());
+		fileChecker = new FileExistenceChecker(getActivity());
 
 		listView.setOnItemClickListener(new FolderItemClickListener(this));
 		listView.setOnRefreshListener(new FolderRefreshListener(this));

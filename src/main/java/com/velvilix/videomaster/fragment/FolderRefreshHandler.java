@@ -21,9 +21,9 @@ final class FolderRefreshHandler extends Handler {
 
 	final FolderFragment folderFragment;
 
-	FolderRefreshHandler(FolderFragment localfragment) {
+	FolderRefreshHandler(FolderFragment folderFragment) {
 		super();
-		this.folderFragment = localfragment;
+		this.folderFragment = folderFragment;
 
 	}
 

@@ -53,14 +53,14 @@ final class LocalVideoAdapter extends CursorAdapter implements ImageCallback {
     }
 
     @Override
-    public final void onImageLoaded(ImageLoadResult imagerequest) {
-        String fileName = imagerequest.getPath();
-        ImageView view = (ImageView) imagerequest.getTarget();
-        Bitmap newThumb = (Bitmap) imagerequest.getData();
-        String message = "set thumb view with image path = " + fileName + "tag = " + view.getTag();
+    public final void onImageLoaded(ImageLoadResult result) {
+        String path = result.getPath();
+        ImageView view = (ImageView) result.getTarget();
+        Bitmap newThumb = (Bitmap) result.getData();
+        String message = "set thumb view with image path = " + path + "tag = " + view.getTag();
         // Rows are recycled, so a bitmap is applied only if the view's tag still holds the same
         // path. Any other result shows the default picture.
-        if (view != null && fileName != null && newThumb != null && fileName.equals(view.getTag())) {
+        if (view != null && path != null && newThumb != null && path.equals(view.getTag())) {
             view.setImageBitmap(newThumb);
         } else if (view != null) {
             view.setImageResource(R.drawable.video_default_pic);

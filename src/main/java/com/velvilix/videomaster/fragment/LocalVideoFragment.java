@@ -81,12 +81,12 @@ public final class LocalVideoFragment extends BaseFragment implements
 	LocalScanReceiver scanReceiver;
 	private MediaChangeObserver mediaObserver;
 
-	private com.velvilix.videomaster.player.FileExistenceChecker player;
+	private com.velvilix.videomaster.player.FileExistenceChecker fileChecker;
 
 	public LocalVideoFragment() {
 
 		scanReceiver = new LocalScanReceiver(this);
-		player = null;
+		fileChecker = null;
 	}
 
 	/**
@@ -251,8 +251,8 @@ public final class LocalVideoFragment extends BaseFragment implements
 		// Runs after adapter and queryHandler are set, since queryVideos and updateCursor use
 		// both.
 		queryVideos();
-		// onItemClick calls player, so clicks need this to be set.
-		player = new com.velvilix.videomaster.player.FileExistenceChecker(
+		// onItemClick calls fileChecker, so clicks need this to be set.
+		fileChecker = new com.velvilix.videomaster.player.FileExistenceChecker(
 				getActivity());
 		return view;
 	}
@@ -268,7 +268,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 		// fragment (setting a listener, even null, makes the icon clickable again).
 		backButton.setOnClickListener(null);
 		backButton.setClickable(false);
-		player = null;
+		fileChecker = null;
 		adapter.changeCursor(null);
 		adapter.releaseViews();
 		super.onDestroy();
@@ -289,7 +289,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 				// Read the clicked path before the loop, because getItem moves the same shared
 				// cursor to each position.
 				String s = cursor.getString(cursor.getColumnIndex("_path"));
-				if (player.checkFileExists(s)) {
+				if (fileChecker.checkFileExists(s)) {
 					int k = adapter.getCount();
 					for (int j1 = 0; j1 < k; j1++) {
 						Cursor cursor2 = (Cursor) adapter.getItem(j1);

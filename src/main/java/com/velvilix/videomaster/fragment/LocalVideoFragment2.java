@@ -41,7 +41,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
     /**
      * Used only to check that a file still exists before playback; it is set to null in onDestroy.
      */
-    private FileExistenceChecker player = null;
+    private FileExistenceChecker fileChecker = null;
 
     /**
      * Runs an asynchronous query with token 0 and delivers the result through queryHandler, so
@@ -119,7 +119,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
 
         getActivity().getContentResolver().registerContentObserver(MediaProvider.CONTENT_URI, true, mediaObserver = new MediaObserver(LocalVideoFragment2.this));
         loadMedia();
-        player = new FileExistenceChecker(getActivity());
+        fileChecker = new FileExistenceChecker(getActivity());
         return mainView;
     }
 
@@ -135,7 +135,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
         getActivity().unregisterReceiver(scanReceiver);
         getActivity().getContentResolver().unregisterContentObserver(mediaObserver);
-        player = null;
+        fileChecker = null;
         // changeCursor closes the previous cursor. Pending thumbnail loads are then cancelled
         // before the fragment is destroyed.
         adapter.changeCursor(null);
@@ -153,7 +153,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
             if (cur != null) {
                 String path = cur.getString(cur.getColumnIndex("_path"));
                 // Nothing happens if the file is gone.
-                if (player.checkFileExists(path)) {
+                if (fileChecker.checkFileExists(path)) {
                     // This builds a playlist of every row's path in list order. selectItem is the
                     // first row with the tapped path, or -1 if no row matches.
                     int selectItem = -1;
