@@ -1,6 +1,7 @@
 package com.velvilix.videomaster.adapter;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.velvilix.download.DownloadManager;
 import com.velvilix.json.JsonWrapper;
@@ -41,11 +42,11 @@ final class ResourceDownloadClickListener implements View.OnClickListener {
 			adapter.addedIds.add(Long.valueOf(resourceId));
 			view.setEnabled(false);
 			((BaseActivity) adapter.getContext()).showToast(
-					R.string.list_item_nearby_resource_add_to_download, 1);
+					R.string.list_item_nearby_resource_add_to_download, Toast.LENGTH_LONG);
 		} else {
 			((BaseActivity) adapter.getContext()).showToast(
 					R.string.list_item_nearby_resource_add_to_download_failed,
-					1);
+					Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,11 +106,11 @@ public final class LocalVideoFragment extends BaseFragment implements
 	protected final void updateCursor(Cursor cursor) {
 		adapter.changeCursor(cursor);
 		if (cursor == null || cursor.getCount() == 0) {
-			noVideoLayout.setVisibility(0);
-			listView.setVisibility(8);
+			noVideoLayout.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.GONE);
 		} else {
-			noVideoLayout.setVisibility(8);
-			listView.setVisibility(0);
+			noVideoLayout.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -189,7 +190,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 		case R.id.refresh_button:
 			scanMedia();
 			loadingView.startAnimation(rotateAnimation);
-			loadingView.setVisibility(0);
+			loadingView.setVisibility(View.VISIBLE);
 			break;
 		}
 	}
@@ -215,11 +216,10 @@ public final class LocalVideoFragment extends BaseFragment implements
 		SpannableString spannablestring = new SpannableString(s);
 		String s1 = getString(R.string.nearby);
 		// Only the R.string.nearby part of the hint becomes clickable, and the hint text must
-		// contain it. Otherwise indexOf gives -1 and setSpan rejects the negative start. 33 is
-		// SPAN_EXCLUSIVE_EXCLUSIVE.
+		// contain it. Otherwise indexOf gives -1 and setSpan rejects the negative start.
 		int i = s.indexOf(s1);
 		spannablestring.setSpan(new NearbyLinkSpan(this), i,
-				s1.length() + i, 33);
+				s1.length() + i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		nearbyHint.setText(spannablestring);
 		// Without LinkMovementMethod, taps never reach NearbyLinkSpan.onClick.
 		nearbyHint.setMovementMethod(LinkMovementMethod.getInstance());

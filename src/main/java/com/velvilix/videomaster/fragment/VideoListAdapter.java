@@ -81,16 +81,16 @@ final class VideoListAdapter extends CursorAdapter implements com.velvilix.util.
     	// A zero or negative duration hides both the duration text and the play icon.
     	if (l > 0L) {
     		videoitemholder.durationView.setText(StorageUtil.formatDuration(l));
-    		videoitemholder.durationView.setVisibility(0);
-    		videoitemholder.playIcon.setVisibility(0);
+    		videoitemholder.durationView.setVisibility(View.VISIBLE);
+    		videoitemholder.playIcon.setVisibility(View.VISIBLE);
     	} else {
-    		videoitemholder.durationView.setVisibility(8);
-    		videoitemholder.playIcon.setVisibility(8);
+    		videoitemholder.durationView.setVisibility(View.GONE);
+    		videoitemholder.playIcon.setVisibility(View.GONE);
     	}
     	if (i == ((flag) ? 1 : 0)) {
-    		videoitemholder.newIcon.setVisibility(0);
+    		videoitemholder.newIcon.setVisibility(View.VISIBLE);
     	} else {
-    		videoitemholder.newIcon.setVisibility(8);
+    		videoitemholder.newIcon.setVisibility(View.GONE);
     	}
     	String s = cursor.getString(cursor.getColumnIndex("_path"));
     	// The path tag must be set before any load, so onImageLoaded can reject results meant for
