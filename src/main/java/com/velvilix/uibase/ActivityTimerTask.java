@@ -18,7 +18,7 @@ final class ActivityTimerTask extends TimerTask
      */
     public final void run()
     {
-        ((BaseActivity)activity).timerHandler.obtainMessage(6535, timerId, timerId).sendToTarget();
+        activity.timerHandler.obtainMessage(6535, timerId, timerId).sendToTarget();
     }
 
     final BaseActivity activity;

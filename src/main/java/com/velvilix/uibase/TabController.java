@@ -109,7 +109,6 @@ public final class TabController implements TabBarListener
         // A null tag has no fragment to hide.
         if (viewTag != null)
         {
-            TabSelectionListener listener = this.listener;
             // 取相应的Fragment，并调之其onHide函数。
             if (fragmentManager != null)
             {
@@ -120,7 +119,6 @@ public final class TabController implements TabBarListener
                 {
                     fragment.onHide();
                 }
-                TabSelectionListener listener1 = this.listener;
             }
         }
     }
@@ -151,7 +149,6 @@ public final class TabController implements TabBarListener
             {
                 this.viewPager.setCurrentItem(position, true);
             }
-            TabSelectionListener listener = this.listener;
         }
     }
 

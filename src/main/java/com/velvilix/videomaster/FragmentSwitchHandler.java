@@ -23,7 +23,6 @@ final class FragmentSwitchHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		super.handleMessage(msg);
-		MainActivity activity = this.activity;
 		// Messages can arrive after the activity has started finishing, so nothing is added then.
 		if (activity == null || activity.isFinishing()) return;
 

@@ -303,10 +303,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                boolean result = false;
                 if (currentFragment.equals("FolderItemFragment")) {
                     folderItemController.onDone();
-                    return result;
+                    return false;
                 }
                 else {
                     if (downloadManager.getPendingCount() > 0) {

@@ -14,7 +14,6 @@ final class MainActivityDelayedTask implements Runnable
 	
 	@Override
 	public final void run() {
-		MainActivity activity = this.activity;
 		if (activity == null || activity.fragmentSwitcher == null) return;
 		
 		activity.fragmentSwitcher.setListener(new FragmentFilterCallback(this));

@@ -83,8 +83,7 @@ public final class NearbyResourceAdapter extends JsonAdapter implements
 				+ this.operation.getInt("operation_no", 0)
 				+ "&market_id="
 				+ "0000a";
-		int count = 10;
-		countOut[0] = count;
+		countOut[0] = 10;
 		return url;
 	}
 
@@ -99,8 +98,7 @@ public final class NearbyResourceAdapter extends JsonAdapter implements
 				+ this.operation.getInt("operation_no", 0)
 				+ "&market_id="
 				+ "0000a";
-		int count = 10;
-		countOut[0] = count;
+		countOut[0] = 10;
 		return url;
 	}
 

@@ -16,7 +16,6 @@ final class MessageClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v)
 	{
-		DialogInterface.OnClickListener l = (DialogInterface.OnClickListener) v.getTag();
-		l.onClick(dialog, 0);
+		((DialogInterface.OnClickListener) v.getTag()).onClick(dialog, 0);
 	}
 }

@@ -82,9 +82,7 @@ public final class FolderFragment extends BaseFragment implements View.OnClickLi
 
 		loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.clockwise_rotate_animation);
 
-		LinearInterpolator reverseAnimationInterpolator = new LinearInterpolator();
-
-		loadingAnimation.setInterpolator(reverseAnimationInterpolator);
+		loadingAnimation.setInterpolator(new LinearInterpolator());
 		refreshButton.setOnClickListener(this);
 
 		// Must run before the snapshot below, which reads folderPaths and folderFiles.

@@ -37,14 +37,12 @@ final class ItemMenuCallback implements com.velvilix.videomaster.dialog.ListCall
     }else{
       // One confirm dialog is stored on the fragment and reused. Each use replaces its text and
       // right-button listener with ones for this row.
-      TwoButtonDialog twobuttondialog = null;
       if (fragment.dialog == null) {
           fragment.dialog = new TwoButtonDialog(fragment.getActivity());
       }
-      twobuttondialog = fragment.dialog;
-      twobuttondialog.setContentText(fragment.getString(R.string.vod_delete_video_hint));
-      twobuttondialog.setRightButtonListener(new DeleteConfirmListener(this));
-      twobuttondialog.show();
+      fragment.dialog.setContentText(fragment.getString(R.string.vod_delete_video_hint));
+      fragment.dialog.setRightButtonListener(new DeleteConfirmListener(this));
+      fragment.dialog.show();
       return;
     }
   }

@@ -232,8 +232,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 		loadingView = (ImageView) view.findViewById(R.id.video_loading);
 		rotateAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.clockwise_rotate_animation);
-		LinearInterpolator linearinterpolator = new LinearInterpolator();
-		rotateAnimation.setInterpolator(linearinterpolator);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter
 				.addAction("com.velvilix.service.media.SCAN_FILE_END_ACTION");
@@ -303,11 +302,9 @@ public final class LocalVideoFragment extends BaseFragment implements
 						}
 					}
 
-					int i1 = arraylist.size();
-					String as[] = new String[i1];
-					String as1[] = (String[]) arraylist.toArray(as);
+					String as[] = new String[arraylist.size()];
 					VodPlayActivity
-							.start(getActivity(), as1, j);
+							.start(getActivity(), (String[]) arraylist.toArray(as), j);
 				}
 			}
 		} catch (Exception exception) {

@@ -105,8 +105,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
         loadingView =  (ImageView) mainView.findViewById(R.id.video_loading);
         rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.clockwise_rotate_animation);
         // Linear interpolation keeps the loading spinner turning at a constant speed.
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
 
         IntentFilter inten_filter = new IntentFilter();
         inten_filter.addAction("com.velvilix.service.media.SCAN_FILE_END_ACTION");

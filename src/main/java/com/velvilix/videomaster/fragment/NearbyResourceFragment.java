@@ -140,9 +140,7 @@ public final class NearbyResourceFragment extends BaseFragment implements View.O
 		// The data source is read from the launching intent through NearbyResourceActivity, so
 		// this fragment expects to be opened by that activity.
 		jsonWrapper = NearbyResourceActivity.getJsonWrapper(getActivity().getIntent());
-		View view = null;
-
-		view = inflater.inflate(R.layout.fragment_nearby_resource, container,
+		View view = inflater.inflate(R.layout.fragment_nearby_resource, container,
 				false);
 
 		listView = (JsonArrayListView) view.findViewById(R.id.list);

@@ -74,9 +74,8 @@ final class VideoListAdapter extends CursorAdapter implements com.velvilix.util.
     	VideoItemHolder videoitemholder = (VideoItemHolder) view.getTag();
     	videoitemholder.nameView.setText(cursor.getString(cursor.getColumnIndex("_display_name")));
     	videoitemholder.sizeView.setText(StorageUtil.formatSize(cursor.getLong(cursor.getColumnIndex("_size")), 1));
-    	boolean flag = true;
     	long l = cursor.getLong(cursor.getColumnIndex("duration"));
-    	// flag is always true, so newIcon shows exactly when high_light is 1.
+    	// newIcon shows exactly when high_light is 1.
     	int i = cursor.getInt(cursor.getColumnIndex("high_light"));
     	// A zero or negative duration hides both the duration text and the play icon.
     	if (l > 0L) {
@@ -87,7 +86,7 @@ final class VideoListAdapter extends CursorAdapter implements com.velvilix.util.
     		videoitemholder.durationView.setVisibility(View.GONE);
     		videoitemholder.playIcon.setVisibility(View.GONE);
     	}
-    	if (i == ((flag) ? 1 : 0)) {
+    	if (i == 1) {
     		videoitemholder.newIcon.setVisibility(View.VISIBLE);
     	} else {
     		videoitemholder.newIcon.setVisibility(View.GONE);
@@ -106,8 +105,7 @@ final class VideoListAdapter extends CursorAdapter implements com.velvilix.util.
     		// No cache hit: show the default bitmap now. The loader calls onImageLoaded with the
     		// real thumbnail later.
     		onImageLoaded(new ImageLoadResult(0, DefaultThumbnail.getDefaultBitmap(), s, videoitemholder.thumb));
-    		VideoThumbLoader imageloadertask = new VideoThumbLoader();
-    		imageloadrequest.load(s, imageloadertask, this, videoitemholder.thumb, ExecutorProvider.getInstance().getExecutor());
+    		imageloadrequest.load(s, new VideoThumbLoader(), this, videoitemholder.thumb, ExecutorProvider.getInstance().getExecutor());
     	}
     }catch (Exception exception) {
 		return;
