@@ -379,17 +379,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         MediaScanRequests.requestScanHighLight(mainActivity,
                                 intent.getStringExtra("_path"), true);
                         Analytics.onEvent(mainActivity, 1, "download", "suc_nums");
-                        String tem = Long.toString(intent.getLongExtra(
+                        String label = Long.toString(intent.getLongExtra(
                                 "elapsed", 0));
-                        if (!tem.isEmpty()) {
+                        if (!label.isEmpty()) {
                             Analytics.onEvent(mainActivity, 1,
-                                    "download_suc_times", tem);
+                                    "download_suc_times", label);
                         }
-                        tem = Long.toString(intent
+                        label = Long.toString(intent
                                 .getLongExtra("_size", 0));
-                        if (!tem.isEmpty()) {
+                        if (!label.isEmpty()) {
                             Analytics.onEvent(mainActivity, 1,
-                                    "download_suc_size", tem);
+                                    "download_suc_size", label);
                         }
                         DownloadManager.getInstance(mainActivity).setCachedCount(taskCount);
                         break;
@@ -401,11 +401,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 "download_fail_name", tag);
                         break;
                     case 2:
-                        String tem2 = Long.toString(intent
+                        String sizeLabel = Long.toString(intent
                                 .getLongExtra("_size", 0));
-                        if (!tem2.isEmpty()) {
+                        if (!sizeLabel.isEmpty()) {
                             Analytics.onEvent(mainActivity, 1,
-                                    "download_all_size", tem2);
+                                    "download_all_size", sizeLabel);
                         }
                         break;
                     case 3:
@@ -419,11 +419,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         mainActivity.updateTaskBadge(taskCount4);
                         DownloadManager.getInstance(mainActivity).setCachedCount(taskCount4);
 
-                        String tem4 = Long.toString(intent.getLongExtra(
+                        String elapsedLabel = Long.toString(intent.getLongExtra(
                                 "elapsed", 0));
-                        if (!tem4.isEmpty()) {
+                        if (!elapsedLabel.isEmpty()) {
                             Analytics.onEvent(mainActivity, 1,
-                                    "download_remove_times", tem4);
+                                    "download_remove_times", elapsedLabel);
                         }
                         break;
                 }
@@ -432,15 +432,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 long ids[] = intent.getLongArrayExtra("_id");
                 ActivityManager am = (ActivityManager) context
                         .getSystemService(Context.ACTIVITY_SERVICE);
-                String cn = am.getRunningTasks(1).get(0).topActivity.getPackageName();
-                boolean appForeground = !TextUtils.isEmpty(cn)
-                        && cn.equals(context.getPackageName());
+                String topPackage = am.getRunningTasks(1).get(0).topActivity.getPackageName();
+                boolean appForeground = !TextUtils.isEmpty(topPackage)
+                        && topPackage.equals(context.getPackageName());
                 if (appForeground) {
                     mainActivity.startActivity(new Intent(context, DialogActivity.class)
                             .putExtra("_id", ids));
                 }
                 else {
-                    PendingIntent intent0 = PendingIntent.getActivity(context, 0, new Intent(
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(
                             context, DialogActivity.class).putExtra(
                             "_id", ids), PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationManager nm = (NotificationManager) mainActivity
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             context).setSmallIcon(R.drawable.ic_launcher)
                             .setTicker("\u7531\u4e8e\u60a8\u5207\u6362\u52302G/3G\u7f51\u7edc\uff0c\u4e0b\u8f7d\u4efb\u52a1\u5df2\u7ecf\u6682\u505c\uff0c\u70b9\u51fb\u67e5\u770b\u8be6\u60c5\u3002")
                             .setContentTitle(contentTitle)
-                            .setContentText(contentText).setContentIntent(intent0)
+                            .setContentText(contentText).setContentIntent(contentIntent)
                             .setAutoCancel(true);
 
                     nm.notify(0, builder.build());
