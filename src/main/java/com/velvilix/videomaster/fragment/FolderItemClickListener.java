@@ -22,14 +22,14 @@ final class FolderItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		FragmentTransaction ft = folderFragment.getActivity().getSupportFragmentManager().beginTransaction();
-		LocalVideoFragment oneFragment = new LocalVideoFragment();
+		LocalVideoFragment videoFragment = new LocalVideoFragment();
 		// Positions are offset by one from displayedPaths because the pull-to-refresh header takes
 		// position 0. E.g. position 1 maps to index 0.
-		oneFragment.setPath(((String) folderFragment.displayedPaths.get(position - 1)));
+		videoFragment.setPath(((String) folderFragment.displayedPaths.get(position - 1)));
 		folderFragment.getActivity().getApplicationContext();
 		XPlayerApp.lastPath = (String) folderFragment.displayedPaths.get(position - 1);
 
-		ft.replace(R.id.fragment_container, oneFragment);
+		ft.replace(R.id.fragment_container, videoFragment);
 		ft.commit();
 		// While the folder is open, the back icon becomes clickable and the menu is hidden.
 		folderFragment.backButton.setImageDrawable(folderFragment.getActivity().getResources()

@@ -109,22 +109,22 @@ final class FolderRefreshHandler extends Handler {
 				folderFragment.adapter.notifyDataSetChanged();
 
 				folderFragment.getActivity().getApplication();
-				Iterator activeTagsIterator2 = XPlayerApp.getActiveTags().iterator();
+				Iterator activeTagsIterator = XPlayerApp.getActiveTags().iterator();
 				// Duplicate tags are dropped here; the order follows the Hashtable keys.
-				Hashtable activeTagsTable2 = new Hashtable();
-				while (activeTagsIterator2.hasNext()) {
-					Object key2 = activeTagsIterator2.next();
-					activeTagsTable2.put(key2, key2);
+				Hashtable activeTagsTable = new Hashtable();
+				while (activeTagsIterator.hasNext()) {
+					Object key = activeTagsIterator.next();
+					activeTagsTable.put(key, key);
 
 				}
-				Iterator combinedTagsIterator2 = activeTagsTable2.keySet().iterator();
+				Iterator combinedTagsIterator = activeTagsTable.keySet().iterator();
 
 				folderFragment.getActivity().getApplication();
 				XPlayerApp.getActiveTags().clear();
-				while (combinedTagsIterator2.hasNext()) {
+				while (combinedTagsIterator.hasNext()) {
 
 					folderFragment.getActivity().getApplication();
-					XPlayerApp.getActiveTags().add((String) combinedTagsIterator2.next());
+					XPlayerApp.getActiveTags().add((String) combinedTagsIterator.next());
 				}
 
 				folderFragment.getActivity().getApplication();
