@@ -5,11 +5,11 @@ import java.util.TimerTask;
 final class ActivityTimerTask extends TimerTask
 {
 
-    public ActivityTimerTask(BaseActivity activity, int i)
+    public ActivityTimerTask(BaseActivity activity, int type)
     {
         timerId = 0;
         this.activity = activity;
-        timerId = i;
+        timerId = type;
     }
 
     /**

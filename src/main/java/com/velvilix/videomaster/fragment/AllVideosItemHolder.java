@@ -19,7 +19,7 @@ final class AllVideosItemHolder {
     /**
      * The byte argument is ignored; this constructor only delegates to the private one.
      */
-    AllVideosItemHolder(LocalVideoAdapter localvideoadapter, byte byte0) {
+    AllVideosItemHolder(LocalVideoAdapter localvideoadapter, byte marker) {
         this(localvideoadapter);
     }
 }

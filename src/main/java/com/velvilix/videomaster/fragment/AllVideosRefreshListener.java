@@ -5,8 +5,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 final class AllVideosRefreshListener implements PullToRefreshBase.OnRefreshListener {
     final LocalVideoFragment2 fragment;
 
-    AllVideosRefreshListener(LocalVideoFragment2 lf) {
-        fragment = lf;
+    AllVideosRefreshListener(LocalVideoFragment2 localVideoFragment2) {
+        fragment = localVideoFragment2;
     }
 
     /**

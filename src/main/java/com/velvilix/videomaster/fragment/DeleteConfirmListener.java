@@ -18,7 +18,7 @@ final class DeleteConfirmListener implements OnClickListener {
    * Asks MediaScanRequests to delete the chosen file, then closes the shared dialog stored on the
    * fragment.
    */
-  public final void onClick(DialogInterface dialoginterface, int i)
+  public final void onClick(DialogInterface dialoginterface, int which)
   {
     MediaScanRequests.requestDelete(callback.fragment.getActivity(), callback.itemPath, true);
     callback.fragment.dialog.dismiss();

@@ -6,17 +6,17 @@ import android.database.Cursor;
 
 final class FolderVideoQueryHandler extends AsyncQueryHandler {
     final LocalVideoFragment fragment;
-    public FolderVideoQueryHandler(LocalVideoFragment paramLocalVideoFragment, ContentResolver paramContentResolver) {
-      super(paramContentResolver);
-      fragment = paramLocalVideoFragment;
+    public FolderVideoQueryHandler(LocalVideoFragment localVideoFragment, ContentResolver contentResolver) {
+      super(contentResolver);
+      fragment = localVideoFragment;
     }
 
     /**
      * A null cursor is ignored, so the list keeps its rows. Token and cookie are not checked.
      */
-    protected final void onQueryComplete(int paramInt, Object paramObject, Cursor paramCursor)
+    protected final void onQueryComplete(int token, Object cookie, Cursor cursor)
     {
-       if (paramCursor != null)
-        fragment.updateCursor(paramCursor);
+       if (cursor != null)
+        fragment.updateCursor(cursor);
     }
 }

@@ -18,20 +18,20 @@ final class ItemMenuCallback implements com.velvilix.videomaster.dialog.ListCall
   final int position;
   final long itemId;
   final String itemPath;
-  ItemMenuCallback(LocalVideoFragment localvideofragment, AdapterView adapterview, View view, int i, long l, String s) {
+  ItemMenuCallback(LocalVideoFragment localvideofragment, AdapterView adapterview, View view, int position, long id, String path) {
     super();
     fragment = localvideofragment;
     parent = adapterview;
     itemView = view;
-    position = i;
-    itemId = l;
-    itemPath = s;
+    this.position = position;
+    itemId = id;
+    itemPath = path;
   }
 
   @Override
-  public final void onItemSelected(int i) {
+  public final void onItemSelected(int index) {
     // First entry plays the video, the other asks to delete it
-    if (i == 0) {
+    if (index == 0) {
       fragment.onItemClick(parent, itemView, position, itemId);
       return;
     }else{

@@ -21,13 +21,13 @@ final class ItemMenuListener implements ListCallback {
     final String filePath;
 
     ItemMenuListener(LocalVideoFragment2 localvideofragment, AdapterView adapterview, View view,
-            int i, long l, String s) {
+            int position, long id, String path) {
         fragment = localvideofragment;
         parentView = adapterview;
         itemView = view;
-        position = i;
-        id = l;
-        filePath = s;
+        this.position = position;
+        this.id = id;
+        filePath = path;
     }
 
     @Override

@@ -9,18 +9,18 @@ final class LocalScanReceiver extends BroadcastReceiver {
 
     final LocalVideoFragment fragment;
 
-    LocalScanReceiver(LocalVideoFragment paramLocalVideoFragment) {
+    LocalScanReceiver(LocalVideoFragment localVideoFragment) {
       super();
-      fragment = paramLocalVideoFragment;
+      fragment = localVideoFragment;
     }
 
     /**
      * Reacts only to the scan-end broadcast. It ends the pull-to-refresh and stops and hides the
      * spinner a refresh started.
      */
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-      String str = paramIntent.getAction();
-      if ((str != null) && (str.equals("com.velvilix.service.media.SCAN_FILE_END_ACTION"))) {
+    public final void onReceive(Context context, Intent intent) {
+      String action = intent.getAction();
+      if ((action != null) && (action.equals("com.velvilix.service.media.SCAN_FILE_END_ACTION"))) {
         fragment.listView.onRefreshComplete();
         fragment.loadingView.clearAnimation();
         fragment.loadingView.setVisibility(View.GONE);

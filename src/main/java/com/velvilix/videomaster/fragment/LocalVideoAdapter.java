@@ -44,10 +44,10 @@ final class LocalVideoAdapter extends CursorAdapter implements ImageCallback {
      * Cancels the loader request for each tracked view, then empties the list.
      */
     public final void cancelPendingLoads() {
-        ImageView i;
+        ImageView view;
         for (Iterator iterator = thumbViews.iterator(); iterator.hasNext(); ImageLoader.getInstance()
-                .cancelRequest(i))
-            i = (ImageView) iterator.next();
+                .cancelRequest(view))
+            view = (ImageView) iterator.next();
 
         thumbViews.clear();
     }

@@ -114,8 +114,8 @@ public final class LocalVideoFragment extends BaseFragment implements
 		}
 	}
 
-	public final void setPath(String s) {
-		path = s;
+	public final void setPath(String path) {
+		this.path = path;
 	}
 
 	protected final void queryVideos() {
@@ -128,18 +128,18 @@ public final class LocalVideoFragment extends BaseFragment implements
 		if (path != null) {
 			// Escaped for LIKE, a '_' or '%' in the folder's path matches only itself.
 			String folder = MediaProvider.escapeLike(path);
-			char ac[] = path.toCharArray();
-			int i = 0;
+			char chars[] = path.toCharArray();
+			int depth = 0;
 			// Depth is the slash count, e.g. "/storage/emulated/0" has 3 and takes the shallow
 			// branch.
-			for (int j = 0; j < ac.length; j++) {
-				if ('/' == ac[j]) {
-					i++;
+			for (int j = 0; j < chars.length; j++) {
+				if ('/' == chars[j]) {
+					depth++;
 				}
 			}
 
 			// Shallow paths list only direct children; deeper paths include subfolders
-			if (i <= 3) {
+			if (depth <= 3) {
 				// For path "/a/b" the arguments are "/a/b/%" and "/a/b/%/%". This keeps only files
 				// directly inside "/a/b", newest first.
 				queryHandler
@@ -212,14 +212,14 @@ public final class LocalVideoFragment extends BaseFragment implements
 		refreshButton = (Button) view.findViewById(R.id.refresh_button);
 		nearbyHint = (TextView) view.findViewById(R.id.goto_nearby_hint);
 		nearbyHint.setClickable(true);
-		String s = nearbyHint.getText().toString();
-		SpannableString spannablestring = new SpannableString(s);
-		String s1 = getString(R.string.nearby);
+		String hint = nearbyHint.getText().toString();
+		SpannableString spannablestring = new SpannableString(hint);
+		String nearby = getString(R.string.nearby);
 		// Only the R.string.nearby part of the hint becomes clickable, and the hint text must
 		// contain it. Otherwise indexOf gives -1 and setSpan rejects the negative start.
-		int i = s.indexOf(s1);
-		spannablestring.setSpan(new NearbyLinkSpan(this), i,
-				s1.length() + i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		int start = hint.indexOf(nearby);
+		spannablestring.setSpan(new NearbyLinkSpan(this), start,
+				nearby.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		nearbyHint.setText(spannablestring);
 		// Without LinkMovementMethod, taps never reach NearbyLinkSpan.onClick.
 		nearbyHint.setMovementMethod(LinkMovementMethod.getInstance());
@@ -277,34 +277,34 @@ public final class LocalVideoFragment extends BaseFragment implements
 	 * Builds a playlist of every row's path in list order and starts playback at the clicked row.
 	 * Nothing happens if the clicked file does not exist. Errors are printed and swallowed.
 	 */
-	public final void onItemClick(AdapterView adapterview, View view, int i,
-			long l) {
+	public final void onItemClick(AdapterView adapterview, View view, int position,
+			long id) {
 		try {
-			ArrayList arraylist = new ArrayList();
-			int j = -1;
+			ArrayList pathList = new ArrayList();
+			int selected = -1;
 			// Position is offset by one for the pull-to-refresh header
-			Cursor cursor = (Cursor) adapter.getItem(i - 1);
+			Cursor cursor = (Cursor) adapter.getItem(position - 1);
 			if (cursor != null) {
 				// Read the clicked path before the loop, because getItem moves the same shared
 				// cursor to each position.
-				String s = cursor.getString(cursor.getColumnIndex("_path"));
-				if (fileChecker.checkFileExists(s)) {
-					int k = adapter.getCount();
-					for (int j1 = 0; j1 < k; j1++) {
-						Cursor cursor2 = (Cursor) adapter.getItem(j1);
-						if (cursor2 != null) {
-							String s2 = cursor2.getString(cursor2
+				String clickedPath = cursor.getString(cursor.getColumnIndex("_path"));
+				if (fileChecker.checkFileExists(clickedPath)) {
+					int count = adapter.getCount();
+					for (int index = 0; index < count; index++) {
+						Cursor rowCursor = (Cursor) adapter.getItem(index);
+						if (rowCursor != null) {
+							String rowPath = rowCursor.getString(rowCursor
 									.getColumnIndex("_path"));
-							// j keeps the first index whose path equals s and stays -1 if none
-							// does.
-							j = (j != -1 || !s2.equals(s)) ? j : j1;
-							arraylist.add(s2);
+							// selected keeps the first index whose path equals clickedPath and stays
+							// -1 if none does.
+							selected = (selected != -1 || !rowPath.equals(clickedPath)) ? selected : index;
+							pathList.add(rowPath);
 						}
 					}
 
-					String as[] = new String[arraylist.size()];
+					String paths[] = new String[pathList.size()];
 					VodPlayActivity
-							.start(getActivity(), (String[]) arraylist.toArray(as), j);
+							.start(getActivity(), (String[]) pathList.toArray(paths), selected);
 				}
 			}
 		} catch (Exception exception) {
@@ -317,22 +317,22 @@ public final class LocalVideoFragment extends BaseFragment implements
 	 * no click follows it.
 	 */
 	public final boolean onItemLongClick(AdapterView adapterview, View view,
-			int i, long l) {
+			int position, long id) {
 		try {
-			String as[] = new String[2];
+			String menuItems[] = new String[2];
 			// Same one-row header offset as onItemClick.
-			final Cursor cursor = (Cursor) adapter.getItem(i - 1);
+			final Cursor cursor = (Cursor) adapter.getItem(position - 1);
 			if (cursor != null) {
 				final String filePath = cursor.getString(cursor
 						.getColumnIndex("_path"));
-				as[0] = adapterview.getContext().getResources()
+				menuItems[0] = adapterview.getContext().getResources()
 						.getString(R.string.local_fragment_item_context_menu_play_title);
-				as[1] = adapterview.getContext().getResources()
+				menuItems[1] = adapterview.getContext().getResources()
 						.getString(R.string.local_fragmen_item_context_menu_remove_titile);
-				ListDialog listDialog = new ListDialog(getActivity(), as);
+				ListDialog listDialog = new ListDialog(getActivity(), menuItems);
 				listDialog
 						.setItemClickListener(new ItemMenuCallback(this,
-								adapterview, view, i, l, filePath));
+								adapterview, view, position, id, filePath));
 				listDialog.show();
 			}
 		} catch (Exception exception) {

@@ -19,7 +19,7 @@ final class MediaChangeObserver extends ContentObserver {
      return true;
   }
 
-  public final void onChange(boolean flag) {
+  public final void onChange(boolean selfChange) {
      fragment.queryVideos();
   }
 }

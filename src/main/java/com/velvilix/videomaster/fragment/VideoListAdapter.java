@@ -51,12 +51,12 @@ final class VideoListAdapter extends CursorAdapter implements com.velvilix.util.
 
     @Override
     public final void onImageLoaded(ImageLoadResult imageloadresult) {
-      String s = imageloadresult.getPath();
+      String path = imageloadresult.getPath();
       ImageView imageview = (ImageView) imageloadresult.getTarget();
       Bitmap bitmap = (Bitmap) imageloadresult.getData();
-      (new StringBuilder()).append("set thumb view with image path = ").append(s).append("tag = ").append(imageview.getTag()).toString();
+      (new StringBuilder()).append("set thumb view with image path = ").append(path).append("tag = ").append(imageview.getTag()).toString();
       // Only show the bitmap if the view still belongs to this path
-      if ((imageview == null) || (s == null) || (bitmap == null) || (!s.equals(imageview.getTag())))
+      if ((imageview == null) || (path == null) || (bitmap == null) || (!path.equals(imageview.getTag())))
       {
         // A stale, missing or failed result resets the view to the default picture.
         if (imageview != null) {
@@ -74,38 +74,38 @@ final class VideoListAdapter extends CursorAdapter implements com.velvilix.util.
     	VideoItemHolder videoitemholder = (VideoItemHolder) view.getTag();
     	videoitemholder.nameView.setText(cursor.getString(cursor.getColumnIndex("_display_name")));
     	videoitemholder.sizeView.setText(StorageUtil.formatSize(cursor.getLong(cursor.getColumnIndex("_size")), 1));
-    	long l = cursor.getLong(cursor.getColumnIndex("duration"));
+    	long duration = cursor.getLong(cursor.getColumnIndex("duration"));
     	// newIcon shows exactly when high_light is 1.
-    	int i = cursor.getInt(cursor.getColumnIndex("high_light"));
+    	int highLight = cursor.getInt(cursor.getColumnIndex("high_light"));
     	// A zero or negative duration hides both the duration text and the play icon.
-    	if (l > 0L) {
-    		videoitemholder.durationView.setText(StorageUtil.formatDuration(l));
+    	if (duration > 0L) {
+    		videoitemholder.durationView.setText(StorageUtil.formatDuration(duration));
     		videoitemholder.durationView.setVisibility(View.VISIBLE);
     		videoitemholder.playIcon.setVisibility(View.VISIBLE);
     	} else {
     		videoitemholder.durationView.setVisibility(View.GONE);
     		videoitemholder.playIcon.setVisibility(View.GONE);
     	}
-    	if (i == 1) {
+    	if (highLight == 1) {
     		videoitemholder.newIcon.setVisibility(View.VISIBLE);
     	} else {
     		videoitemholder.newIcon.setVisibility(View.GONE);
     	}
-    	String s = cursor.getString(cursor.getColumnIndex("_path"));
+    	String path = cursor.getString(cursor.getColumnIndex("_path"));
     	// The path tag must be set before any load, so onImageLoaded can reject results meant for
     	// the row's previous item.
-    	videoitemholder.thumb.setTag(s);
-    	Bitmap bitmap = BitmapCache.getBitmap(s);
+    	videoitemholder.thumb.setTag(path);
+    	Bitmap bitmap = BitmapCache.getBitmap(path);
     	ImageLoadRequest imageloadrequest = ImageLoader.getInstance().getHolder(videoitemholder.thumb);
     	// Cache hit: cancel the view's pending request and show the cached bitmap at once.
     	if (bitmap != null) {
     		imageloadrequest.cancel();
-    		onImageLoaded(new ImageLoadResult(0, bitmap, s, videoitemholder.thumb));
+    		onImageLoaded(new ImageLoadResult(0, bitmap, path, videoitemholder.thumb));
     	} else {
     		// No cache hit: show the default bitmap now. The loader calls onImageLoaded with the
     		// real thumbnail later.
-    		onImageLoaded(new ImageLoadResult(0, DefaultThumbnail.getDefaultBitmap(), s, videoitemholder.thumb));
-    		imageloadrequest.load(s, new VideoThumbLoader(), this, videoitemholder.thumb, ExecutorProvider.getInstance().getExecutor());
+    		onImageLoaded(new ImageLoadResult(0, DefaultThumbnail.getDefaultBitmap(), path, videoitemholder.thumb));
+    		imageloadrequest.load(path, new VideoThumbLoader(), this, videoitemholder.thumb, ExecutorProvider.getInstance().getExecutor());
     	}
     }catch (Exception exception) {
 		return;
