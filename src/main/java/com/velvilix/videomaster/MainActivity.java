@@ -409,15 +409,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                         break;
                     case 3:
-                        int taskCount3 = intent.getIntExtra("task_count", 0);
-                        mainActivity.updateTaskBadge(taskCount3);
-                        DownloadManager.getInstance(mainActivity).setCachedCount(taskCount3);
+                        int countAfterCreate = intent.getIntExtra("task_count", 0);
+                        mainActivity.updateTaskBadge(countAfterCreate);
+                        DownloadManager.getInstance(mainActivity).setCachedCount(countAfterCreate);
                         break;
 
                     case 4:
-                        int taskCount4 = intent.getIntExtra("task_count", 0);
-                        mainActivity.updateTaskBadge(taskCount4);
-                        DownloadManager.getInstance(mainActivity).setCachedCount(taskCount4);
+                        int countAfterRemove = intent.getIntExtra("task_count", 0);
+                        mainActivity.updateTaskBadge(countAfterRemove);
+                        DownloadManager.getInstance(mainActivity).setCachedCount(countAfterRemove);
 
                         String elapsedLabel = Long.toString(intent.getLongExtra(
                                 "elapsed", 0));
