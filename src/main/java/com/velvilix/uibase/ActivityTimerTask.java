@@ -5,11 +5,11 @@ import java.util.TimerTask;
 final class ActivityTimerTask extends TimerTask
 {
 
-    public ActivityTimerTask(BaseActivity activity, int i)
+    public ActivityTimerTask(BaseActivity activity, int type)
     {
         timerId = 0;
         this.activity = activity;
-        timerId = i;
+        timerId = type;
     }
 
     /**
@@ -18,7 +18,7 @@ final class ActivityTimerTask extends TimerTask
      */
     public final void run()
     {
-        ((BaseActivity)activity).timerHandler.obtainMessage(6535, timerId, timerId).sendToTarget();
+        activity.timerHandler.obtainMessage(6535, timerId, timerId).sendToTarget();
     }
 
     final BaseActivity activity;

@@ -21,13 +21,13 @@ final class ItemMenuListener implements ListCallback {
     final String filePath;
 
     ItemMenuListener(LocalVideoFragment2 localvideofragment, AdapterView adapterview, View view,
-            int i, long l, String s) {
+            int position, long id, String path) {
         fragment = localvideofragment;
         parentView = adapterview;
         itemView = view;
-        position = i;
-        id = l;
-        filePath = s;
+        this.position = position;
+        this.id = id;
+        filePath = path;
     }
 
     @Override
@@ -38,7 +38,7 @@ final class ItemMenuListener implements ListCallback {
             if (fragment.dialog == null)
                 fragment.dialog = new TwoButtonDialog(fragment.getActivity());
             fragment.dialog.setContentText(fragment.getString(R.string.vod_delete_video_hint));
-            fragment.dialog.setRightButtonListener(new DeleteConfirmListener2(this));
+            fragment.dialog.setRightButtonListener(new AllVideosDeleteConfirmListener(this));
             fragment.dialog.show();
         } else {
             fragment.onItemClick(parentView, itemView, position, id);

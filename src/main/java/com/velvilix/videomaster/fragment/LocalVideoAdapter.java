@@ -44,23 +44,23 @@ final class LocalVideoAdapter extends CursorAdapter implements ImageCallback {
      * Cancels the loader request for each tracked view, then empties the list.
      */
     public final void cancelPendingLoads() {
-        ImageView i;
+        ImageView view;
         for (Iterator iterator = thumbViews.iterator(); iterator.hasNext(); ImageLoader.getInstance()
-                .cancelRequest(i))
-            i = (ImageView) iterator.next();
+                .cancelRequest(view))
+            view = (ImageView) iterator.next();
 
         thumbViews.clear();
     }
 
     @Override
-    public final void onImageLoaded(ImageLoadResult imagerequest) {
-        String fileName = imagerequest.getPath();
-        ImageView view = (ImageView) imagerequest.getTarget();
-        Bitmap newThumb = (Bitmap) imagerequest.getData();
-        String message = "set thumb view with image path = " + fileName + "tag = " + view.getTag();
+    public final void onImageLoaded(ImageLoadResult result) {
+        String path = result.getPath();
+        ImageView view = (ImageView) result.getTarget();
+        Bitmap newThumb = (Bitmap) result.getData();
+        String message = "set thumb view with image path = " + path + "tag = " + view.getTag();
         // Rows are recycled, so a bitmap is applied only if the view's tag still holds the same
         // path. Any other result shows the default picture.
-        if (view != null && fileName != null && newThumb != null && fileName.equals(view.getTag())) {
+        if (view != null && path != null && newThumb != null && path.equals(view.getTag())) {
             view.setImageBitmap(newThumb);
         } else if (view != null) {
             view.setImageResource(R.drawable.video_default_pic);
@@ -70,7 +70,7 @@ final class LocalVideoAdapter extends CursorAdapter implements ImageCallback {
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         try {
-            VideoItemHolder2 holder = (VideoItemHolder2) view.getTag();
+            AllVideosItemHolder holder = (AllVideosItemHolder) view.getTag();
             holder.nameView.setText(cursor.getString(cursor.getColumnIndex("_display_name")));
             holder.sizeView.setText(StorageUtil.formatSize(cursor.getLong(cursor.getColumnIndex("_size")), 1));
             long duration = cursor.getLong(cursor.getColumnIndex("duration"));
@@ -114,7 +114,7 @@ final class LocalVideoAdapter extends CursorAdapter implements ImageCallback {
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup viewgroup) {
         View view = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.list_item_local_list, viewgroup, false);
-        VideoItemHolder2 holder = new VideoItemHolder2(LocalVideoAdapter.this,(byte)0);
+        AllVideosItemHolder holder = new AllVideosItemHolder(LocalVideoAdapter.this,(byte)0);
         // The root view's tag holds the holder, while the thumb's own tag holds the video path.
         view.setTag(holder);
         holder.thumb = (ImageView) view.findViewById(R.id.thumb);

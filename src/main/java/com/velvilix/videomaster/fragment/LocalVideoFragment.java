@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 	private LinearLayout noVideoLayout;
 	private Button refreshButton;
 	private TextView nearbyHint;
-	private VideoQueryHandler2 queryHandler;
+	private FolderVideoQueryHandler queryHandler;
 	private String path;
 	PullToRefreshListView listView;
 	private VideoListAdapter adapter;
@@ -81,12 +82,12 @@ public final class LocalVideoFragment extends BaseFragment implements
 	LocalScanReceiver scanReceiver;
 	private MediaChangeObserver mediaObserver;
 
-	private com.velvilix.videomaster.player.FileExistenceChecker player;
+	private com.velvilix.videomaster.player.FileExistenceChecker fileChecker;
 
 	public LocalVideoFragment() {
 
 		scanReceiver = new LocalScanReceiver(this);
-		player = null;
+		fileChecker = null;
 	}
 
 	/**
@@ -105,16 +106,16 @@ public final class LocalVideoFragment extends BaseFragment implements
 	protected final void updateCursor(Cursor cursor) {
 		adapter.changeCursor(cursor);
 		if (cursor == null || cursor.getCount() == 0) {
-			noVideoLayout.setVisibility(0);
-			listView.setVisibility(8);
+			noVideoLayout.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.GONE);
 		} else {
-			noVideoLayout.setVisibility(8);
-			listView.setVisibility(0);
+			noVideoLayout.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	public final void setPath(String s) {
-		path = s;
+	public final void setPath(String path) {
+		this.path = path;
 	}
 
 	protected final void queryVideos() {
@@ -127,18 +128,18 @@ public final class LocalVideoFragment extends BaseFragment implements
 		if (path != null) {
 			// Escaped for LIKE, a '_' or '%' in the folder's path matches only itself.
 			String folder = MediaProvider.escapeLike(path);
-			char ac[] = path.toCharArray();
-			int i = 0;
+			char chars[] = path.toCharArray();
+			int depth = 0;
 			// Depth is the slash count, e.g. "/storage/emulated/0" has 3 and takes the shallow
 			// branch.
-			for (int j = 0; j < ac.length; j++) {
-				if ('/' == ac[j]) {
-					i++;
+			for (int j = 0; j < chars.length; j++) {
+				if ('/' == chars[j]) {
+					depth++;
 				}
 			}
 
 			// Shallow paths list only direct children; deeper paths include subfolders
-			if (i <= 3) {
+			if (depth <= 3) {
 				// For path "/a/b" the arguments are "/a/b/%" and "/a/b/%/%". This keeps only files
 				// directly inside "/a/b", newest first.
 				queryHandler
@@ -189,7 +190,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 		case R.id.refresh_button:
 			scanMedia();
 			loadingView.startAnimation(rotateAnimation);
-			loadingView.setVisibility(0);
+			loadingView.setVisibility(View.VISIBLE);
 			break;
 		}
 	}
@@ -211,15 +212,14 @@ public final class LocalVideoFragment extends BaseFragment implements
 		refreshButton = (Button) view.findViewById(R.id.refresh_button);
 		nearbyHint = (TextView) view.findViewById(R.id.goto_nearby_hint);
 		nearbyHint.setClickable(true);
-		String s = nearbyHint.getText().toString();
-		SpannableString spannablestring = new SpannableString(s);
-		String s1 = getString(R.string.nearby);
+		String hint = nearbyHint.getText().toString();
+		SpannableString spannablestring = new SpannableString(hint);
+		String nearby = getString(R.string.nearby);
 		// Only the R.string.nearby part of the hint becomes clickable, and the hint text must
-		// contain it. Otherwise indexOf gives -1 and setSpan rejects the negative start. 33 is
-		// SPAN_EXCLUSIVE_EXCLUSIVE.
-		int i = s.indexOf(s1);
-		spannablestring.setSpan(new NearbyLinkSpan(this), i,
-				s1.length() + i, 33);
+		// contain it. Otherwise indexOf gives -1 and setSpan rejects the negative start.
+		int start = hint.indexOf(nearby);
+		spannablestring.setSpan(new NearbyLinkSpan(this), start,
+				nearby.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		nearbyHint.setText(spannablestring);
 		// Without LinkMovementMethod, taps never reach NearbyLinkSpan.onClick.
 		nearbyHint.setMovementMethod(LinkMovementMethod.getInstance());
@@ -232,8 +232,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 		loadingView = (ImageView) view.findViewById(R.id.video_loading);
 		rotateAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.clockwise_rotate_animation);
-		LinearInterpolator linearinterpolator = new LinearInterpolator();
-		rotateAnimation.setInterpolator(linearinterpolator);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter
 				.addAction("com.velvilix.service.media.SCAN_FILE_END_ACTION");
@@ -241,7 +240,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 		// stay paired.
 		getActivity().registerReceiver(scanReceiver, intentfilter);
 		listView.setOnRefreshListener(new LocalRefreshListener(this));
-		queryHandler = new VideoQueryHandler2(this, getActivity()
+		queryHandler = new FolderVideoQueryHandler(this, getActivity()
 				.getContentResolver());
 		// Observes MediaProvider and its descendant URIs. Every change reruns queryVideos.
 		getActivity()
@@ -251,8 +250,8 @@ public final class LocalVideoFragment extends BaseFragment implements
 		// Runs after adapter and queryHandler are set, since queryVideos and updateCursor use
 		// both.
 		queryVideos();
-		// onItemClick calls player, so clicks need this to be set.
-		player = new com.velvilix.videomaster.player.FileExistenceChecker(
+		// onItemClick calls fileChecker, so clicks need this to be set.
+		fileChecker = new com.velvilix.videomaster.player.FileExistenceChecker(
 				getActivity());
 		return view;
 	}
@@ -268,7 +267,7 @@ public final class LocalVideoFragment extends BaseFragment implements
 		// fragment (setting a listener, even null, makes the icon clickable again).
 		backButton.setOnClickListener(null);
 		backButton.setClickable(false);
-		player = null;
+		fileChecker = null;
 		adapter.changeCursor(null);
 		adapter.releaseViews();
 		super.onDestroy();
@@ -278,36 +277,34 @@ public final class LocalVideoFragment extends BaseFragment implements
 	 * Builds a playlist of every row's path in list order and starts playback at the clicked row.
 	 * Nothing happens if the clicked file does not exist. Errors are printed and swallowed.
 	 */
-	public final void onItemClick(AdapterView adapterview, View view, int i,
-			long l) {
+	public final void onItemClick(AdapterView adapterview, View view, int position,
+			long id) {
 		try {
-			ArrayList arraylist = new ArrayList();
-			int j = -1;
+			ArrayList pathList = new ArrayList();
+			int selected = -1;
 			// Position is offset by one for the pull-to-refresh header
-			Cursor cursor = (Cursor) adapter.getItem(i - 1);
+			Cursor cursor = (Cursor) adapter.getItem(position - 1);
 			if (cursor != null) {
 				// Read the clicked path before the loop, because getItem moves the same shared
 				// cursor to each position.
-				String s = cursor.getString(cursor.getColumnIndex("_path"));
-				if (player.checkFileExists(s)) {
-					int k = adapter.getCount();
-					for (int j1 = 0; j1 < k; j1++) {
-						Cursor cursor2 = (Cursor) adapter.getItem(j1);
-						if (cursor2 != null) {
-							String s2 = cursor2.getString(cursor2
+				String clickedPath = cursor.getString(cursor.getColumnIndex("_path"));
+				if (fileChecker.checkFileExists(clickedPath)) {
+					int count = adapter.getCount();
+					for (int index = 0; index < count; index++) {
+						Cursor rowCursor = (Cursor) adapter.getItem(index);
+						if (rowCursor != null) {
+							String rowPath = rowCursor.getString(rowCursor
 									.getColumnIndex("_path"));
-							// j keeps the first index whose path equals s and stays -1 if none
-							// does.
-							j = (j != -1 || !s2.equals(s)) ? j : j1;
-							arraylist.add(s2);
+							// selected keeps the first index whose path equals clickedPath and stays
+							// -1 if none does.
+							selected = (selected != -1 || !rowPath.equals(clickedPath)) ? selected : index;
+							pathList.add(rowPath);
 						}
 					}
 
-					int i1 = arraylist.size();
-					String as[] = new String[i1];
-					String as1[] = (String[]) arraylist.toArray(as);
+					String paths[] = new String[pathList.size()];
 					VodPlayActivity
-							.start(getActivity(), as1, j);
+							.start(getActivity(), (String[]) pathList.toArray(paths), selected);
 				}
 			}
 		} catch (Exception exception) {
@@ -320,22 +317,22 @@ public final class LocalVideoFragment extends BaseFragment implements
 	 * no click follows it.
 	 */
 	public final boolean onItemLongClick(AdapterView adapterview, View view,
-			int i, long l) {
+			int position, long id) {
 		try {
-			String as[] = new String[2];
+			String menuItems[] = new String[2];
 			// Same one-row header offset as onItemClick.
-			final Cursor cursor = (Cursor) adapter.getItem(i - 1);
+			final Cursor cursor = (Cursor) adapter.getItem(position - 1);
 			if (cursor != null) {
 				final String filePath = cursor.getString(cursor
 						.getColumnIndex("_path"));
-				as[0] = adapterview.getContext().getResources()
+				menuItems[0] = adapterview.getContext().getResources()
 						.getString(R.string.local_fragment_item_context_menu_play_title);
-				as[1] = adapterview.getContext().getResources()
+				menuItems[1] = adapterview.getContext().getResources()
 						.getString(R.string.local_fragmen_item_context_menu_remove_titile);
-				ListDialog listDialog = new ListDialog(getActivity(), as);
+				ListDialog listDialog = new ListDialog(getActivity(), menuItems);
 				listDialog
 						.setItemClickListener(new ItemMenuCallback(this,
-								adapterview, view, i, l, filePath));
+								adapterview, view, position, id, filePath));
 				listDialog.show();
 			}
 		} catch (Exception exception) {

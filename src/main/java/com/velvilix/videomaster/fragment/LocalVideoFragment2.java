@@ -41,7 +41,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
     /**
      * Used only to check that a file still exists before playback; it is set to null in onDestroy.
      */
-    private FileExistenceChecker player = null;
+    private FileExistenceChecker fileChecker = null;
 
     /**
      * Runs an asynchronous query with token 0 and delivers the result through queryHandler, so
@@ -105,21 +105,20 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
         loadingView =  (ImageView) mainView.findViewById(R.id.video_loading);
         rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.clockwise_rotate_animation);
         // Linear interpolation keeps the loading spinner turning at a constant speed.
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
 
         IntentFilter inten_filter = new IntentFilter();
         inten_filter.addAction("com.velvilix.service.media.SCAN_FILE_END_ACTION");
         // This is unregistered in onDestroy, and the two calls must stay paired.
         getActivity().registerReceiver(scanReceiver, inten_filter);
 
-        listView.setOnRefreshListener(new LocalRefreshListener2(LocalVideoFragment2.this));
+        listView.setOnRefreshListener(new AllVideosRefreshListener(LocalVideoFragment2.this));
         // This is created before loadMedia because loadMedia dereferences it.
         queryHandler = new VideoQueryHandler(LocalVideoFragment2.this, getActivity().getContentResolver());
 
         getActivity().getContentResolver().registerContentObserver(MediaProvider.CONTENT_URI, true, mediaObserver = new MediaObserver(LocalVideoFragment2.this));
         loadMedia();
-        player = new FileExistenceChecker(getActivity());
+        fileChecker = new FileExistenceChecker(getActivity());
         return mainView;
     }
 
@@ -135,7 +134,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
         getActivity().unregisterReceiver(scanReceiver);
         getActivity().getContentResolver().unregisterContentObserver(mediaObserver);
-        player = null;
+        fileChecker = null;
         // changeCursor closes the previous cursor. Pending thumbnail loads are then cancelled
         // before the fragment is destroyed.
         adapter.changeCursor(null);
@@ -153,7 +152,7 @@ public class LocalVideoFragment2 extends BaseFragment implements View.OnClickLis
             if (cur != null) {
                 String path = cur.getString(cur.getColumnIndex("_path"));
                 // Nothing happens if the file is gone.
-                if (player.checkFileExists(path)) {
+                if (fileChecker.checkFileExists(path)) {
                     // This builds a playlist of every row's path in list order. selectItem is the
                     // first row with the tapped path, or -1 if no row matches.
                     int selectItem = -1;

@@ -2,11 +2,11 @@ package com.velvilix.videomaster.fragment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-final class LocalRefreshListener2 implements PullToRefreshBase.OnRefreshListener {
+final class AllVideosRefreshListener implements PullToRefreshBase.OnRefreshListener {
     final LocalVideoFragment2 fragment;
 
-    LocalRefreshListener2(LocalVideoFragment2 lf) {
-        fragment = lf;
+    AllVideosRefreshListener(LocalVideoFragment2 localVideoFragment2) {
+        fragment = localVideoFragment2;
     }
 
     /**
