@@ -78,7 +78,7 @@ public final class VodPlayActivity extends BaseActivity {
     
     String currentUrl;
     
-    private VodPlayActivity$HeadsetPlugReceiver headsetReceiver;
+    private HeadsetPlugReceiver headsetReceiver;
     private int prepareFlags = 0;
     
     int videoDuration = 0;
@@ -1196,7 +1196,7 @@ public final class VodPlayActivity extends BaseActivity {
         }
         
         toast2 = Toast.makeText(this, getString(R.string.headset_unplug_tip), Toast.LENGTH_LONG);
-        headsetReceiver = new VodPlayActivity$HeadsetPlugReceiver(this);
+        headsetReceiver = new HeadsetPlugReceiver(this);
         IntentFilter headsetFilter = new IntentFilter();
         headsetFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(headsetReceiver, headsetFilter);

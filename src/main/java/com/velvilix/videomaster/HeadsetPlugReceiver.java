@@ -12,10 +12,10 @@ import com.velvilix.videomaster.vod.VodPlayerView;
  * Pauses playback when audio is about to switch to the speaker, e.g. when headphones are
  * unplugged.
  */
-public class VodPlayActivity$HeadsetPlugReceiver extends BroadcastReceiver {
+public class HeadsetPlugReceiver extends BroadcastReceiver {
     final VodPlayActivity activity;
 
-    public VodPlayActivity$HeadsetPlugReceiver(VodPlayActivity activity) {
+    public HeadsetPlugReceiver(VodPlayActivity activity) {
         super();
         this.activity = activity;
     }
