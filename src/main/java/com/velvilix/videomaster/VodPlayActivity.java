@@ -62,7 +62,7 @@ public final class VodPlayActivity extends BaseActivity {
      * paused by hand; a user start clears it. prepareSource compares against it to reopen that url
      * paused.
      */
-    static String playingUrl = null;
+    static String pausedUrl = null;
 
     /**
      * Last value passed to setBrightness. onCreate reuses it, so a later player keeps the
@@ -510,8 +510,8 @@ public final class VodPlayActivity extends BaseActivity {
     }
 
     void playNextEpisode() {
-        // Clearing playingUrl stops the next episode from reopening paused.
-        playingUrl = null;
+        // Clearing pausedUrl stops the next episode from reopening paused.
+        pausedUrl = null;
         EpisodeInfo episodeInfo = playerParams.getCurrentEpisode();
         if (episodeInfo.mHaveNext) {
             // episodeStep records the direction of the switch: 1 for next, -1 for previous, 0 when
@@ -545,7 +545,7 @@ public final class VodPlayActivity extends BaseActivity {
 
     void playPrevEpisode() {
         // Same sequence as playNextEpisode, moving backwards.
-        playingUrl = null;
+        pausedUrl = null;
         EpisodeInfo episodeInfo = playerParams.getCurrentEpisode();
         if (episodeInfo.mHavePrev) {
             episodeStep = -1;
@@ -714,9 +714,9 @@ public final class VodPlayActivity extends BaseActivity {
     }
 
     public final void exitPlayer() {
-        // Clearing playingUrl means the next launch does not reopen paused. A local_system source
+        // Clearing pausedUrl means the next launch does not reopen paused. A local_system source
         // opens MainActivity before finishing.
-        playingUrl = null;
+        pausedUrl = null;
         if(playerParams != null && playerParams.getSourceType() == VodPlayerParams.VodSourceType.local_system){
             MainActivity.startMain(this);
         }
@@ -919,15 +919,15 @@ public final class VodPlayActivity extends BaseActivity {
     /**
      * True only for the url the user last paused by hand.
      */
-    private static boolean isPlayingUrl(String url){
-    	return playingUrl != null && playingUrl.equals(url);
+    private static boolean isPausedUrl(String url){
+    	return pausedUrl != null && pausedUrl.equals(url);
     }
 
-    private static void setPlayingUrl(String s, boolean isPlaying){
-    	if(isPlaying){
-    		playingUrl = s;
+    private static void setPausedUrl(String url, boolean paused){
+    	if(paused){
+    		pausedUrl = url;
     	}else{
-    		playingUrl = null;
+    		pausedUrl = null;
     	}
     }
     
@@ -957,7 +957,7 @@ public final class VodPlayActivity extends BaseActivity {
         case local_appinner:
         	setPlayUrl(playerParams.getCurrentEpisode().mUrl);
         	// A url the user last paused reopens paused through Play_Prepare_Pause.
-        	isPausedByUser = isPlayingUrl(playUrl);
+        	isPausedByUser = isPausedUrl(playUrl);
         	if(isPausedByUser){
                 playState = PlayState.Play_Prepare_Pause;
             }
@@ -968,7 +968,7 @@ public final class VodPlayActivity extends BaseActivity {
         	FileExistenceChecker fileExistenceChecker = new FileExistenceChecker(this);
             if (fileExistenceChecker.checkFileExists( playerParams.getCurrentEpisode().mUrl)) {
                 setPlayUrl(playerParams.getCurrentEpisode().mUrl);
-                isPausedByUser = isPlayingUrl(playUrl);
+                isPausedByUser = isPausedUrl(playUrl);
                 if(isPausedByUser){
                     playState = PlayState.Play_Prepare_Pause;
                 }
@@ -1007,7 +1007,7 @@ public final class VodPlayActivity extends BaseActivity {
                 // alone.
                 if(fromUser){
                     isPausedByUser = false;
-                	setPlayingUrl(playUrl, isPausedByUser);
+                	setPausedUrl(playUrl, isPausedByUser);
                 }
                 // The headset tip is hidden whenever playback starts.
                 try {
@@ -1038,7 +1038,7 @@ public final class VodPlayActivity extends BaseActivity {
                 playerView.setMainButtonPlay( true);
                 if(fromUser){
                     isPausedByUser = true;
-                	setPlayingUrl(playUrl, isPausedByUser);
+                	setPausedUrl(playUrl, isPausedByUser);
                 }
             } else {
                 result = false;
