@@ -71,10 +71,10 @@ public final class VodPlayActivity extends BaseActivity {
     private static Integer brightness = null;
 
     /**
-     * Stays null until a positive value is given. getAutoHideSeconds falls back to 40 while it is
+     * Stays null until a positive value is given. getPreVolume falls back to 40 while it is
      * null or 0.
      */
-    static Integer autoHideSeconds = null;
+    static Integer preVolume = null;
     
     String currentUrl;
     
@@ -465,11 +465,11 @@ public final class VodPlayActivity extends BaseActivity {
     }
 
     /**
-     * remember the auto hide delay, only positive values are kept
+     * remember the volume that unmuting restores, only positive values are kept
      * */
-    void setAutoHideSeconds(int seconds) {
-        if (seconds > 0) {
-            autoHideSeconds = seconds;
+    void setPreVolume(int volume) {
+        if (volume > 0) {
+            preVolume = volume;
         }
     }
 
@@ -590,8 +590,8 @@ public final class VodPlayActivity extends BaseActivity {
         playerView.autoHideControlBar(true);
     }
 
-    int getAutoHideSeconds() {
-        return autoHideSeconds != null && autoHideSeconds.intValue() != 0 ? autoHideSeconds.intValue() : 40;
+    int getPreVolume() {
+        return preVolume != null && preVolume.intValue() != 0 ? preVolume.intValue() : 40;
     }
 
     final void changeScreenScale(int scaleMode) {

@@ -101,10 +101,10 @@ final class VodPlayClickListener implements View.OnClickListener
 		case R.id.vod_player_volume_indicator:
 			// isLoaded is true only around this setVolProgress call.
 			activity.isLoaded = true;
-			// Mute toggle: at volume 0 or below it restores preVolumn; otherwise it sets the
+			// Mute toggle: at volume 0 or below it restores preVolume; otherwise it sets the
 			// volume to 0.
 			if (activity.getVolumeProgress() <= 0){
-				activity.playerView.setVolProgress(activity.getAutoHideSeconds());
+				activity.playerView.setVolProgress(activity.getPreVolume());
 			}else{
 				activity.playerView.setVolProgress(0);
 			}

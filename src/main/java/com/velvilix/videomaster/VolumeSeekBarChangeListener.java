@@ -50,7 +50,7 @@ final class VolumeSeekBarChangeListener implements SeekBar.OnSeekBarChangeListen
 			// The volume is remembered only while isLoaded is false.
 			if (!activity.isLoaded)
 			{
-				activity.setAutoHideSeconds(progress);
+				activity.setPreVolume(progress);
 			}
 		}
 		
