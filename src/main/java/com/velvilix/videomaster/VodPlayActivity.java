@@ -146,7 +146,7 @@ public final class VodPlayActivity extends BaseActivity {
 
     
     private BroadcastReceiver batteryReceiver = null;
-    boolean isLoaded = false;
+    boolean isMuteToggling = false;
     int playCount = 0;
 
     /**

@@ -99,8 +99,8 @@ final class VodPlayClickListener implements View.OnClickListener
 			Analytics.onEvent(activity, 1, "player_click", "rotation");
 			break;
 		case R.id.vod_player_volume_indicator:
-			// isLoaded is true only around this setVolProgress call.
-			activity.isLoaded = true;
+			// isMuteToggling is true only around this setVolProgress call.
+			activity.isMuteToggling = true;
 			// Mute toggle: at volume 0 or below it restores preVolume; otherwise it sets the
 			// volume to 0.
 			if (activity.getVolumeProgress() <= 0){
@@ -108,7 +108,7 @@ final class VodPlayClickListener implements View.OnClickListener
 			}else{
 				activity.playerView.setVolProgress(0);
 			}
-			activity.isLoaded  = false;
+			activity.isMuteToggling  = false;
 			break;
 		case R.id.vod_player_btn_choose_episode:
 			// The list only opens when episodes exist and the control bar is showing.

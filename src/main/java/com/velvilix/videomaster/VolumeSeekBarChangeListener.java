@@ -47,8 +47,8 @@ final class VolumeSeekBarChangeListener implements SeekBar.OnSeekBarChangeListen
 				activity.playerView.setVolBtnBgSilence(false);
 			}
 			
-			// The volume is remembered only while isLoaded is false.
-			if (!activity.isLoaded)
+			// The volume is remembered only while isMuteToggling is false.
+			if (!activity.isMuteToggling)
 			{
 				activity.setPreVolume(progress);
 			}
