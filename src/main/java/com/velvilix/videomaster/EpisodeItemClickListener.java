@@ -30,7 +30,7 @@ final class EpisodeItemClickListener implements AdapterView.OnItemClickListener 
                         vodActivity.playerView.hideEpisodeList();
                         vodActivity.pausePlayer(false);
                         vodActivity.currentUrl = info.mUrl;
-                        vodActivity.episodeListener.notifyDataSetChanged();
+                        vodActivity.episodeAdapter.notifyDataSetChanged();
                         String TAG = VodPlayActivity.TAG;
                         String text = "choose resouce to play:" + (info).mName + ",url: "
                                 + (info).mUrl;

@@ -45,7 +45,7 @@ final class MessageHandler implements Handler.Callback
 	        			if (!activity.currentUrl.equals(activity.playerParams.getCurrentEpisode().mUrl))
 	        			{
 			        		activity.currentUrl = activity.playerParams.getCurrentEpisode().mUrl;
-			        		activity.episodeListener.notifyDataSetChanged();
+			        		activity.episodeAdapter.notifyDataSetChanged();
 	        			}
 	        		}
 	        		

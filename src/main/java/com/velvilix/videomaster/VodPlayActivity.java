@@ -118,7 +118,7 @@ public final class VodPlayActivity extends BaseActivity {
     private Timer timer = null;
     private ProgressTimerTask timerTask = null;
 
-    EpisodeListAdapter episodeListener = null;
+    EpisodeListAdapter episodeAdapter = null;
     Toast toast2 = null;
     private Time timeFormat = new Time();
 
@@ -820,8 +820,8 @@ public final class VodPlayActivity extends BaseActivity {
         playerView.initListener(mCurVolume, getCurrentTimeText(), playerParams, clickListener, playerControlListener, seekBarListener, volumeSeekListener);
         playerView.initTitle(this.playerParams);
         currentUrl = this.playerParams.getCurrentEpisode().mUrl;
-        episodeListener = new EpisodeListAdapter(this);
-        playerView.initEpisodeList(episodeListener, currentUrl, episodeClickListener);
+        episodeAdapter = new EpisodeListAdapter(this);
+        playerView.initEpisodeList(episodeAdapter, currentUrl, episodeClickListener);
         // The view ends with its control bar hidden.
         playerView.hideControlBar(false);
     }
@@ -1130,7 +1130,7 @@ public final class VodPlayActivity extends BaseActivity {
     		releasePlayer();
     		playerParams = null;
     	    playerView = null;
-    	    episodeListener = null;
+    	    episodeAdapter = null;
         }
     }
 

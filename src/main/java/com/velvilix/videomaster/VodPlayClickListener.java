@@ -112,8 +112,8 @@ final class VodPlayClickListener implements View.OnClickListener
 			break;
 		case R.id.vod_player_btn_choose_episode:
 			// The list only opens when episodes exist and the control bar is showing.
-			if (activity.episodeListener != null
-				&& activity.episodeListener.getCount() > 0
+			if (activity.episodeAdapter != null
+				&& activity.episodeAdapter.getCount() > 0
 				&& activity.playerView.isControlBarVisible())
 			{
 				activity.playerView.switchEpisodeList();
