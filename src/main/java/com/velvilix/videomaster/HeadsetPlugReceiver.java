@@ -32,7 +32,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
                 }
                 activity.pausePlayer(false);
                 activity.playerView.switchControlBarVisibleAutoHide();
-                activity.toast2.show();
+                activity.headsetToast.show();
                 Analytics.onEvent(activity, 1, "player_hs_out", "all_nums");
             }
            

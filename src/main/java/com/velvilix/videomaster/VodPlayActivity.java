@@ -119,7 +119,7 @@ public final class VodPlayActivity extends BaseActivity {
     private ProgressTimerTask timerTask = null;
 
     EpisodeListAdapter episodeAdapter = null;
-    Toast toast2 = null;
+    Toast headsetToast = null;
     private Time timeFormat = new Time();
 
     Runnable timeoutTask = new VodPlayPrepareTimeoutTask(this);
@@ -1011,7 +1011,7 @@ public final class VodPlayActivity extends BaseActivity {
                 }
                 // The headset tip is hidden whenever playback starts.
                 try {
-                    toast2.cancel();
+                    headsetToast.cancel();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1195,7 +1195,7 @@ public final class VodPlayActivity extends BaseActivity {
             this.prepareSource(null);
         }
         
-        toast2 = Toast.makeText(this, getString(R.string.headset_unplug_tip), Toast.LENGTH_LONG);
+        headsetToast = Toast.makeText(this, getString(R.string.headset_unplug_tip), Toast.LENGTH_LONG);
         headsetReceiver = new HeadsetPlugReceiver(this);
         IntentFilter headsetFilter = new IntentFilter();
         headsetFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
