@@ -140,7 +140,7 @@ public final class VodPlayActivity extends BaseActivity {
     private SeekBar.OnSeekBarChangeListener volumeSeekListener = new VolumeSeekBarChangeListener(this);
     private Handler.Callback handlerCallback = new MessageHandler(this);
     Runnable loadingFinishTask = new PlayPrepareTimeoutTask(this);
-    private Runnable updateProgressTask = new PlayStartRunnable(this);
+    private Runnable playStartTask = new PlayStartRunnable(this);
     private long lastBackPressTime = 0;
     Integer pausePosition = null;
 
