@@ -32,10 +32,10 @@ final class VolumeSeekBarChangeListener implements SeekBar.OnSeekBarChangeListen
 			}
 
 			// 获取最大音量
-			int newVolume_ = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 			// 改变音量的值
-			am.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(newVolume_ * ((float) progress / VodPlayActivity.MAX_VOLUME)),0);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(maxVolume * ((float) progress / VodPlayActivity.MAX_VOLUME)),0);
 		
 			activity.mCurVolume = progress;
 			if(activity.mCurVolume <= 0) 
