@@ -227,7 +227,7 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
     }
 
     @Override
-    public void onHorizontalScroll(float startX, float delta) 
+    public void onHorizontalScroll(float motionX, float downX) 
     {
         if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockButton)
         {
@@ -246,7 +246,7 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
         }
 
 		// 根据距离调整seek时间
-        delta = (startX - delta) * seekStepPerPixel;
+        float delta = (motionX - downX) * seekStepPerPixel;
 		if (BuildConfig.DEBUG) Log.d(VodPlayActivity.TAG, "SurfaceViewTouchListener delta : " + delta);
 		seekProgress += delta;
         
@@ -265,7 +265,7 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
     }
 
     @Override
-    public void onLeftVerticalScroll(float startY, float delta) 
+    public void onLeftVerticalScroll(float motionY, float downY) 
     {        
         if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockButton)
         {
@@ -279,7 +279,7 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
         }
         
         // 设置屏幕亮度
-        brightness += (delta - startY) * brightnessStepPerPixel;
+        brightness += (downY - motionY) * brightnessStepPerPixel;
         // The lower bound is 1, not 0, so brightness never returns to the unread marker 0.
         if( brightness < 1.f ) 
 		{
@@ -301,7 +301,7 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
     }
 
     @Override
-    public void onRightVerticalScroll(float startY, float delta) 
+    public void onRightVerticalScroll(float motionY, float downY) 
     {        
         if (activity.playerView.getLockState() == VodPlayerView.ViewLockState.Locking_LockButton)
         {
@@ -315,7 +315,7 @@ final class SurfaceViewTouchListener implements TouchGestureCallback
         }
 
 		// 调整声音的大小
-        currentVolume += (delta - startY) * volumeStepPerPixel;
+        currentVolume += (downY - motionY) * volumeStepPerPixel;
         
         // Clamped to 0..maxVolume before scaling, so mCurVolume stays within 0..MAX_VOLUME.
         if( currentVolume < 0 )
