@@ -773,21 +773,21 @@ public final class VodPlayerView extends RelativeLayout  {
         }
     }
 
-    public final void initEpisodeList(ListAdapter func, String ChosenUrl, AdapterView.OnItemClickListener listener)
+    public final void initEpisodeList(ListAdapter adapter, String ChosenUrl, AdapterView.OnItemClickListener listener)
     {
-        // func must be non-null, and every item must be an EpisodeInfo.SingleResourceData with a
+        // adapter must be non-null, and every item must be an EpisodeInfo.SingleResourceData with a
         // non-null mUrl. An empty adapter only hides the choose button and leaves the old list in
         // place.
-        if (func.getCount() > 0)
+        if (adapter.getCount() > 0)
         {
             // 调节列表的宽度
             int maxWidth = 0;
             // 选中的URL，需要选中该条目
             int selectedIndex = 0;
-            for (int i = 0; i < func.getCount(); ++i)
+            for (int i = 0; i < adapter.getCount(); ++i)
             {
-                View view = func.getView(i, null, mLVEpisodeList);
-                EpisodeInfo.SingleResourceData data = (EpisodeInfo.SingleResourceData) func.getItem(i);
+                View view = adapter.getView(i, null, mLVEpisodeList);
+                EpisodeInfo.SingleResourceData data = (EpisodeInfo.SingleResourceData) adapter.getItem(i);
                 // With duplicate URLs the last match wins; with no match row 0 is selected.
                 if (data.mUrl.equals(ChosenUrl))
                 {
@@ -815,7 +815,7 @@ public final class VodPlayerView extends RelativeLayout  {
                 maxWidth = defaultWidth;
             }
             mBtnChooseEpisode.setVisibility(View.VISIBLE);
-            mLVEpisodeList.setAdapter(func);
+            mLVEpisodeList.setAdapter(adapter);
             mLVEpisodeList.setOnItemClickListener(listener);
             ViewGroup.LayoutParams layoutParams = mEpisodeListParentView.getLayoutParams();
             layoutParams.width = maxWidth;
