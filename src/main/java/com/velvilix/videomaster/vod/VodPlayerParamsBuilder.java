@@ -8,9 +8,9 @@ import android.text.TextUtils;
 public final class VodPlayerParamsBuilder {
     private static final String TAG = VodPlayerParamsBuilder.class.getName();
 
-    public static VodPlayerParams buildParams(String[] sources, int curEpisode, boolean isSDCard) {
+    public static VodPlayerParams buildParams(String[] sources, int curEpisode, boolean fromSystem) {
         // True selects local_system as the source type, false selects local_appinner.
-        VodPlayerParams mVodPlayerParams = new VodPlayerParams(isSDCard == true ? VodPlayerParams.VodSourceType.local_system : VodPlayerParams.VodSourceType.local_appinner);
+        VodPlayerParams mVodPlayerParams = new VodPlayerParams(fromSystem == true ? VodPlayerParams.VodSourceType.local_system : VodPlayerParams.VodSourceType.local_appinner);
         final int episodeCount = sources != null ? sources.length : 0;
         EpisodeInfo episode = null;
         int i;
