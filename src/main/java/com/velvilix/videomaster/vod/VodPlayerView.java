@@ -956,7 +956,7 @@ public final class VodPlayerView extends RelativeLayout  {
             // Same cancel-then-post pattern: each call pushes the left bar's hide back to a full
             // 3000 ms after the latest call.
             removeCallbacks(mHideLeftBarRunnable);
-            postDelayed(mHideLeftBarRunnable, 3000);
+            postDelayed(mHideLeftBarRunnable, LOCK_BAR_HIDE_DELAY);
         }
         else
         {
@@ -1101,7 +1101,7 @@ public final class VodPlayerView extends RelativeLayout  {
             {
                 // With animation the left bar stays 3 s longer; otherwise it is hidden at once by
                 // running the same runnable directly.
-                postDelayed(mHideLeftBarRunnable, 3000);
+                postDelayed(mHideLeftBarRunnable, LOCK_BAR_HIDE_DELAY);
             }
             else
             {
