@@ -1,5 +1,6 @@
 package com.velvilix.videomaster.player;
 
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -67,12 +68,12 @@ final class SoftPlayerHandler extends Handler {
             // 701 and 702 are forwarded with extra fixed at 0; msg.arg1 and msg.arg2 are ignored.
             case 701:
                 if (owner.mInfoListener != null)
-                    owner.mInfoListener.onInfo(player, 701, 0);
+                    owner.mInfoListener.onInfo(player, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
                 return;
 
             case 702:
                 if (owner.mInfoListener != null)
-                    owner.mInfoListener.onInfo(player, 702, 0);
+                    owner.mInfoListener.onInfo(player, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
                 return;
 
             // Sends no event of its own, only the buffering-0 notice below.
