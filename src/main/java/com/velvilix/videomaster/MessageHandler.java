@@ -146,8 +146,7 @@ final class MessageHandler implements Handler.Callback
 	        case 77898:
 	        {
 	            // arg1 is passed straight to handlePlayError.
-	            int what = msg.arg1;
-	            activity.handlePlayError(what);
+	            activity.handlePlayError(msg.arg1);
 	            break;
 	        }
 

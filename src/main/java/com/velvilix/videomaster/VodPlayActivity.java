@@ -189,8 +189,7 @@ public final class VodPlayActivity extends BaseActivity {
      */
     public static void setBrightness(int value, Activity activity) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        float curBrightnessValue = (float) (value / 255.0f);
-        lp.screenBrightness = curBrightnessValue;
+        lp.screenBrightness = value / 255.0f;
         brightness = value;
         activity.getWindow().setAttributes(lp);
     }
@@ -1202,8 +1201,7 @@ public final class VodPlayActivity extends BaseActivity {
         registerReceiver(headsetReceiver, headsetFilter);
         
         // Reuses the brightness chosen earlier in the process, otherwise the system value.
-        int brgt = brightness != null ? brightness : getBrightness(this);
-        setBrightness(brgt, this);
+        setBrightness(brightness != null ? brightness : getBrightness(this), this);
         
         //注册电池状态接收器
         batteryReceiver = new VodPlayReceiver(this);

@@ -194,7 +194,7 @@ public final class VodPlayerView extends RelativeLayout  {
             // Example: 3725000 ms -> 3725 s -> hour 1, minute 2, second 5 -> "01", "02", "05".
             // Hours are only padded to two digits; 100 h gives "100". Negative input returns the
             // default string instead.
-            second = (int) time / 1000;
+            second = time / 1000;
             //转换为小时
             int hour = second / 3600;
             //转换为分
