@@ -31,10 +31,6 @@ final class EpisodeItemClickListener implements AdapterView.OnItemClickListener 
                         vodActivity.pausePlayer(false);
                         vodActivity.currentUrl = info.mUrl;
                         vodActivity.episodeAdapter.notifyDataSetChanged();
-                        String TAG = VodPlayActivity.TAG;
-                        String text = "choose resouce to play:" + (info).mName + ",url: "
-                                + (info).mUrl;
-
                     }
 
                 }

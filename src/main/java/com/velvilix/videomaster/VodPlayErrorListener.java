@@ -16,9 +16,6 @@ final class VodPlayErrorListener implements MediaPlayer.OnErrorListener {
 		@Override
 		public boolean onError(final MediaPlayer mp, final int what,
 				final int extra) {
-			String message = "mOnErrorListener : onError , what = " + what
-					+ " , extra = " + extra;
-
 			activity.handler.sendEmptyMessage(77894);
 			return true;
 		}

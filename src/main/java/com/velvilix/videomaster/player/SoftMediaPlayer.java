@@ -238,11 +238,9 @@ public class SoftMediaPlayer extends OriginalMediaPlayer {
             Message m = mp.mEventHandler.obtainMessage(what, arg1, arg2, obj);
             switch (m.what) {
                 case 900: {
-                    String videoFrameRate = "Video frame rate: " + arg1;
                     break;
                 }
                 case 901: {
-                    String audioFrameRate = "Audio frame rate: " + arg1;
                     break;
                 }
                 // Native codes are remapped to handler codes; unlisted codes pass through

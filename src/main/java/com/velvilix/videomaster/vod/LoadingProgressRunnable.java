@@ -27,7 +27,6 @@ final class LoadingProgressRunnable implements Runnable {
         if (loadingView.mTempPercent >= 100) {
             // finish loading
             loadingView.removeCallbacks(loadingView.updateLoadPercentRunnable);
-            LoadingInfoListener listener = loadingView.mLoadingInfoListener;
         }
     }
 }
