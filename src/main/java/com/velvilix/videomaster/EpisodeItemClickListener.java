@@ -30,11 +30,7 @@ final class EpisodeItemClickListener implements AdapterView.OnItemClickListener 
                         vodActivity.playerView.hideEpisodeList();
                         vodActivity.pausePlayer(false);
                         vodActivity.currentUrl = info.mUrl;
-                        vodActivity.episodeListener.notifyDataSetChanged();
-                        String TAG = VodPlayActivity.TAG;
-                        String text = "choose resouce to play:" + (info).mName + ",url: "
-                                + (info).mUrl;
-
+                        vodActivity.episodeAdapter.notifyDataSetChanged();
                     }
 
                 }

@@ -45,7 +45,7 @@ final class MessageHandler implements Handler.Callback
 	        			if (!activity.currentUrl.equals(activity.playerParams.getCurrentEpisode().mUrl))
 	        			{
 			        		activity.currentUrl = activity.playerParams.getCurrentEpisode().mUrl;
-			        		activity.episodeListener.notifyDataSetChanged();
+			        		activity.episodeAdapter.notifyDataSetChanged();
 	        			}
 	        		}
 	        		
@@ -146,8 +146,7 @@ final class MessageHandler implements Handler.Callback
 	        case 77898:
 	        {
 	            // arg1 is passed straight to handlePlayError.
-	            int what = msg.arg1;
-	            activity.handlePlayError(what);
+	            activity.handlePlayError(msg.arg1);
 	            break;
 	        }
 

@@ -62,7 +62,7 @@ public final class VodPlayActivity extends BaseActivity {
      * paused by hand; a user start clears it. prepareSource compares against it to reopen that url
      * paused.
      */
-    static String playingUrl = null;
+    static String pausedUrl = null;
 
     /**
      * Last value passed to setBrightness. onCreate reuses it, so a later player keeps the
@@ -71,14 +71,14 @@ public final class VodPlayActivity extends BaseActivity {
     private static Integer brightness = null;
 
     /**
-     * Stays null until a positive value is given. getAutoHideSeconds falls back to 40 while it is
+     * Stays null until a positive value is given. getPreVolume falls back to 40 while it is
      * null or 0.
      */
-    static Integer autoHideSeconds = null;
+    static Integer preVolume = null;
     
     String currentUrl;
     
-    private VodPlayActivity$HeadsetPlugReceiver headsetReceiver;
+    private HeadsetPlugReceiver headsetReceiver;
     private int prepareFlags = 0;
     
     int videoDuration = 0;
@@ -118,8 +118,8 @@ public final class VodPlayActivity extends BaseActivity {
     private Timer timer = null;
     private ProgressTimerTask timerTask = null;
 
-    EpisodeListAdapter episodeListener = null;
-    Toast toast2 = null;
+    EpisodeListAdapter episodeAdapter = null;
+    Toast headsetToast = null;
     private Time timeFormat = new Time();
 
     Runnable timeoutTask = new VodPlayPrepareTimeoutTask(this);
@@ -140,13 +140,13 @@ public final class VodPlayActivity extends BaseActivity {
     private SeekBar.OnSeekBarChangeListener volumeSeekListener = new VolumeSeekBarChangeListener(this);
     private Handler.Callback handlerCallback = new MessageHandler(this);
     Runnable loadingFinishTask = new PlayPrepareTimeoutTask(this);
-    private Runnable updateProgressTask = new PlayStartRunnable(this);
+    private Runnable playStartTask = new PlayStartRunnable(this);
     private long lastBackPressTime = 0;
     Integer pausePosition = null;
 
     
     private BroadcastReceiver batteryReceiver = null;
-    boolean isLoaded = false;
+    boolean isMuteToggling = false;
     int playCount = 0;
 
     /**
@@ -189,8 +189,7 @@ public final class VodPlayActivity extends BaseActivity {
      */
     public static void setBrightness(int value, Activity activity) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        float curBrightnessValue = (float) (value / 255.0f);
-        lp.screenBrightness = curBrightnessValue;
+        lp.screenBrightness = value / 255.0f;
         brightness = value;
         activity.getWindow().setAttributes(lp);
     }
@@ -465,11 +464,11 @@ public final class VodPlayActivity extends BaseActivity {
     }
 
     /**
-     * remember the auto hide delay, only positive values are kept
+     * remember the volume that unmuting restores, only positive values are kept
      * */
-    void setAutoHideSeconds(int seconds) {
-        if (seconds > 0) {
-            autoHideSeconds = seconds;
+    void setPreVolume(int volume) {
+        if (volume > 0) {
+            preVolume = volume;
         }
     }
 
@@ -510,8 +509,8 @@ public final class VodPlayActivity extends BaseActivity {
     }
 
     void playNextEpisode() {
-        // Clearing playingUrl stops the next episode from reopening paused.
-        playingUrl = null;
+        // Clearing pausedUrl stops the next episode from reopening paused.
+        pausedUrl = null;
         EpisodeInfo episodeInfo = playerParams.getCurrentEpisode();
         if (episodeInfo.mHaveNext) {
             // episodeStep records the direction of the switch: 1 for next, -1 for previous, 0 when
@@ -545,7 +544,7 @@ public final class VodPlayActivity extends BaseActivity {
 
     void playPrevEpisode() {
         // Same sequence as playNextEpisode, moving backwards.
-        playingUrl = null;
+        pausedUrl = null;
         EpisodeInfo episodeInfo = playerParams.getCurrentEpisode();
         if (episodeInfo.mHavePrev) {
             episodeStep = -1;
@@ -590,8 +589,8 @@ public final class VodPlayActivity extends BaseActivity {
         playerView.autoHideControlBar(true);
     }
 
-    int getAutoHideSeconds() {
-        return autoHideSeconds != null && autoHideSeconds.intValue() != 0 ? autoHideSeconds.intValue() : 40;
+    int getPreVolume() {
+        return preVolume != null && preVolume.intValue() != 0 ? preVolume.intValue() : 40;
     }
 
     final void changeScreenScale(int scaleMode) {
@@ -714,9 +713,9 @@ public final class VodPlayActivity extends BaseActivity {
     }
 
     public final void exitPlayer() {
-        // Clearing playingUrl means the next launch does not reopen paused. A local_system source
+        // Clearing pausedUrl means the next launch does not reopen paused. A local_system source
         // opens MainActivity before finishing.
-        playingUrl = null;
+        pausedUrl = null;
         if(playerParams != null && playerParams.getSourceType() == VodPlayerParams.VodSourceType.local_system){
             MainActivity.startMain(this);
         }
@@ -820,8 +819,8 @@ public final class VodPlayActivity extends BaseActivity {
         playerView.initListener(mCurVolume, getCurrentTimeText(), playerParams, clickListener, playerControlListener, seekBarListener, volumeSeekListener);
         playerView.initTitle(this.playerParams);
         currentUrl = this.playerParams.getCurrentEpisode().mUrl;
-        episodeListener = new EpisodeListAdapter(this);
-        playerView.initEpisodeList(episodeListener, currentUrl, episodeClickListener);
+        episodeAdapter = new EpisodeListAdapter(this);
+        playerView.initEpisodeList(episodeAdapter, currentUrl, episodeClickListener);
         // The view ends with its control bar hidden.
         playerView.hideControlBar(false);
     }
@@ -919,15 +918,15 @@ public final class VodPlayActivity extends BaseActivity {
     /**
      * True only for the url the user last paused by hand.
      */
-    private static boolean isPlayingUrl(String url){
-    	return playingUrl != null && playingUrl.equals(url);
+    private static boolean isPausedUrl(String url){
+    	return pausedUrl != null && pausedUrl.equals(url);
     }
 
-    private static void setPlayingUrl(String s, boolean isPlaying){
-    	if(isPlaying){
-    		playingUrl = s;
+    private static void setPausedUrl(String url, boolean paused){
+    	if(paused){
+    		pausedUrl = url;
     	}else{
-    		playingUrl = null;
+    		pausedUrl = null;
     	}
     }
     
@@ -957,7 +956,7 @@ public final class VodPlayActivity extends BaseActivity {
         case local_appinner:
         	setPlayUrl(playerParams.getCurrentEpisode().mUrl);
         	// A url the user last paused reopens paused through Play_Prepare_Pause.
-        	isPausedByUser = isPlayingUrl(playUrl);
+        	isPausedByUser = isPausedUrl(playUrl);
         	if(isPausedByUser){
                 playState = PlayState.Play_Prepare_Pause;
             }
@@ -968,7 +967,7 @@ public final class VodPlayActivity extends BaseActivity {
         	FileExistenceChecker fileExistenceChecker = new FileExistenceChecker(this);
             if (fileExistenceChecker.checkFileExists( playerParams.getCurrentEpisode().mUrl)) {
                 setPlayUrl(playerParams.getCurrentEpisode().mUrl);
-                isPausedByUser = isPlayingUrl(playUrl);
+                isPausedByUser = isPausedUrl(playUrl);
                 if(isPausedByUser){
                     playState = PlayState.Play_Prepare_Pause;
                 }
@@ -1007,11 +1006,11 @@ public final class VodPlayActivity extends BaseActivity {
                 // alone.
                 if(fromUser){
                     isPausedByUser = false;
-                	setPlayingUrl(playUrl, isPausedByUser);
+                	setPausedUrl(playUrl, isPausedByUser);
                 }
                 // The headset tip is hidden whenever playback starts.
                 try {
-                    toast2.cancel();
+                    headsetToast.cancel();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1038,7 +1037,7 @@ public final class VodPlayActivity extends BaseActivity {
                 playerView.setMainButtonPlay( true);
                 if(fromUser){
                     isPausedByUser = true;
-                	setPlayingUrl(playUrl, isPausedByUser);
+                	setPausedUrl(playUrl, isPausedByUser);
                 }
             } else {
                 result = false;
@@ -1130,7 +1129,7 @@ public final class VodPlayActivity extends BaseActivity {
     		releasePlayer();
     		playerParams = null;
     	    playerView = null;
-    	    episodeListener = null;
+    	    episodeAdapter = null;
         }
     }
 
@@ -1195,15 +1194,14 @@ public final class VodPlayActivity extends BaseActivity {
             this.prepareSource(null);
         }
         
-        toast2 = Toast.makeText(this, getString(R.string.headset_unplug_tip), Toast.LENGTH_LONG);
-        headsetReceiver = new VodPlayActivity$HeadsetPlugReceiver(this);
+        headsetToast = Toast.makeText(this, getString(R.string.headset_unplug_tip), Toast.LENGTH_LONG);
+        headsetReceiver = new HeadsetPlugReceiver(this);
         IntentFilter headsetFilter = new IntentFilter();
         headsetFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(headsetReceiver, headsetFilter);
         
         // Reuses the brightness chosen earlier in the process, otherwise the system value.
-        int brgt = brightness != null ? brightness : getBrightness(this);
-        setBrightness(brgt, this);
+        setBrightness(brightness != null ? brightness : getBrightness(this), this);
         
         //注册电池状态接收器
         batteryReceiver = new VodPlayReceiver(this);

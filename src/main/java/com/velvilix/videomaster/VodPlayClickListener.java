@@ -99,21 +99,21 @@ final class VodPlayClickListener implements View.OnClickListener
 			Analytics.onEvent(activity, 1, "player_click", "rotation");
 			break;
 		case R.id.vod_player_volume_indicator:
-			// isLoaded is true only around this setVolProgress call.
-			activity.isLoaded = true;
-			// Mute toggle: at volume 0 or below it restores preVolumn; otherwise it sets the
+			// isMuteToggling is true only around this setVolProgress call.
+			activity.isMuteToggling = true;
+			// Mute toggle: at volume 0 or below it restores preVolume; otherwise it sets the
 			// volume to 0.
 			if (activity.getVolumeProgress() <= 0){
-				activity.playerView.setVolProgress(activity.getAutoHideSeconds());
+				activity.playerView.setVolProgress(activity.getPreVolume());
 			}else{
 				activity.playerView.setVolProgress(0);
 			}
-			activity.isLoaded  = false;
+			activity.isMuteToggling  = false;
 			break;
 		case R.id.vod_player_btn_choose_episode:
 			// The list only opens when episodes exist and the control bar is showing.
-			if (activity.episodeListener != null
-				&& activity.episodeListener.getCount() > 0
+			if (activity.episodeAdapter != null
+				&& activity.episodeAdapter.getCount() > 0
 				&& activity.playerView.isControlBarVisible())
 			{
 				activity.playerView.switchEpisodeList();

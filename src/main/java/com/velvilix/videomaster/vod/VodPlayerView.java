@@ -194,7 +194,7 @@ public final class VodPlayerView extends RelativeLayout  {
             // Example: 3725000 ms -> 3725 s -> hour 1, minute 2, second 5 -> "01", "02", "05".
             // Hours are only padded to two digits; 100 h gives "100". Negative input returns the
             // default string instead.
-            second = (int) time / 1000;
+            second = time / 1000;
             //转换为小时
             int hour = second / 3600;
             //转换为分
@@ -773,21 +773,21 @@ public final class VodPlayerView extends RelativeLayout  {
         }
     }
 
-    public final void initEpisodeList(ListAdapter func, String ChosenUrl, AdapterView.OnItemClickListener listener)
+    public final void initEpisodeList(ListAdapter adapter, String ChosenUrl, AdapterView.OnItemClickListener listener)
     {
-        // func must be non-null, and every item must be an EpisodeInfo.SingleResourceData with a
+        // adapter must be non-null, and every item must be an EpisodeInfo.SingleResourceData with a
         // non-null mUrl. An empty adapter only hides the choose button and leaves the old list in
         // place.
-        if (func.getCount() > 0)
+        if (adapter.getCount() > 0)
         {
             // 调节列表的宽度
             int maxWidth = 0;
             // 选中的URL，需要选中该条目
             int selectedIndex = 0;
-            for (int i = 0; i < func.getCount(); ++i)
+            for (int i = 0; i < adapter.getCount(); ++i)
             {
-                View view = func.getView(i, null, mLVEpisodeList);
-                EpisodeInfo.SingleResourceData data = (EpisodeInfo.SingleResourceData) func.getItem(i);
+                View view = adapter.getView(i, null, mLVEpisodeList);
+                EpisodeInfo.SingleResourceData data = (EpisodeInfo.SingleResourceData) adapter.getItem(i);
                 // With duplicate URLs the last match wins; with no match row 0 is selected.
                 if (data.mUrl.equals(ChosenUrl))
                 {
@@ -815,7 +815,7 @@ public final class VodPlayerView extends RelativeLayout  {
                 maxWidth = defaultWidth;
             }
             mBtnChooseEpisode.setVisibility(View.VISIBLE);
-            mLVEpisodeList.setAdapter(func);
+            mLVEpisodeList.setAdapter(adapter);
             mLVEpisodeList.setOnItemClickListener(listener);
             ViewGroup.LayoutParams layoutParams = mEpisodeListParentView.getLayoutParams();
             layoutParams.width = maxWidth;
@@ -956,7 +956,7 @@ public final class VodPlayerView extends RelativeLayout  {
             // Same cancel-then-post pattern: each call pushes the left bar's hide back to a full
             // 3000 ms after the latest call.
             removeCallbacks(mHideLeftBarRunnable);
-            postDelayed(mHideLeftBarRunnable, 3000);
+            postDelayed(mHideLeftBarRunnable, LOCK_BAR_HIDE_DELAY);
         }
         else
         {
@@ -1101,7 +1101,7 @@ public final class VodPlayerView extends RelativeLayout  {
             {
                 // With animation the left bar stays 3 s longer; otherwise it is hidden at once by
                 // running the same runnable directly.
-                postDelayed(mHideLeftBarRunnable, 3000);
+                postDelayed(mHideLeftBarRunnable, LOCK_BAR_HIDE_DELAY);
             }
             else
             {
