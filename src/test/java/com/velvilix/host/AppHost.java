@@ -315,7 +315,7 @@ public class AppHost {
                     break;
                 }
             }
-            finishAll();
+            closeFinished();
         }
         if (!stack.isEmpty() && top().getClass().getName().equals(name)
                 && "singleTop".equals(launchMode(top()))) {
@@ -359,11 +359,11 @@ public class AppHost {
             for (ShadowActivity.IntentForResult intent : started) {
                 launch(intent.intent, intent.requestCode);
             }
-            finishAll();
+            closeFinished();
         } while (System.currentTimeMillis() < until);
     }
 
-    private void finishAll() {
+    private void closeFinished() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (!controller.get().isFinishing()) {
