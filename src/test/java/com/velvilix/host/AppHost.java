@@ -339,7 +339,7 @@ public class AppHost {
     private static String launchMode(Activity activity) {
         try {
             int mode = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode;
-            return mode == 1 ? "singleTop" : "standard";
+            return mode == ActivityInfo.LAUNCH_SINGLE_TOP ? "singleTop" : "standard";
         } catch (Exception e) {
             return "standard";
         }
