@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -199,7 +200,7 @@ public class AppHost {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         Dialog dialog = dialog();
-        Object window = dialog != null && view.getRootView() == dialog.getWindow().getDecorView() ? dialog : top();
+        Window.Callback window = dialog != null && view.getRootView() == dialog.getWindow().getDecorView() ? dialog : top();
         long down = SystemClock.uptimeMillis();
         int steps = x0 == x1 && y0 == y1 ? 0 : 10;
         for (int i = -1; i <= steps + 1; i++) {
@@ -208,11 +209,7 @@ public class AppHost {
             MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
                     at[0] + x0 + (x1 - x0) * f, at[1] + y0 + (y1 - y0) * f, 0);
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-            if (window instanceof Dialog) {
-                ((Dialog) window).dispatchTouchEvent(event);
-            } else {
-                ((Activity) window).dispatchTouchEvent(event);
-            }
+            window.dispatchTouchEvent(event);
             event.recycle();
             Host.pass(20);
         }
@@ -285,14 +282,10 @@ public class AppHost {
     }
 
     private void key(int code) {
-        Object target = dialog() != null ? dialog() : top();
+        Window.Callback target = dialog() != null ? dialog() : top();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent event = new KeyEvent(action, code);
-            if (target instanceof Dialog) {
-                ((Dialog) target).dispatchKeyEvent(event);
-            } else {
-                ((Activity) target).dispatchKeyEvent(event);
-            }
+            target.dispatchKeyEvent(event);
         }
     }
 
